@@ -1,0 +1,66 @@
+package app.editor;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.text.Clip;
+
+/**
+ * Subclasses must assign adapter before setup, bindProject or refresh, which all use it; project
+ * stays null until bindProject.
+ */
+public abstract class BasePanel {
+
+    public RecyclerView recyclerView;
+    public PanelAdapter adapter;
+    public int mode;
+    public PanelListener panelListener;
+    public Context context;
+    public Clip project;
+
+    public BasePanel(RecyclerView recyclerView, int mode, PanelListener panelListener) {
+        this.recyclerView = recyclerView;
+        this.context = recyclerView.getContext();
+        this.mode = mode;
+        this.panelListener = panelListener;
+    }
+
+    public void bindProject(Clip project) {
+        this.project = project;
+        adapter.d();
+    }
+
+    public void refresh() {
+        this.adapter.reload();
+    }
+
+    public void setup(boolean isVertical) {
+        recyclerView.setAdapter(adapter);
+        adapter.d();
+    }
+
+    /**
+     * Lifecycle hooks do nothing by default.
+     */
+    public void onDestroy() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onProgress(int progress, int max, boolean isSeeking) {
+    }
+
+    public interface PanelListener {
+    }
+
+    public class PanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public void reload() {
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package app.editor;
+
+import app.billing.BottomPicker;
+import app.editor.text.Clip;
+import app.util.EditorUtils;
+
+/**
+ * Turns the 0..100 picker progress into a transition duration in microseconds and shows it in
+ * seconds.
+ */
+public final class ColorSeekListener
+		implements BottomPicker.ProgressListener
+{
+	public final AdjustPanel owner;
+	
+	@Override
+	public final void onProgress(int id, int progress)
+	{
+		// Progress 0 is ignored, so a zero duration is never shown or set.
+		if (progress < 1)
+			return;
+		
+		// Example: progress 50 maps to 1,500,000, which shows as "1.5 s".
+		int mapped = (int) EditorUtils.mapRange(
+				progress, 0F, 100F, 0F, 3_000_000F);
+		float seconds = mapped / 1_000_000F;
+		String str = String.valueOf(seconds) + " s";
+		owner.playbackHost.seekValue.setText(str);
+		// Ids 0 and 1 only update the label.
+		if (id == 1 ||
+				    id == 0)
+			return;
+		
+		boolean useIn =
+				owner.useFirstSource;
+		Clip clip = owner.project;
+		// The duration is applied only when the chosen side's media path differs from this fixed
+		// string.
+		boolean isCurrent =
+				useIn ? !clip.mediaPathIn.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185") :
+						!clip.mediaPathOut.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185");
+		
+		if (isCurrent)
+		{
+			Clip target = owner.project;
+			target.setTransitionDuration(mapped, useIn);
+		}
+	}
+	
+	public ColorSeekListener(final AdjustPanel panel)
+	{
+		owner = panel;
+	}
+}

@@ -1,0 +1,32 @@
+package app.editor;
+
+import app.editor.text.TextTrack;
+import app.editor2.StringPicker;
+import app.editor.ElementLayer;
+
+import java.util.ArrayList;
+
+public final class ItemSelectListener implements StringPicker.StringPickerListener {
+    public final TextTrack.TextPiece panel;
+    public final ArrayList items;
+    public final EditorTopBar.TopButtonAdapter owner;
+
+    public ItemSelectListener(EditorTopBar.TopButtonAdapter owner, ArrayList items, TextTrack.TextPiece panel) {
+        this.owner = owner;
+        this.items = items;
+        this.panel = panel;
+    }
+
+    @Override
+    public final void onItemSelected(int index) {
+        EditorTopBar topBar = this.owner.topBar;
+        ElementLayer layer = topBar.selectedItem;
+        topBar.applyChange(133, layer.id, 0, 0, layer.textStyle, (String) this.items.get(index));
+        this.owner.topBar.selectedItem.textStyle = (String) this.items.get(index);
+        TextTrack.TextPiece piece = this.panel;
+        ElementLayer selected = this.owner.topBar.selectedItem;
+
+        piece.loadFont(selected, true);
+        this.owner.notifyDataSetChanged();
+    }
+}

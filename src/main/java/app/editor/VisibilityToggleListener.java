@@ -1,0 +1,26 @@
+package app.editor;
+
+import android.view.View;
+
+/**
+ * Toggles the volume seek bar. Opening it starts the bar at the clip's current volume.
+ */
+public final class VisibilityToggleListener implements View.OnClickListener {
+
+    public final VolumeContext owner;
+
+    public VisibilityToggleListener(VolumeContext volumeContext) {
+        this.owner = volumeContext;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        boolean shown = owner.panel.seekBarView.getVisibility() == View.VISIBLE;
+        if (shown) {
+            this.owner.panel.setVolumeVisible(false, 0, false, "");
+        } else {
+            VolumeContext volumeContext = owner;
+            volumeContext.panel.setVolumeVisible(true, volumeContext.clip.volume, false, "");
+        }
+    }
+}

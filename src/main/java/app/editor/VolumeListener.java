@@ -1,0 +1,55 @@
+package app.editor;
+
+import android.widget.TextView;
+
+import app.billing.BottomPicker;
+import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.VENativeHelper;
+
+/**
+ * Handles a volume drag. State 0 is the start, 1 is each change, and 2 is the end, which records
+ * an undo step.
+ */
+public final class VolumeListener implements BottomPicker.ProgressListener
+{
+	public final VolumeContext owner;
+	public final int[] savedVolume;
+	public final TextView valueText;
+
+	public VolumeListener(VolumeContext owner, int[] savedVolume, TextView valueText)
+	{
+		this.owner = owner;
+		this.savedVolume = savedVolume;
+		this.valueText = valueText;
+	}
+
+	@Override
+	public void onProgress(int state, int value)
+	{
+		if (state == 0)
+		{
+			// The value from before the drag, used as the old state in the command.
+			savedVolume[0] = owner.clip.volume;
+		}
+		else if (state == 1)
+		{
+			valueText.setText(String.valueOf(value));
+			owner.clip.volume = value;
+			// The native side is updated on every change, not only when the drag ends.
+			VENativeHelper.setClipVolume(owner.clip.timelineId, owner.clip.pieceId, owner.clip.trackIndex, value);
+		}
+		else if (state == 2)
+		{
+			CommandBatcher.ExportSettings oldValue = new CommandBatcher.ExportSettings(owner.clip.timelineId, owner.clip.trackIndex);
+			// bitRate carries the clip volume in this command.
+			oldValue.bitRate = savedVolume[0];
+
+			CommandBatcher.ExportSettings newValue = new CommandBatcher.ExportSettings(owner.clip.timelineId, owner.clip.trackIndex);
+			newValue.bitRate = owner.clip.volume;
+
+			CommandBatcher commandBatcher = CommandBatcher.getInstance();
+			commandBatcher.addCommand(27,27, oldValue, newValue);
+			commandBatcher.currentBatch = null;
+		}
+	}
+}

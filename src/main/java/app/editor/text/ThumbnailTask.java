@@ -1,0 +1,182 @@
+package app.editor.text;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+
+import app.billing.FileModifiedComparator;
+
+import com.velnorel.videoelements.TrackEditor;
+import com.velnorel.videoelements.VENativeHelper;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import n1.x;
+
+/**
+ * Builds the thumbnails, trim ranges and key-frame times for one VideoTrackItem, and hands the
+ * thumbnail list over on the main looper.
+ */
+public final class ThumbnailTask implements Runnable {
+        public final VideoTrackItem item;
+
+        /** Receives the single preview bitmap loaded through Glide. */
+        public final class PreviewTarget extends x1.c<Bitmap> {
+            final ThumbnailTask task = ThumbnailTask.this;
+
+            @Override
+            public final void k(Object resource) {
+                // One frame at time 0 with a range from 0 to trackId is shown until the full run
+                // replaces both.
+                Bitmap bitmap = (Bitmap) resource;
+                int w = bitmap.getWidth();
+                int h = bitmap.getHeight();
+                Track.Thumbnail t = new Track.Thumbnail();
+                t.time = 0;
+                t.bitmap = bitmap;
+                t.width = w;
+                t.height = h;
+                item.listeners.add(t);
+                Pair<Long, Long> trim = new Pair<>((long) 0, (long) item.trackId);
+                item.trimRanges.add(trim);
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                mainHandler.post(new RefreshTask(this));
+                item.prepared = true;
+            }
+
+            @Override
+            public final void j(Drawable p) {
+            }
+        }
+
+        @Override
+        public final void run() {
+            // Items with durationMs of 10,000 or more take the preview at 10,000,000; shorter ones
+            // take it at 0.
+            long thumbnailTime = item.durationMs / 1000.0 >= 10.0 ? 10000000L : 0L;
+            w1.e_2 options = new w1.e_2().k(x.d, thumbnailTime);
+            com.bumptech.glide.g requestBuilder = com.bumptech.glide.b_2.d(((TrackEditor.EditListener) item.owner).trackEditor.context).l();
+            requestBuilder.H = item.bottomText;
+            requestBuilder.J = true;
+            w1.a_2 appliedOptions = requestBuilder.q(options);
+            // The height keeps the aspect ratio at width 120. Example: 1920×1080 gives 67 after
+            // truncation.
+            com.bumptech.glide.g sizedRequest = (com.bumptech.glide.g) appliedOptions.h(120, (int)((float) item.originalHeight / item.originalWidth * 120.0F));
+            PreviewTarget target = new PreviewTarget();
+            sizedRequest.s(target, sizedRequest, a2.e_2.a);
+            long thumnailGeneratorId = VENativeHelper.initPFGenerator(item.groupId, 120);
+            float[] data = VENativeHelper.getPFGeneratorInfo(thumnailGeneratorId);
+            float frameRate = data[2]; // video frame rate
+            // Only rates in (0, 120] are accepted; otherwise the existing item.frameRate is kept
+            // and still sent.
+            if (frameRate <= 120.0F && frameRate > 0) {
+                item.frameRate = frameRate;
+            }
+            VENativeHelper.setFpsExternal(item.ownerId, item.index, item.frameRate);
+            // Example: trimIn 1080 and lockState 1920 give 67. Then imageSize is 67 × 120 × 4 =
+            // 32,160 bytes, at 4 bytes per ARGB_8888 pixel.
+            int trackHeight = (int)((1.0F / ((float) item.lockState / item.trimIn)) * 120.0F);
+            int imageSize = trackHeight * 120 * 4;
+            // Pixel data followed by the frame time
+            ByteBuffer buffer = ByteBuffer.allocateDirect(imageSize + 8);
+            buffer.order(ByteOrder.LITTLE_ENDIAN);
+            List<Track.Thumbnail> thumbnails = new ArrayList<>();
+            List<Long> iFrames = new ArrayList<>();
+            while (true) {
+                int statusCode = VENativeHelper.getDataPFGenerator(thumnailGeneratorId, buffer);
+                // -7 retries without reading, 0 reads a frame and continues, 21 reads a final
+                // frame and then stops, and any other code stops without reading.
+                if (statusCode != 0) {
+                    if (statusCode == -7) {
+                        continue;
+                    }
+                    if (statusCode != 21) {
+                        break;
+                    }
+                }
+                ((Buffer) buffer).rewind();
+                byte[] imageBytes = new byte[imageSize];
+                buffer.get(imageBytes);
+                long frameTime = buffer.getLong();
+                Bitmap thumbnail = Bitmap.createBitmap(120, trackHeight, Bitmap.Config.ARGB_8888);
+                ByteBuffer imageBuffer = ByteBuffer.wrap(imageBytes);
+                thumbnail.copyPixelsFromBuffer(imageBuffer);
+                int width;
+                int height;
+                // A 90 or 270 rotation swaps the stored width and height.
+                if (item.trimOut == 90 || item.trimOut == 270) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(item.trimOut);
+                    thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, true);
+                    width = trackHeight;
+                    height = 120;
+                } else {
+                    width = 120;
+                    height = trackHeight;
+                }
+                Track.Thumbnail t = new Track.Thumbnail();
+                t.bitmap = thumbnail;
+                // Example: frameTime 1,000,000 gives 30. Results of 0 or 1 are stored as 0.
+                t.time = frameTime / 33333;
+                t.time = t.time > 1 ? t.time : 0;
+                t.width = width;
+                t.height = height;
+                thumbnails.add(t);
+                iFrames.add(frameTime);
+                if (statusCode == 21) {
+                    break;
+                }
+            }
+            VENativeHelper.destroyPFGenerator(thumnailGeneratorId);
+
+            // Populate Trim range
+            Collections.sort(thumbnails, new FileModifiedComparator(2));
+            // An empty list is sent as a single 0, so native always receives at least one
+            // position.
+            if (iFrames.size() == 0) {
+                iFrames.add((long) 0);
+            }
+            long[] keyFrames = new long[iFrames.size()];
+            int increment = 0;
+            for (long frame : iFrames) keyFrames[increment++] = frame;
+            VENativeHelper.setIFrameTimePositions(item.ownerId, item.index, keyFrames);
+            item.trimRanges.clear();
+            int count = 0;
+            // Each range runs from one thumbnail's time to the next one's. The last range ends at
+            // item.trackId.
+            while (count < thumbnails.size()) {
+                Pair<Long, Long> range;
+                if (count + 1 == thumbnails.size()) {
+                    range = new Pair<>(thumbnails.get(count).time, (long) item.trackId);
+                } else {
+                    range = new Pair<>(thumbnails.get(count).time, thumbnails.get(count + 1).time);
+                }
+                item.trimRanges.add(range);
+                ++count;
+            }
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    // The list is swapped on the main looper in one step, replacing the single
+                    // preview.
+                    item.listeners.clear();
+                    item.listeners.addAll(thumbnails);
+                    ((TrackEditor.EditListener) item.owner).trackEditor.activity.runOnUiThread(((TrackEditor.EditListener) item.owner).trackEditor.invalidateTask);
+                    item.prepared = true;
+                }
+            });
+        }
+
+        public ThumbnailTask(VideoTrackItem item) {
+            this.item = item;
+        }
+    }

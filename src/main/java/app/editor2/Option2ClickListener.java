@@ -1,0 +1,17 @@
+package app.editor2;
+
+import android.view.View;
+
+public final class Option2ClickListener implements View.OnClickListener {
+
+    public final MediaBrowserDialog owner;
+
+    public Option2ClickListener(MediaBrowserDialog v) {
+        owner = v;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MediaBrowserDialog.launchMediaImport(owner, 2, 35621);
+    }
+}

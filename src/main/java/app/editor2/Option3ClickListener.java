@@ -1,0 +1,17 @@
+package app.editor2;
+
+import android.view.View;
+
+public final class Option3ClickListener implements View.OnClickListener {
+
+    public final MediaBrowserDialog owner;
+
+    public Option3ClickListener(MediaBrowserDialog v) {
+        owner = v;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MediaBrowserDialog.launchMediaImport(owner, 3, 35622);
+    }
+}

@@ -1,0 +1,26 @@
+package client.api;
+
+import connection.ConnectionCallbacks;
+import connection.ConnectionFailedListener;
+
+import java.util.Collections;
+import java.util.WeakHashMap;
+
+/**
+ * Listener and callback types accepted by ClientBuilder.buildClientLegacy.
+ */
+@Deprecated
+public abstract class LegacyApi {
+    static {
+        Collections.newSetFromMap(new WeakHashMap<>());
+    }
+
+    @Deprecated
+    public interface LegacyApiListener extends ConnectionCallbacks {
+    }
+
+    @Deprecated
+    public interface LegacyApiCallbacks extends ConnectionFailedListener {
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.velnorel.videoelements;
+
+public class DelayedSendRunnable implements Runnable {
+    @Override
+    public void run() {
+        ExportFragment fragment = owner.editor.bottomSheet;
+        if (fragment != null) {
+            VideoExporter exporter = fragment.exportHelper;
+            Object object = exporter.lock;
+            synchronized(object) {
+                if (!exporter.handlerReady) {
+                    return;
+                }
+            }
+            exporter.exportHandler.sendMessage(exporter.exportHandler.obtainMessage(3));
+        }
+    }
+
+    public DelayedSendRunnable(VEEditorActivity.EditorExportHost owner) { this.owner = owner; }
+
+    public final VEEditorActivity.EditorExportHost owner;
+}

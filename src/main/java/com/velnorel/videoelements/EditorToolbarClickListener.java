@@ -1,0 +1,306 @@
+package com.velnorel.videoelements;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import callback.EditorControlHost;
+import clips.Clip;
+import clips.ClipTrackPiece;
+import popup.AddItemClickListener;
+import app.editor2.AspectRatioPicker;
+import app.editor2.PopupAnchor;
+import utils.EditorUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Dispatches every editor toolbar and media control button by view id; ids not listed here are
+ * ignored.
+ */
+public final class EditorToolbarClickListener implements View.OnClickListener {
+    private final VEEditorActivity editor;
+
+    public EditorToolbarClickListener(VEEditorActivity activity) {
+        editor = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tracker_controller_btn: {
+                // Toggles the media controller row and tints the tracker button blue while it is
+                // shown.
+                editor.wasPlayingBeforeSeek = !editor.wasPlayingBeforeSeek;
+                editor.findViewById(R.id.media_controller_holder).setVisibility(editor.wasPlayingBeforeSeek ?
+                        View.VISIBLE : View.GONE);
+                editor.trackerButton.setImageTintList(ColorStateList.valueOf(editor.getResources().getColor(editor.wasPlayingBeforeSeek ?
+                        R.color.theme_blue : R.color.white)));
+            }
+            break;
+            case R.id.editor_back:
+                editor.onBackPressed();
+                break;
+            case R.id.add_btn: {
+                // Cleared before the add popup opens, so a later pick does not use an earlier
+                // end-insert setting.
+                editor.insertAtEnd = false;
+                View rootView = editor.getWindow().getDecorView().getRootView();
+                PopupAnchor addPopup = new PopupAnchor(rootView, new AddItemPopupCallback(this));
+                EditorUtils.getScreenRect(rootView);
+                View content = ((LayoutInflater) addPopup.context.getSystemService("layout_inflater"))
+                        .inflate(R.layout.add_item_lay, null);
+                AddItemClickListener itemClickListener = new AddItemClickListener(addPopup);
+                content.findViewById(R.id.add_item_media).setOnClickListener(itemClickListener);
+                content.findViewById(R.id.add_item_overlay).setOnClickListener(itemClickListener);
+                content.findViewById(R.id.add_item_text).setOnClickListener(itemClickListener);
+                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; true makes the popup
+                // focusable.
+                addPopup.popupWindow = new PopupWindow(content, -1, -2, true);
+                addPopup.popupWindow.setElevation(10.0F);
+                addPopup.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                addPopup.context.getResources().getDimension(R.dimen.aspect_item);
+                // 80 = Gravity.BOTTOM
+                addPopup.popupWindow.showAtLocation(addPopup.anchorView, 80, 0, 0);
+            }
+            break;
+            case R.id.export_btn: {
+                // Playback is paused through the play button so its icon and native state stay in
+                // step.
+                if (VEEditorActivity.isPlaying) {
+                    editor.playButton.performClick();
+                }
+                // Non-premium users with items in the media panel get the picker instead, and
+                // export does not start.
+                if (!editor.isPremiumUser && editor.mediaPanel.items.size() > 0) {
+                    editor.mediaPanel.showPicker();
+                    return;
+                }
+                editor.saveProject(null);
+                // The project is saved and the playhead reset before the export sheet is built.
+                editor.isExporting = true;
+                editor.resetPlayhead();
+                editor.previewView.queueCommand(new VideoRenderView.RenderCommand(11));
+                editor.previewView.requestRender();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(editor.p());
+                transaction.b = android.R.animator.fade_in;
+                transaction.c_3 = android.R.animator.fade_out;
+                transaction.d = 0;
+                transaction.e = 0;
+
+                // The export sheet gets the timeline duration when it is created; later timeline
+                // changes do not reach it.
+                long totalTime = editor.timelineManager.getTotalDuration(false);
+                editor.bottomSheet = new ExportFragment(editor, editor.backPressHandler, totalTime,
+                        editor.sampleRate, editor.projectFile.project, editor.isPremiumUser);
+
+                String tag = ExportFragment.class.getSimpleName();
+                if (!transaction.h) {
+                    throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+                }
+                transaction.g_3 = true;
+                transaction.i = tag;
+                transaction.e(R.id.export_fragment_holder, editor.bottomSheet, null);
+                transaction.d(false);
+                editor.getFragmentManager().executePendingTransactions();
+
+                // Locks the current orientation for the export; ExportCloseListener unlocks it on
+                // close.
+                editor.setRequestedOrientation(EditorUtils.isLandscape(editor) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+                editor.exportHolder.setVisibility(View.VISIBLE);
+            }
+            break;
+            case R.id.media_start_btn:
+                VEEditorActivity.jumpToEdge(editor, false);
+                break;
+            case R.id.media_end_btn:
+                VEEditorActivity.jumpToEdge(editor, true);
+                break;
+            case R.id.media_back_frame_btn:
+                VEEditorActivity.stepFrame(editor, false);
+                break;
+            case R.id.media_forward_frame_btn:
+                VEEditorActivity.stepFrame(editor, true);
+                break;
+            case R.id.media_play_btn: {
+                ImageView playButton = editor.playButton;
+                // isPlaying is static, so the toggle is shared across editor instances; the native
+                // player gets the new value.
+                VEEditorActivity.isPlaying ^= true;
+                if (VEEditorActivity.isPlaying) {
+                    playButton.setImageDrawable(editor.getDrawable(R.drawable.media_pause));
+                    editor.overlayView.setPlaying(false, null);
+                } else {
+                    playButton.setImageDrawable(editor.getDrawable(R.drawable.media_play));
+                }
+                VENativeHelper.playPause(VEEditorActivity.isPlaying);
+            }
+            break;
+            case R.id.upper_editing_undo: {
+                CommandBatcher manager = editor.undoManager;
+                CommandBatch batch;
+                // Undo pops the newest batch into the redo list, then tells its listeners with
+                // true; an empty history changes nothing but still refreshes the panels.
+                if (manager.batches.size() > 0) {
+                    batch = (CommandBatch) manager.batches.get(manager.batches.size() - 1);
+                    manager.pendingListeners.add(batch);
+                    for (CommandBatcher.BatchCompletionListener listener : batch.listeners) {
+                        listener.onBatchComplete(true, batch);
+                    }
+                    manager.batches.remove(batch);
+                }
+
+                editor.bottomController.update();
+                editor.editingPanel.toolBar.refresh();
+                editor.bottomPicker.refresh();
+            }
+            break;
+            case R.id.upper_editing_redo: {
+                CommandBatcher manager = editor.undoManager;
+                CommandBatch batch;
+                // Redo mirrors undo: the newest redo batch returns to the history and its
+                // listeners get false.
+                if (manager.pendingListeners.size() > 0) {
+                    batch = (CommandBatch) manager.pendingListeners.get(manager.pendingListeners.size() - 1);
+                    manager.batches.add(batch);
+                    for (CommandBatcher.BatchCompletionListener listener : batch.listeners) {
+                        listener.onBatchComplete(false, batch);
+                    }
+                    manager.pendingListeners.remove(batch);
+                }
+
+                editor.bottomController.update();
+                editor.editingPanel.toolBar.refresh();
+                editor.bottomPicker.refresh();
+            }
+            break;
+            case R.id.upper_editing_rotation: {
+                editor.setRequestedOrientation(EditorUtils.isLandscape(
+                        editor) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            }
+            break;
+            case R.id.upper_editing_aspect: {
+                View aspectButton = editor.findViewById(R.id.upper_editing_aspect);
+                EditorControlHost host = new EditorControlHost(3, this);
+                AspectRatioPicker picker = new AspectRatioPicker(aspectButton, host);
+                Rect rect = EditorUtils.getScreenRect(aspectButton);
+                View content = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
+                        .inflate(R.layout.aspect_ratio_layout, null);
+                RecyclerView recycler = (RecyclerView) content.findViewById(R.id.aspect_ratio_recycler);
+                recycler.setLayoutManager(new LinearLayoutManager(0));
+                AspectRatioPicker.AspectAdapter adapter = picker.new AspectAdapter();
+                ArrayList<AspectRatioPicker.AspectRatioItem> list = new ArrayList<>();
+                // The list order is the display order; the second argument is an id, so 4:5 (4)
+                // shows before 1:1 (3).
+                list.add(new AspectRatioPicker.AspectRatioItem("16:9", 1));
+                list.add(new AspectRatioPicker.AspectRatioItem("9:16", 2));
+                list.add(new AspectRatioPicker.AspectRatioItem("4:5", 4));
+                list.add(new AspectRatioPicker.AspectRatioItem("1:1", 3));
+                list.add(new AspectRatioPicker.AspectRatioItem("4:3", 6));
+                list.add(new AspectRatioPicker.AspectRatioItem("2:3", 5));
+                adapter.items.clear();
+                adapter.items.addAll(list);
+                adapter.d();
+                recycler.setAdapter(adapter);
+                picker.popupWindow = new PopupWindow(content, -1, -2, true);
+                picker.popupWindow.setElevation(10.0F);
+                picker.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                // Example: rect.top 600 and itemSize 80 place the popup at y 560.
+                int itemSize = (int) picker.context.getResources().getDimension(R.dimen.aspect_item);
+                // Show the picker centred vertically on the top edge of the aspect button
+                picker.popupWindow.showAtLocation(picker.anchorView, 0, 0, rect.top - itemSize / 2);
+            }
+            break;
+            case R.id.upper_editing_holder_selection_btn: {
+                // Selection is changed only with playback stopped.
+                if (VEEditorActivity.isPlaying) {
+                    editor.playButton.performClick();
+                }
+
+                boolean selecting = !editor.selectionButton.on;
+                editor.selectionButton.setOnOff(selecting);
+                editor.selectionButton.setImageTintList(ColorStateList.valueOf(editor.getResources().getColor(selecting ?
+                        R.color.theme_blue : R.color.white)));
+                TrackEditor manager = editor.timelineManager;
+                if (selecting) {
+                    boolean found = false;
+                    Clip best = null;
+                    // A smaller yOffset means a higher track; the strict comparison keeps the
+                    // first clip found on equal offsets.
+                    int bestYOffset = Integer.MAX_VALUE;
+                    // Pick the clip under the playhead on the topmost track
+                    for (VEElementBase track : manager.tracks) {
+                        for (ClipTrackPiece item : track.items) {
+                            for (Clip clip : item.pieces) {
+                                if (EditorUtils.playhead >= clip.baseTime + clip.inPoint && EditorUtils.playhead <= clip.inPoint + clip.positionTime) {
+                                    if (track.yOffset < bestYOffset) {
+                                        bestYOffset = track.yOffset;
+                                        best = clip;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // Otherwise fall back to a clip on a locked track and move the playhead to it
+                    if (best == null) {
+                        // found is set only here, so the playhead moves only when no clip lay
+                        // under it.
+                        for (VEElementBase track : manager.tracks) {
+                            if (track.locked) {
+                                for (ClipTrackPiece item : track.items) {
+                                    for (Clip clip : item.pieces) {
+                                        best = clip;
+                                        found = true;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (best != null) {
+                        manager.setSelectedClip(best);
+
+                        if (found) {
+                            // One past the clip's start, so the playhead lands inside the chosen
+                            // clip.
+                            EditorUtils.playhead = best.inPoint + best.baseTime + 1;
+                            // Centres the playhead in the wave view. Example: playhead 200, 4
+                            // pixels per frame, width 800 gives scroll 400.
+                            manager.scrollTo((int) (EditorUtils.playhead * manager.pixelsPerFrame - manager.waveView.getWidth() / 2));
+                            ((EditorListener) manager.editorCallback).onPlayheadChanged();
+                        }
+                    }
+                    manager.waveView.invalidate();
+
+                    // With nothing to select, the button goes back to off and white.
+                    if (best == null) {
+                        editor.selectionButton.setImageTintList(ColorStateList.valueOf(editor.getResources().getColor(R.color.white)));
+                        editor.selectionButton.setOnOff(false);
+                    }
+                } else {
+                    manager.clearSelection();
+                    editor.editingPanel.toolBar.refresh();
+                }
+
+                // Both branches end with the first tool selected.
+                editor.bottomController.update();
+                editor.editingPanel.selectedTool = 0;
+                editor.editingPanel.toolBar.selectTool(0);
+            }
+            break;
+            default:
+                return;
+        }
+    }
+}

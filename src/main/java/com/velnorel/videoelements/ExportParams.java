@@ -1,0 +1,20 @@
+package com.velnorel.videoelements;
+
+import app.editor.EffectsPanel;
+import text.Clip;
+
+/**
+ * Bundles a timeline source, a target clip and a flag so they travel together.
+ */
+public final class ExportParams implements EffectsPanel.EffectSelectionListener {
+
+    public final TimelineCallback source;
+    public final Clip surface;
+    public final boolean flag;
+
+    public ExportParams(TimelineCallback source, Clip surface, boolean flag) {
+        this.source = source;
+        this.surface = surface;
+        this.flag = flag;
+    }
+}

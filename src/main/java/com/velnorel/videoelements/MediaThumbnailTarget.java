@@ -1,0 +1,32 @@
+package com.velnorel.videoelements;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import target.LoadTarget;
+
+/**
+ * Shows a loaded bitmap in its holder and caches it on the item, so later binds of that item skip
+ * loading.
+ */
+public final class MediaThumbnailTarget extends LoadTarget<Bitmap> {
+    public final VEMediaImportActivity.MediaAdapter.HorizontalItemHolder holder;
+    public final VEMediaImportActivity.MediaItem item;
+
+    public MediaThumbnailTarget(VEMediaImportActivity.MediaAdapter.HorizontalItemHolder holder, VEMediaImportActivity.MediaItem item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onCleared(Drawable drawable) {
+
+    }
+
+    @Override
+    public void onReady(Object resource) {
+        Bitmap bitmap = (Bitmap) resource;
+        this.holder.thumbnail.setImageBitmap(bitmap);
+        item.thumbnail = bitmap;
+    }
+}

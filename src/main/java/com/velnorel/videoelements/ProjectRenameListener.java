@@ -1,0 +1,75 @@
+package com.velnorel.videoelements;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import g5.h_2;
+import p4.EditorUtils;
+import app.editor2.Timeline;
+
+public final class ProjectRenameListener implements DialogInterface.OnClickListener {
+    public final VEProjectActivity.ProjectAdapter item;
+    public final EditText input;
+    public final Timeline project;
+    public ProjectRenameListener(VEProjectActivity.ProjectAdapter itemIn, EditText inputIn, Timeline projectIn) {
+        item = itemIn;
+        input = inputIn;
+        project = projectIn;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        String edit = input.getText().toString().trim();
+
+        // The name is compared after trimming, so whitespace-only changes do nothing.
+        if (edit.equals(project.name)) {
+            return;
+        }
+
+        String path;
+        // A name already in the list gets "(new)" appended; for example, "Trip" becomes
+        // "Trip(new)".
+        for (Timeline p: item.activity.adapter.projects) {
+            if (p.name.contentEquals(edit)) {
+                edit = edit + "(new)";
+                break;
+            }
+        }
+
+        path = item.activity.projectDir.getAbsolutePath() + File.separator;
+
+        File oldItem = new File(path + project.name + ".ve");
+        File newItem = new File(path + edit + ".ve");
+        oldItem.renameTo(newItem);
+
+        project.name = edit;
+        Timeline projectFile = project;
+
+        h_2 gson = new h_2();
+        // The serialized text is turned into UTF-8 bytes and passed through EditorUtils.encode
+        // before it reaches the file.
+        byte[] bytes = gson.e(projectFile, Timeline.class).getBytes(StandardCharsets.UTF_8);
+
+        try {
+            OutputStream outputStream;
+
+            bytes = EditorUtils.encode(bytes);
+            outputStream = new FileOutputStream(newItem);
+            outputStream.write(bytes);
+            outputStream.flush();
+            outputStream.close();
+        } catch (Exception e) {
+            // Write failures are only logged, and the steps below run either way.
+            e.printStackTrace();
+        }
+
+        // After a successful rename, this old path no longer exists.
+        oldItem.delete();
+        item.activity.adapter.notifyDataSetChanged();
+    }
+}
