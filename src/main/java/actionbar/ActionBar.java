@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
-import r4.b_2;
+import androidx.appcompat.R;
 
 public abstract class ActionBar {
 
@@ -24,7 +24,7 @@ public abstract class ActionBar {
             super(context, attrs);
             gravity = Gravity.NO_GRAVITY;
             // Index 0 of the styled array holds gravity; NO_GRAVITY is used when it is absent.
-            final TypedArray a = context.obtainStyledAttributes(attrs, b_2.c);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionBarLayout);
             gravity = a.getInt(0, Gravity.NO_GRAVITY);
             a.recycle();
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import p.d_2;
+import androidx.collection.ArraySet;
 
 /**
  * ActionBar委托，接口的实现由继承具体类实现
@@ -18,7 +18,7 @@ public abstract class ActionBarDelegate {
     /**
      * Keep the active instance of the delegate
      */
-    public static final d_2<WeakReference<ActionBarDelegate>> activeDelegates = new d_2<WeakReference<ActionBarDelegate>>();
+    public static final ArraySet<WeakReference<ActionBarDelegate>> activeDelegates = new ArraySet<WeakReference<ActionBarDelegate>>();
 
     /**
      * Lock manipulation of this static state

@@ -1,6 +1,6 @@
 package registry;
 
-import codec.Decoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,11 +54,11 @@ public final class ConverterRegistry {
     }
 
     public static final class ConverterEntry<T, R> {
-        public final Decoder<T, R> decoder;
+        public final ResourceDecoder<T, R> decoder;
         public final Class<T> inputClass;
         public final Class<R> outputClass;
 
-        public ConverterEntry(Class<T> inputClass, Class<R> outputClass, Decoder<T, R> decoder) {
+        public ConverterEntry(Class<T> inputClass, Class<R> outputClass, ResourceDecoder<T, R> decoder) {
             this.inputClass = inputClass;
             this.outputClass = outputClass;
             this.decoder = decoder;

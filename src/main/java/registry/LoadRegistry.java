@@ -1,37 +1,37 @@
 package registry;
 
-import model.ShapeModel;
+import com.bumptech.glide.util.MultiClassKey;
 
-import transform.Transform;
-import transform.TransformEntry;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.engine.DecodePath;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
-import transcode.IdentityTransform;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class LoadRegistry {
-    public final AtomicReference<ShapeModel> pendingKey = new AtomicReference<>();
-    public final ArrayMap<ShapeModel, Transform<?, ?, ?>> transformsByKey = new ArrayMap<>();
+    public final AtomicReference<MultiClassKey> pendingKey = new AtomicReference<>();
+    public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> transformsByKey = new ArrayMap<>();
 
     /**
      * Shared fallback transform: Object to Object through one entry holding an empty list and an
-     * IdentityTransform. Being static, every registry sees the same instance.
+     * UnitTranscoder. Being static, every registry sees the same instance.
      */
-    public static final Transform<?, ?, ?> EMPTY =
-            new Transform<>(
+    public static final LoadPath<?, ?, ?> EMPTY =
+            new LoadPath<>(
                     Object.class,
                     Object.class,
                     Object.class,
                     Collections.singletonList(
-                            new TransformEntry<>(
+                            new DecodePath<>(
                                     Object.class,
                                     Object.class,
                                     Object.class,
                                     Collections.emptyList(),
-                                    new IdentityTransform(),
+                                    new UnitTranscoder(),
                                     null)),
                     null);
 }

@@ -1,20 +1,22 @@
 package image.options;
 
+import com.bumptech.glide.request.Request;
+
 /**
- * Parent of Row requests, asked before a child sets its image or reports a status change.
+ * Parent of child Requests, asked before a child sets its image or reports a status change.
  */
 public interface RequestCoordinator {
     RequestCoordinator getRoot();
 
-    boolean canSetImage(Row request);
+    boolean canSetImage(Request request);
 
-    boolean canNotifyStatusChanged(Row request);
+    boolean canNotifyStatusChanged(Request request);
 
-    boolean canNotifyCleared(Row request);
+    boolean canNotifyCleared(Request request);
 
-    void onRequestSucceeded(Row request);
+    void onRequestSucceeded(Request request);
 
-    void onRequestFailed(Row request);
+    void onRequestFailed(Request request);
 
     boolean isAnyResourceSet();
 }
