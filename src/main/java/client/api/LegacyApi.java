@@ -1,7 +1,7 @@
 package client.api;
 
-import connection.ConnectionCallbacks;
-import connection.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 import java.util.Collections;
 import java.util.WeakHashMap;
@@ -20,7 +20,7 @@ public abstract class LegacyApi {
     }
 
     @Deprecated
-    public interface LegacyApiCallbacks extends ConnectionFailedListener {
+    public interface LegacyApiCallbacks extends OnConnectionFailedListener {
     }
 
 }
