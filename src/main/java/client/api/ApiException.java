@@ -12,8 +12,8 @@ public class ApiException extends Exception {
      * timeout". The extra 13 covers an int of up to 11 characters plus ": ".
      */
     private static String describe(Status status) {
-        int statusCode = status.d;
-        String statusString = status.e;
+        int statusCode = status.getStatusCode();
+        String statusString = status.getStatusMessage();
         if (statusString == null) {
             statusString = "";
         }
