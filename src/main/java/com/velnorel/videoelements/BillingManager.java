@@ -67,7 +67,7 @@ public class BillingManager implements j_2 {
 					break;
 
 				case -1:
-					if (!billingClient.v()) executeWhenReady(new m2.p_2(1, this));
+					if (!billingClient.v()) executeWhenReady(new QuerySubscriptions(this));
 					return;
 
 				case 0:
@@ -119,7 +119,7 @@ public class BillingManager implements j_2 {
 		billingClient = new e_2(context, this);
 
 		if (!billingClient.v())
-			executeWhenReady(new m2.p_2(1, this));
+			executeWhenReady(new QuerySubscriptions(this));
 	}
 
 	public void executeWhenReady(final Runnable task) {
