@@ -1,6 +1,6 @@
 package app.editor2;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -32,9 +32,9 @@ public final class MediaBrowserDialog {
 	}
 
 	/**
-	 * The same BaseActivity serves as both the context and the activity that receives the result.
+	 * The same AppCompatActivity serves as both the context and the activity that receives the result.
 	 */
-	public MediaBrowserDialog(BaseActivity activity) {
+	public MediaBrowserDialog(AppCompatActivity activity) {
 		this.activity = activity;
 		this.hostActivity = activity;
 

@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.billing.BottomPicker;
 import app.billing.ClipComparator;
 import app.billing.LandscapeResizeTask;
@@ -100,7 +100,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class VEEditorActivity extends BaseActivity {
+public class VEEditorActivity extends AppCompatActivity {
     static {
         System.loadLibrary("video-elements");
     }

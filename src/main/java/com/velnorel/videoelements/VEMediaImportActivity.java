@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.velnorel.videoelements.custom.VEImageButton;
 import dialog.ExportDialogHolder;
 import executor.CallbackExecutors;
@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * Lists device videos, images or audio from MediaStore, chosen by the "mediaType" extra. Returns
  * the picked content URIs as strings under "mediaResult".
  */
-public class VEMediaImportActivity extends BaseActivity {
+public class VEMediaImportActivity extends AppCompatActivity {
     /**
      * Static, so every instance of this screen shares these 16 threads. Each onCreate queues one
      * query task on it.

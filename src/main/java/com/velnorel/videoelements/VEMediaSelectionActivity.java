@@ -2,12 +2,12 @@ package com.velnorel.videoelements;
 
 import android.os.Bundle;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only shows media_browse_selection; this class attaches no listeners and loads no data.
  */
-public class VEMediaSelectionActivity extends BaseActivity {
+public class VEMediaSelectionActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import executor.CallbackExecutors;
 import request.LoadOptions;
 import app.editor2.UriPathResolver;
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * Lists videos whose file path lies under DCIM/VideoElements, newest first. Tapping a row plays
  * it; the share button sends it.
  */
-public class VEMyVideosActivity extends BaseActivity implements View.OnClickListener {
+public class VEMyVideosActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * A separate static pool from the import screen's. Each onCreate queues one scan.
      */

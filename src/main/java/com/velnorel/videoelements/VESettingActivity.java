@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.editor2.PreferenceStore;
 import util.EditorUtils;
 import viewmodel.AccountViewModel;
@@ -29,7 +29,7 @@ import viewmodel.AccountViewModel;
  *  Settings activity.
  */
 
-public class VESettingActivity extends BaseActivity implements View.OnClickListener {
+public class VESettingActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Views and the preference store are assigned in onCreate, so updateAccountType and the click

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import compat.PermissionUtil;
 import permissions.PermissionRequester;
 
@@ -23,7 +23,7 @@ import permissions.PermissionRequester;
  * Splash screen which opens when the app is started.
  * It also checks for the storage permissions.
  */
-public class VESplashScreen extends BaseActivity {
+public class VESplashScreen extends AppCompatActivity {
 
     public static final int initialState = 0;
 

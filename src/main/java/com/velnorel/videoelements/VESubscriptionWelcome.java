@@ -3,12 +3,12 @@ package com.velnorel.videoelements;
 import android.os.Bundle;
 import android.view.View;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A welcome screen in which both the close icon and the exit button only finish the activity.
  */
-public class VESubscriptionWelcome extends BaseActivity {
+public class VESubscriptionWelcome extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.editor2.DialogUtil;
 import dialogs.SubscribedDialogClickListener;
 import dialogs.SubscribedDialogDismissListener;
@@ -35,7 +35,7 @@ import viewmodel.AccountViewModel;
  * Subscription screen that shows monthly and yearly prices from the product list and starts the
  * purchase flow for the tapped plan.
  */
-public class VEUpgradeActivity extends BaseActivity implements View.OnClickListener  {
+public class VEUpgradeActivity extends AppCompatActivity implements View.OnClickListener  {
 
     public BillingManager billingManager;
     public Button monthlyButton;
