@@ -552,8 +552,8 @@ public class VEEditorActivity extends AppCompatActivity {
                         }
                         final int heightAreaTotal = masterHolder.getWidth();
                         int newValue = (int) (ev.getX() - masterHolder.getLeft() - dragOffset);
-                        ConstraintLayout.a_2 previewParams = (ConstraintLayout.a_2) previewHolder.getLayoutParams();
-                        ConstraintLayout.a_2 timelineParams = (ConstraintLayout.a_2) interactionHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
                         float bias1 = (float) newValue/heightAreaTotal;
                         float bias2 = 1.f-bias1;
                         // stop panels intersection and position change
@@ -566,8 +566,8 @@ public class VEEditorActivity extends AppCompatActivity {
                     } else {
                         final int heightAreaTotal = masterHolder.getHeight();
                         int newValue = (int) (ev.getY() - masterHolder.getTop() - dragOffset);
-                        ConstraintLayout.a_2 previewParams = (ConstraintLayout.a_2) previewHolder.getLayoutParams();
-                        ConstraintLayout.a_2 timelineParams = (ConstraintLayout.a_2) interactionHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
                         float bias1 = (float)newValue/heightAreaTotal;
                         float bias2 = (1.0f-bias1);
                         if(bias1 > 0.2 && bias2 > 0.3) {
@@ -1341,8 +1341,8 @@ public class VEEditorActivity extends AppCompatActivity {
     public TimeLineListener timelineListener = new TimeLineListener();
 
     public final void updateLayout(boolean landscape) {
-        ConstraintLayout.a_2 previewParams = (ConstraintLayout.a_2) previewHolder.getLayoutParams();
-        ConstraintLayout.a_2 timelineParams = (ConstraintLayout.a_2) interactionHolder.getLayoutParams();
+        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
+        ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
         LinearLayout holderSeperator = (LinearLayout) findViewById(R.id.preview_holder_seperator);
         if (landscape) {
             editingResizer.setVisibility(View.GONE);
@@ -1350,22 +1350,22 @@ public class VEEditorActivity extends AppCompatActivity {
             holderSeperator.setVisibility(View.VISIBLE);
             previewParams.width = 0;
             timelineParams.width = 0;
-            previewParams.height = ConstraintLayout.a_2.MATCH_PARENT;
-            timelineParams.height = ConstraintLayout.a_2.MATCH_PARENT;
-            previewParams.N = 0.6f;
-            timelineParams.N = 0.4f;
-            timelineParams.e = previewHolder.getId();
+            previewParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            timelineParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            previewParams.horizontalWeight = 0.6f;
+            timelineParams.horizontalWeight = 0.4f;
+            timelineParams.leftToRight = previewHolder.getId();
         } else {
             editingResizer.setVisibility(View.VISIBLE);
             editingResizerLand.setVisibility(View.GONE);
             holderSeperator.setVisibility(View.GONE);
             previewParams.height = 0;
             timelineParams.height = 0;
-            previewParams.width = ConstraintLayout.a_2.MATCH_PARENT;
-            timelineParams.width = ConstraintLayout.a_2.MATCH_PARENT;
-            previewParams.O = 0.4f;
-            timelineParams.O = 0.6f;
-            timelineParams.i = previewHolder.getId();
+            previewParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            timelineParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            previewParams.verticalWeight = 0.4f;
+            timelineParams.verticalWeight = 0.6f;
+            timelineParams.topToBottom = previewHolder.getId();
         }
 
         interactionHolder.setLayoutParams(timelineParams);
