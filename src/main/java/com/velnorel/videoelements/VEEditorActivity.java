@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s0_2;
+import androidx.core.app.ActivityCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -81,9 +81,8 @@ import utils.EditorUtils;
 import dialog.ExportDialogHolder;
 import util.solver.PathJoiner;
 import viewmodel.AccountViewModel;
-import permission.PermissionRequester;
-import permissioncheck.PermissionCheck;
-import json.JsonParser;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -558,8 +557,8 @@ public class VEEditorActivity extends AppCompatActivity {
                         float bias2 = 1.f-bias1;
                         // stop panels intersection and position change
                         if(bias1 > 0.1 && bias2 > 0.1) {
-                            previewParams.N = bias1;
-                            timelineParams.N = bias2;
+                            previewParams.horizontalWeight = bias1;
+                            timelineParams.horizontalWeight = bias2;
                             previewHolder.requestLayout();
                             interactionHolder.requestLayout();
                         }
@@ -571,8 +570,8 @@ public class VEEditorActivity extends AppCompatActivity {
                         float bias1 = (float)newValue/heightAreaTotal;
                         float bias2 = (1.0f-bias1);
                         if(bias1 > 0.2 && bias2 > 0.3) {
-                            previewParams.O = bias1;
-                            timelineParams.O = bias2;
+                            previewParams.verticalWeight = bias1;
+                            timelineParams.verticalWeight = bias2;
                             previewHolder.requestLayout();
                             interactionHolder.requestLayout();
                         }
@@ -774,7 +773,7 @@ public class VEEditorActivity extends AppCompatActivity {
             try { projectFile.createNewFile(); } catch (Exception e) { e.printStackTrace(); }
         }
 
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         String json = parser.toJson(timeline, Timeline.class);
 
         byte[] jsonBytes = json.getBytes(StandardCharsets.UTF_8);
@@ -792,10 +791,10 @@ public class VEEditorActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        int backstackCount = getSupportFragmentManager().d != null ? getSupportFragmentManager().d.size() : 0;
+        int backstackCount = getSupportFragmentManager().getBackStackEntryCount();
         if(backstackCount > 0 && bottomSheet != null) {
-            if(bottomSheet.m0) {
-                bottomSheet.O();
+            if(bottomSheet.exporting) {
+                bottomSheet.showCancelDialog();
             } else {
                 backPressHandler.onExportClosed();
             }
@@ -891,20 +890,20 @@ public class VEEditorActivity extends AppCompatActivity {
                 perms.put(permissions[i], grantResults[i]);
             if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                 AlertDialog.Builder alertDialogBuilder;
-                if ((Build.VERSION.SDK_INT >= 23 && s0_2.j(this))) {
+                if ((Build.VERSION.SDK_INT >= 23 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle("Permission");
                     alertDialogBuilder.setMessage("Storage Access is Required for " + getString(R.string.app_name) + " to run.\n Click Ok to continue.\n Click cancel to exit");
                     alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int state = PermissionCheck.checkPermission(VEEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            int state = ContextCompat.checkSelfPermission(VEEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             ArrayList<String> missing = new ArrayList<>();
                             if (state != 0) {
                                 missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                             if (!missing.isEmpty()) {
-                                PermissionRequester.requestPermissions(8412, VEEditorActivity.this, missing.toArray(new String[missing.size()]));
+                                ActivityCompat.requestPermissions(VEEditorActivity.this, missing.toArray(new String[missing.size()]), 8412);
                             }
                         }
                     });
