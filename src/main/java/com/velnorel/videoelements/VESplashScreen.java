@@ -9,15 +9,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.s0_2;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import androidx.appcompat.app.AppCompatActivity;
-import compat.PermissionUtil;
-import permissions.PermissionRequester;
+import androidx.core.content.ContextCompat;
 
 /**
  * Splash screen which opens when the app is started.
@@ -59,9 +58,9 @@ public class VESplashScreen extends AppCompatActivity {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            int result1 = PermissionUtil.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
-            int result2 = PermissionUtil.checkPermission(this, Manifest.permission.READ_MEDIA_AUDIO);
-            int result3 = PermissionUtil.checkPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
+            int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
+            int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO);
+            int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
 
             // If any one of the three is missing, all three are requested together.
             if (result1 != 0 || result2 != 0 || result3 != 0)
@@ -73,20 +72,20 @@ public class VESplashScreen extends AppCompatActivity {
         }
         else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
-            int result = PermissionUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (result != 0)
                 permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         else
         {
-            int result1 = PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (result1 != 0)
                 permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         if(!permissionsList.isEmpty())
         {
-            PermissionRequester.request( PERMISSION_REQUEST_CODE, this, permissionsList.toArray(new String[permissionsList.size()]));
+            ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]), PERMISSION_REQUEST_CODE);
             return false;
         }
         return true;
@@ -142,7 +141,7 @@ public class VESplashScreen extends AppCompatActivity {
             } else {
                 // Either One of the permission is not granted
                 // show dialog and ask the user to accept the permission or exit.
-                boolean shouldProvideRationale = Build.VERSION.SDK_INT >= 23 && s0_2.j(this);
+                boolean shouldProvideRationale = Build.VERSION.SDK_INT >= 23 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (shouldProvideRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
