@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -25,10 +26,9 @@ import app.editor2.StringPicker;
 import com.velnorel.videoelements.CommandBatcher;
 import com.velnorel.videoelements.R;
 
-import compat.ContextResources;
-import json.JsonDecoder;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
 import util.EditorUtils;
-import views.ViewInflater;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -188,8 +188,8 @@ public final class EditorTopBar extends BasePanel {
                                 View pickerView = ((LayoutInflater) stringPicker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.string_picker_lay, null);
                                 ((TextView) pickerView.findViewById(R.id.string_picker_title)).setText(stringPicker.title);
                                 RecyclerView recyclerView = (RecyclerView) pickerView.findViewById(R.id.string_picker_recycler);
-                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-                                linearLayoutManager.V0(1);
+                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(stringPicker.context);
+                                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                 recyclerView.setLayoutManager(linearLayoutManager);
                                 recyclerView.setAdapter(stringPicker.adapter);
                                 stringPicker.adapter.notifyDataSetChanged();
@@ -280,7 +280,7 @@ public final class EditorTopBar extends BasePanel {
                         holder.mainText.setVisibility(View.GONE);
                         // Color.parseColor throws IllegalArgumentException for a string it can't
                         // read, so a malformed stored color fails the bind.
-                        int color = Color.parseColor(androidx.activity.result.a_2.d("#").append(bar.selectedItem.color).toString());
+                        int color = Color.parseColor(new StringBuilder("#").append(bar.selectedItem.color).toString());
                         holder.icon.setBackgroundColor(color);
                         return;
                     case 6:
@@ -290,12 +290,11 @@ public final class EditorTopBar extends BasePanel {
                         // A value above zero means a stroke is on. At zero or below, the swatch
                         // shows the border drawable instead.
                         if (element3.hasStroke > 0) {
-                            int strokeColor = Color.parseColor(androidx.activity.result.a_2.d("#").append(element3.strokeColor).toString());
+                            int strokeColor = Color.parseColor(new StringBuilder("#").append(element3.strokeColor).toString());
                             holder.icon.setBackgroundColor(strokeColor);
                             return;
                         } else {
                             // no stroke: show an empty border
-                            Object obj = ContextResources.defaultValue;
                             holder.icon.setBackground(bar.context.getDrawable(R.drawable.border));
                             return;
                         }
@@ -305,19 +304,18 @@ public final class EditorTopBar extends BasePanel {
                         EditorElement.ElementLayer element4 = bar.selectedItem;
                         // Same rule for shadows: at zero or below, the border drawable is shown.
                         if (element4.hasShadow > 0) {
-                            int shadowColor = Color.parseColor(androidx.activity.result.a_2.d("#").append(element4.shadowColor).toString());
+                            int shadowColor = Color.parseColor(new StringBuilder("#").append(element4.shadowColor).toString());
                             holder.icon.setBackgroundColor(shadowColor);
                             return;
                         } else {
                             // no shadow: show an empty border
-                            Object obj = ContextResources.defaultValue;
                             holder.icon.setBackground(bar.context.getDrawable(R.drawable.border));
                             return;
                         }
                     case 8:
                         holder.icon.setVisibility(View.VISIBLE);
                         holder.mainText.setVisibility(View.GONE);
-                        holder.icon.setBackgroundColor(ContextResources.getColor(bar.context, R.color.transparent));
+                        holder.icon.setBackgroundColor(ContextCompat.getColor(bar.context, R.color.transparent));
                         holder.icon.setImageDrawable(topButton.icon);
                         return;
                     default:
@@ -330,8 +328,8 @@ public final class EditorTopBar extends BasePanel {
         }
 
         @Override
-        public final RecyclerView.ViewHolder f(RecyclerView viewGroup, int viewType) {
-            return new TopButtonHolder(ViewInflater.inflate(viewGroup, R.layout.editor_top_btn_item, viewGroup, false));
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return new TopButtonHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.editor_top_btn_item, viewGroup, false));
         }
 
         @Override
@@ -372,7 +370,7 @@ public final class EditorTopBar extends BasePanel {
                     // string, so the text stays parseable.
                     sb.append(readLine);
                 }
-                effectPacks.add((EffectCatalog.EffectPack) new JsonDecoder().parse(EffectCatalog.EffectPack.class, sb.toString()));
+                effectPacks.add((EffectCatalog.EffectPack) new Gson().fromJson(sb.toString(), EffectCatalog.EffectPack.class));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -383,7 +381,6 @@ public final class EditorTopBar extends BasePanel {
         this.topButtons.add(new TopButton(1, "", "Layer"));
         TopButton topButton = new TopButton(8, "", "Edit");
         Context context = this.context;
-        Object obj = ContextResources.defaultValue;
         topButton.icon = context.getDrawable(R.drawable.edit);
         this.topButtons.add(topButton);
         this.topButtons.add(new TopButton(2, "", "Font"));
