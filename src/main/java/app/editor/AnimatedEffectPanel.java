@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public final class AnimatedEffectPanel {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = b0.c.c (parent, R.layout.animated_adapter_item, parent, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.animated_adapter_item, parent, false);
 			return new AnimatedViewHolder(view);
 		}
 

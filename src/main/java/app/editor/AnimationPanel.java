@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.BottomPicker;
 import app.editor.text.Clip;
-import app.ui.LayoutHelper;
 import app.util.EditorUtils;
 import com.velnorel.videoelements.R;
 
@@ -113,7 +112,7 @@ public final class AnimationPanel extends BasePanel {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutHelper.inflate(parent, R.layout.linear_editing_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.linear_editing_item, parent, false);
             return new CategoryAdapter.CategoryViewHolder(itemView);
         }
 

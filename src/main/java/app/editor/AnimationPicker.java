@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.BottomPicker;
 import app.editor.text.Clip;
-import app.ui.LayoutHelper;
+import android.view.LayoutInflater;
 import app.util.EditorUtils;
 import com.velnorel.videoelements.R;
 
@@ -70,7 +70,7 @@ public final class AnimationPicker {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutHelper.inflate(parent, R.layout.animated_adapter_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.animated_adapter_item, parent, false);
             return new AnimationAdapter.AnimationViewHolder(itemView);
         }
 

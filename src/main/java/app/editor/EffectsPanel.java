@@ -19,7 +19,7 @@ import app.billing.BottomPicker;
 import app.common.EditorUtils;
 import app.editor.text.Clip;
 import app.editor2.EffectCatalog;
-import app.ui.ViewHelpers;
+import android.view.LayoutInflater;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -105,7 +105,7 @@ public final class EffectsPanel {
 
         @Override
         public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
-            View view = ViewHelpers.inflate(parent, R.layout.picker_header_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.picker_header_item, parent, false);
             return new CategoryViewHolder(view);
         }
 
@@ -218,11 +218,11 @@ public final class EffectsPanel {
            View view;
            RecyclerView.ViewHolder viewHolder;
             if (viewType == 1) {
-                view = ViewHelpers.inflate(parent, R.layout.divider, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.divider, parent, false);
                 viewHolder = new DividerViewHolder(view);
             }
             else {
-                view = ViewHelpers.inflate(parent, R.layout.animated_adapter_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.animated_adapter_item, parent, false);
                 viewHolder = new EffectViewHolder(view);
             }
             return viewHolder;

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public final class FilterPanel extends BasePanel {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = b0.c.c (parent, R.layout.filter_editing_item, parent, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_editing_item, parent, false);
 			FilterPanel.FilterAdapter adapter = FilterPanel.FilterAdapter.this;
 			return adapter.new FilterViewHolder(view);
 		}

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public final class LinearEditingPanel extends BasePanel
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 		{
-			return new LinearEditingHolder(b0.c.c(parent, R.layout.linear_editing_item, parent, false));
+			return new LinearEditingHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.linear_editing_item, parent, false));
 		}
 
 		@Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ViewHelpers;
+import android.view.LayoutInflater;
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.VEEditorActivity;
 
@@ -37,7 +37,7 @@ public final class ToolbarController {
 
         @Override
         public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
-            View view = ViewHelpers.inflate(parent, R.layout.editor_btn_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_btn_item, parent, false);
             return new ToolbarController.ToolbarAdapter.ToolbarViewHolder(view);
         }
 

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -155,7 +156,7 @@ public final class TopBarPanel extends BasePanel
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position)
 		{
-			return new TopBarHolder(b0.c.c(parent, R.layout.editor_top_btn_item, parent, false));
+			return new TopBarHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_top_btn_item, parent, false));
 		}
 
 		@Override
