@@ -216,8 +216,8 @@ public final class AnimationPanel extends BasePanel {
                             View pickerView = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
                                     .inflate(R.layout.text_picker_lay, null);
                             RecyclerView recycler = (RecyclerView) pickerView.findViewById(R.id.text_picker_recycler);
-                            LinearLayoutManager manager = new LinearLayoutManager(1);
-                            manager.V0(0);
+                            LinearLayoutManager manager = new LinearLayoutManager(picker.context);
+                            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             recycler.setLayoutManager(manager);
                             recycler.setAdapter(picker.adapter);
                             picker.panel.listener = new DurationSliderListener(picker);

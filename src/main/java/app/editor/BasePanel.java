@@ -28,7 +28,7 @@ public abstract class BasePanel {
 
     public void bindProject(Clip project) {
         this.project = project;
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public void refresh() {
@@ -37,7 +37,7 @@ public abstract class BasePanel {
 
     public void setup(boolean isVertical) {
         recyclerView.setAdapter(adapter);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -58,7 +58,7 @@ public abstract class BasePanel {
     public interface PanelListener {
     }
 
-    public class PanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public abstract class PanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void reload() {
         }
     }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public final class EffectsPanel {
         ArrayList<EffectsPanel.EffectItem> presets = EffectCatalog.createTransitionPresets();
         // The first preset leads the list, ahead of all category groups.
         effectAdapter.items.add(presets.get(0));
-        effectAdapter.d();
+        effectAdapter.notifyDataSetChanged();
         // the presets of each category, each group followed by a divider
         for (int category = 0; category < 5; category++) {
             // Category ids 0 to 4 must match the header names and order; presets with any other
@@ -72,12 +73,12 @@ public final class EffectsPanel {
             for (EffectsPanel.EffectItem effect : presets) {
                 if (effect.category == category) {
                     effectAdapter.items.add(effect);
-                    effectAdapter.d();
+                    effectAdapter.notifyDataSetChanged();
                 }
             }
             // A divider closes every group, even an empty one.
             effectAdapter.items.add(new EffectsPanel.EffectItem());
-            effectAdapter.d();
+            effectAdapter.notifyDataSetChanged();
         }
 
         this.categoryAdapter = new EffectsPanel.CategoryAdapter();
@@ -99,18 +100,18 @@ public final class EffectsPanel {
         public int selectedCategory = -1;
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return categories.size();
         }
 
         @Override
-        public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.picker_header_item, parent, false);
             return new CategoryViewHolder(view);
         }
 
         @Override
-        public final void e(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
             int category = categories.get(position);
             String cat_name = "";
@@ -150,18 +151,7 @@ public final class EffectsPanel {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager)effectAdapter.recyclerView.getLayoutManager();
                                 // Makes the first preset of the category the pending position,
                                 // placed 20 px from the start.
-                                layoutManager.x_2 = effectAdapter.items.indexOf(effect);
-                                layoutManager.y = 20;
-
-                                LinearLayoutManager.SavedState p = layoutManager.z;
-                                if (p != null) {
-                                    // Clearing the saved anchor stops a restored state from
-                                    // overriding the pending scroll.
-                                    p.c = -1;
-                                }
-
-                                // Requests a layout so the pending position takes effect.
-                                layoutManager.g0();
+                                layoutManager.scrollToPositionWithOffset(effectAdapter.items.indexOf(effect), 20);
                                 break;
                             }
                         }
@@ -178,21 +168,13 @@ public final class EffectsPanel {
             if (selectedCategory != category) {
                 selectedCategory = category;
                 if (category >= 0) {
-                    RecyclerView recyclerView = this.recyclerView;
-                    if (!recyclerView.w) {
-                        RecyclerView.LayoutManager layoutManager = recyclerView.n;
-                        if (layoutManager == null) {
-                            Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                        } else {
-                            // Scrolls to position category, valid only because header positions
-                            // equal ids.
-                            layoutManager.s0(recyclerView, category);
-                        }
-                    }
+                    // Scrolls to position category, valid only because header positions
+                    // equal ids.
+                    this.recyclerView.smoothScrollToPosition(category);
                 }
 
                // Rebinds so only the new header gets the on tint.
-               this.d();
+               this.notifyDataSetChanged();
             }
         }
 
@@ -203,18 +185,18 @@ public final class EffectsPanel {
         public RecyclerView recyclerView;
 
         @Override
-        public final int c(int position) {
+        public final int getItemViewType(int position) {
             // 1 is a divider and 0 a preset; onCreate picks the layout from this.
             return items.get(position).isHeader;
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return items.size();
         }
 
         @Override
-        public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
            View view;
            RecyclerView.ViewHolder viewHolder;
             if (viewType == 1) {
@@ -230,7 +212,7 @@ public final class EffectsPanel {
         }
 
         @Override
-        public final void e(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             EffectItem item = items.get(position);
             // Dividers have no views to fill and a null id, so they must stop here.
             if (item.isHeader == 1) {
@@ -246,10 +228,10 @@ public final class EffectsPanel {
             // The item with this fixed id is never highlighted, even when it is the current
             // choice.
             if(selectedKey.equals(item.id) && !selectedKey.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")){
-                viewHolder.a.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.semitrans_black));
+                viewHolder.itemView.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.semitrans_black));
             }
             else{
-                viewHolder.a.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.media_browser_item_bg));
+                viewHolder.itemView.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.media_browser_item_bg));
             }
 
             if (item.badgeType == 2)
@@ -319,7 +301,7 @@ public final class EffectsPanel {
                             ((EditorListener) trackEditor.editorCallback).activity.previewPlayer.refresh();
                         }
                         // Rebinds every row so the highlight moves to the new choice.
-                        effectAdapter.d();
+                        effectAdapter.notifyDataSetChanged();
                     }
                 });
             }

@@ -21,8 +21,8 @@ public final class ItemScrollListener extends RecyclerView.OnScrollListener
 	public final void onScrolled(RecyclerView recyclerView, int dx, int dy)
 	{
 		// Halves the sum of the two reported positions to pick the index whose category is used.
-		int pos = layoutManager.F0() +
-				          layoutManager.G0();
+		int pos = layoutManager.findFirstVisibleItemPosition() +
+				          layoutManager.findLastVisibleItemPosition();
 		pos /= 2;
 		int category = adapter.items.get(pos).category;
 		// A negative category falls back to the next item when one exists. At the end of the list

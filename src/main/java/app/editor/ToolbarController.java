@@ -3,6 +3,7 @@ package app.editor;
 import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,18 +37,18 @@ public final class ToolbarController {
         public ArrayList<ToolbarController.ToolItem> items = new ArrayList<>();
 
         @Override
-        public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.editor_btn_item, parent, false);
             return new ToolbarController.ToolbarAdapter.ToolbarViewHolder(view);
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public final void e(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ToolbarController.ToolbarAdapter.ToolbarViewHolder viewHolder = (ToolbarController.ToolbarAdapter.ToolbarViewHolder) holder;
             ToolbarController.ToolItem item = this.items.get(position);
             viewHolder.label.setText(item.label);
@@ -57,9 +58,9 @@ public final class ToolbarController {
             else
                 viewHolder.icon.setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.white)));
             if (item.selected) {
-                viewHolder.a.setBackground(context.getDrawable(R.drawable.edit_selected_bg));
+                viewHolder.itemView.setBackground(context.getDrawable(R.drawable.edit_selected_bg));
             } else {
-                viewHolder.a.setBackground(context.getDrawable(R.color.trasparent));
+                viewHolder.itemView.setBackground(context.getDrawable(R.color.trasparent));
             }
             viewHolder.item = item;
         }
@@ -85,7 +86,7 @@ public final class ToolbarController {
             for (ToolbarController.ToolItem item : this.items) {
                 item.disabled = true;
             }
-            this.d();
+            this.notifyDataSetChanged();
         }
 
         public final void setSelectedTool(int tool) {
@@ -93,7 +94,7 @@ public final class ToolbarController {
                 // Marks only the item whose id equals tool, so 0 clears every highlight.
                 item.selected = tool == item.toolId;
             }
-            this.d();
+            this.notifyDataSetChanged();
         }
 
         public final class ToolbarViewHolder extends RecyclerView.ViewHolder {
@@ -123,7 +124,7 @@ public final class ToolbarController {
                         if (clickedItem.toolId == selectedTool) {
                             selectedTool = 0;
                             buttonAdapter.setSelectedTool(0);
-                           buttonAdapter.d();
+                           buttonAdapter.notifyDataSetChanged();
                         } else {
                             int tool = clickedItem.toolId;
                             switch (tool) {

@@ -48,8 +48,8 @@ public final class TopContainerPanel implements BasePanel.PanelListener {
 		seekBarHolder = (LinearLayout) activity.findViewById (R.id.editing_top_container_seekbar_holder);
 		disableOverlay = activity.findViewById (R.id.editing_top_container_disable_overlay);
 
-		LinearLayoutManager manager = new LinearLayoutManager (1);
-		manager.V0 (LinearLayoutManager.HORIZONTAL);
+		LinearLayoutManager manager = new LinearLayoutManager (activity);
+		manager.setOrientation (LinearLayoutManager.HORIZONTAL);
 		recycler.setLayoutManager (manager);
 
 		// Keeps the disable overlay as tall as the recycler
