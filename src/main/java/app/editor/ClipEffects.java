@@ -4,7 +4,7 @@ import app.editor.text.Clip;
 import app.util.EditorUtils;
 import com.velnorel.videoelements.EditListener;
 import com.velnorel.videoelements.ElementHost;
-import h5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,23 +13,23 @@ import java.io.Serializable;
  */
 public final class ClipEffects implements Cloneable, Serializable
 {
-	@b_2("scale")
+	@SerializedName("scale")
 	public int scale = 100;
-	@b_2("rotation")
+	@SerializedName("rotation")
 	public int rotation = 0;
-	@b_2("opacity")
+	@SerializedName("opacity")
 	public int opacity = 100;
-	@b_2("xPosition")
+	@SerializedName("xPosition")
 	public int xPosition = 0;
-	@b_2("yPosition")
+	@SerializedName("yPosition")
 	public int yPosition = 0;
-	@b_2("cropTop")
+	@SerializedName("cropTop")
 	public int cropTop = 0;
-	@b_2("cropBottom")
+	@SerializedName("cropBottom")
 	public int cropBottom = 0;
-	@b_2("cropLeft")
+	@SerializedName("cropLeft")
 	public int cropLeft = 0;
-	@b_2("cropRight")
+	@SerializedName("cropRight")
 	public int cropRight = 0;
 	public Clip clip;
 	public ElementHost listener;

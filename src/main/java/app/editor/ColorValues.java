@@ -1,6 +1,6 @@
 package app.editor;
 
-import app.data.PropertyName;
+import com.google.gson.annotations.SerializedName;
 import app.editor.text.Clip;
 import app.util.EditorUtils;
 
@@ -15,19 +15,19 @@ import java.io.Serializable;
 public final class ColorValues
 		implements Cloneable, Serializable
 {
-	@PropertyName("brightness")
+	@SerializedName("brightness")
 	public int brightness = 0;
-	@PropertyName("contrast")
+	@SerializedName("contrast")
 	public int contrast = 100;
-	@PropertyName("saturation")
+	@SerializedName("saturation")
 	public int saturation = 100;
-	@PropertyName("hue")
+	@SerializedName("hue")
 	public int hue = 0;
-	@PropertyName("gamma")
+	@SerializedName("gamma")
 	public int gamma = 100;
-	@PropertyName("temperature")
+	@SerializedName("temperature")
 	public int temperature = 0;
-	@PropertyName("vignette")
+	@SerializedName("vignette")
 	public int vignette = 0;
 	public Clip state;
 	public ElementHost listener;

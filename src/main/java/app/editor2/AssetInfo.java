@@ -1,11 +1,11 @@
 package app.editor2;
 
-import app.serialization.Row;
+import com.google.gson.annotations.SerializedName;
 
 public final class AssetInfo {
-    @Row("uuid") public String uuid;
-    @Row("name") public String name;
-    @Row("assetType") public String assetType;
-    @Row("isDevelopment") public boolean isDevelopment;
-    @Row("imageId") public String imageId;
+    @SerializedName("uuid") public String uuid;
+    @SerializedName("name") public String name;
+    @SerializedName("assetType") public String assetType;
+    @SerializedName("isDevelopment") public boolean isDevelopment;
+    @SerializedName("imageId") public String imageId;
 }

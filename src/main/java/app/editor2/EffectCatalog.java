@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.editor.AnimatedEffectPanel;
 import app.editor.EffectsPanel;
+import com.google.gson.annotations.SerializedName;
 
 public final class EffectCatalog {
     public static ArrayList createFxPresets() {
@@ -132,16 +133,16 @@ public final class EffectCatalog {
     }
 
     public static final class EffectPack implements Serializable {
-        @h5.b_2("uuid")
+        @SerializedName("uuid")
         public String uuid;
-        @h5.b_2("name")
+        @SerializedName("name")
         public String name;
-        @h5.b_2("styles")
+        @SerializedName("styles")
         public List<EffectStyle> styles;
 
 
         public static final class EffectStyle {
-            @h5.b_2("name")
+            @SerializedName("name")
             public String name;
 
         }

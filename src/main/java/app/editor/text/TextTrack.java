@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Text track. type 7 is what restorePiece checks before casting a clip to TextPiece and replaying
@@ -264,7 +265,7 @@ public final class TextTrack extends Track {
         // the key and iv from the native helper.
         InputStream inputStream = context.getAssets().open("fonts" + File.separator + layer.font + File.separator + layer.textStyle + ".vefj");
         byte[] decrypt = EditorUtils.decrypt(inputStream, key, iv);
-        FontData fontData = (FontData) new g5.h_2().b(FontData.class, new String(decrypt, "UTF-8"));
+        FontData fontData = (FontData) new com.google.gson.Gson().fromJson(new String(decrypt, "UTF-8"), FontData.class);
         // The cache is keyed by layer id, and a reload replaces the earlier entry.
         fontCache.put(layer.id, fontData);
         VENativeHelper.createTextLayerFontMap(timelineId, pieceId, trackIndex, layer.id, fontData.fontBuffer, fontData.fontSize);
@@ -336,18 +337,18 @@ public final class TextTrack extends Track {
     /**
      * These keys name the fields in the decoded font description.
      */
-    @h5.b_2("buffer")
+    @SerializedName("buffer")
     public int fontBuffer;
-    @h5.b_2("chars")
+    @SerializedName("chars")
     public HashMap<String, List<Integer>> charMap;
-    @h5.b_2("family")
+    @SerializedName("family")
     public String fontFamily;
     /**
      * Starts at 24.
      */
-    @h5.b_2("fontSize")
+    @SerializedName("fontSize")
     public int fontSize = 24;
-    @h5.b_2("style")
+    @SerializedName("style")
     public String fontStyle;
 
     public FontData() {

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import g5.h_2;
+import com.google.gson.Gson;
 import p4.EditorUtils;
 import app.editor2.Timeline;
 
@@ -50,10 +50,10 @@ public final class ProjectRenameListener implements DialogInterface.OnClickListe
         project.name = edit;
         Timeline projectFile = project;
 
-        h_2 gson = new h_2();
+        Gson gson = new Gson();
         // The serialized text is turned into UTF-8 bytes and passed through EditorUtils.encode
         // before it reaches the file.
-        byte[] bytes = gson.e(projectFile, Timeline.class).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = gson.toJson(projectFile, Timeline.class).getBytes(StandardCharsets.UTF_8);
 
         try {
             OutputStream outputStream;
