@@ -90,11 +90,8 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 editor.resetPlayhead();
                 editor.previewView.queueCommand(new VideoRenderView.RenderCommand(11));
                 editor.previewView.requestRender();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(editor.p());
-                transaction.b = android.R.animator.fade_in;
-                transaction.c_3 = android.R.animator.fade_out;
-                transaction.d = 0;
-                transaction.e = 0;
+                androidx.fragment.app.FragmentTransaction transaction = editor.getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, 0, 0);
 
                 // The export sheet gets the timeline duration when it is created; later timeline
                 // changes do not reach it.
@@ -103,13 +100,9 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                         editor.sampleRate, editor.projectFile.project, editor.isPremiumUser);
 
                 String tag = ExportFragment.class.getSimpleName();
-                if (!transaction.h) {
-                    throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-                }
-                transaction.g_3 = true;
-                transaction.i = tag;
-                transaction.e(R.id.export_fragment_holder, editor.bottomSheet, null);
-                transaction.d(false);
+                transaction.addToBackStack(tag);
+                transaction.add(R.id.export_fragment_holder, editor.bottomSheet, null);
+                transaction.commit();
                 editor.getFragmentManager().executePendingTransactions();
 
                 // Locks the current orientation for the export; ExportCloseListener unlocks it on
@@ -196,7 +189,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 View content = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
                         .inflate(R.layout.aspect_ratio_layout, null);
                 RecyclerView recycler = (RecyclerView) content.findViewById(R.id.aspect_ratio_recycler);
-                recycler.setLayoutManager(new LinearLayoutManager(0));
+                recycler.setLayoutManager(new LinearLayoutManager(picker.context, LinearLayoutManager.HORIZONTAL, false));
                 AspectRatioPicker.AspectAdapter adapter = picker.new AspectAdapter();
                 ArrayList<AspectRatioPicker.AspectRatioItem> list = new ArrayList<>();
                 // The list order is the display order; the second argument is an id, so 4:5 (4)
@@ -209,7 +202,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 list.add(new AspectRatioPicker.AspectRatioItem("2:3", 5));
                 adapter.items.clear();
                 adapter.items.addAll(list);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 recycler.setAdapter(adapter);
                 picker.popupWindow = new PopupWindow(content, -1, -2, true);
                 picker.popupWindow.setElevation(10.0F);

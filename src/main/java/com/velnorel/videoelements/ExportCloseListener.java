@@ -24,11 +24,8 @@ public final class ExportCloseListener implements ExportFragment.ExportCallback 
         editor.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         editor.exportHolder.setVisibility(View.GONE);
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(editor.p());
-        transaction.k(editor.bottomSheet);
-        transaction.d(false);
-        editor.p().y(
-                editor.p().new f_2(-1, 0), false);
+        editor.getSupportFragmentManager().beginTransaction().remove(editor.bottomSheet).commit();
+        editor.getSupportFragmentManager().popBackStack();
         editor.previewView.setExportingState(false);
         editor.updatePreviewSize();
         // Rebuild render surfaces at the preview's current size once export state is off.

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
+import androidx.core.app.ShareCompat;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
  * Export screen: picks quality and bitrate, starts VideoExporter on its own thread, shows
  * progress, then shows a completion dialog.
  */
-public final class ExportFragment extends androidx.fragment.app.e_2 implements View.OnClickListener, VideoExporter.ExportCallback {
+public final class ExportFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, VideoExporter.ExportCallback {
 
     public FrameLayout watermarkLayout;
     public LinearLayout settingsLayout;
@@ -141,9 +141,9 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
     }
 
     @Override
-    public View v(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.export_lay, container, false);
-        VEEditorActivity activity = (VEEditorActivity) j();
+        VEEditorActivity activity = (VEEditorActivity) requireActivity();
         closeButton = root.findViewById(R.id.export_lay_close);
         exportButton = root.findViewById(R.id.export_lay_export_btn);
         settingsLayout = root.findViewById(R.id.export_lay_setting);
@@ -180,7 +180,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         options.add(new QualityOption(360));
         options.add(new QualityOption(144));
         qualityAdapter.qualities.addAll(options);
-        qualityAdapter.d();
+        qualityAdapter.notifyDataSetChanged();
         // This text is hard-coded to match the default selectedHeight of 720; change both
         // together.
         qualityValue.setText("720p (HD)");
@@ -204,13 +204,10 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         // Attached after the initial setProgress, so the seeding above does not go through this
         // listener.
         bitrateSeek.setOnSeekBarChangeListener(new BitrateSeekListener(this));
-        m().getContentResolver();
-        LiveData accountState = new androidx.lifecycle.a0_2(this).a(AccountViewModel.class).c;
-        n0_2 lifecycleOwner = P;
-        if (lifecycleOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
-        accountState.d(lifecycleOwner, new LiveDataObserver(this));
+        requireContext().getContentResolver();
+        LiveData accountState = new androidx.lifecycle.ViewModelProvider(this).get(AccountViewModel.class).c;
+        androidx.lifecycle.LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        accountState.observe(lifecycleOwner, new LiveDataObserver(this));
         return root;
     }
 
@@ -220,7 +217,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
     }
 
     public void showCancelDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setMessage("Are you sure?");
         builder.setTitle("Cancel");
         builder.setPositiveButton("YES", (dialog, which) -> {
@@ -259,8 +256,8 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                 progressBar.setProgress(100);
                 exportButton.setEnabled(false);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(m());
-                LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.export_complete, null);
                 LinearLayout videosItem = layout.findViewById(R.id.export_complete_vidoes);
                 LinearLayout shareItem = layout.findViewById(R.id.export_complete_share);
@@ -268,36 +265,15 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                 videosItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        N(new Intent(m(), VEMyVideosActivity.class));
+                        startActivity(new Intent(requireContext(), VEMyVideosActivity.class));
                     }
                 });
                 shareItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        androidx.fragment.app.f_2 requireActivity = j();
-                        String packageName = requireActivity.getPackageName();
-                        ComponentName callingActivity = requireActivity.getComponentName();
-                        Intent shareIntent =
-                                new Intent().setAction("android.intent.action.SEND");
-                        // The calling package and activity go under both the androidx and the
-                        // support-library keys.
-                        shareIntent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", packageName);
-                        shareIntent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", packageName);
-                        shareIntent.putExtra("androidx.core.app.EXTRA_CALLING_ACTIVITY", callingActivity);
-                        shareIntent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", callingActivity);
-                        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                        if (!"android.intent.action.SEND".equals(shareIntent.getAction())) {
-                            shareIntent.setAction("android.intent.action.SEND");
-                        }
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         // Matches the .mp4 file written by the export.
-                        shareIntent.setType("video/mp4");
-                        if ("android.intent.action.SEND_MULTIPLE".equals(shareIntent.getAction())) {
-                            shareIntent.setAction("android.intent.action.SEND");
-                            shareIntent.removeExtra(Intent.EXTRA_STREAM);
-
-                        }
-                        requireActivity.startActivity(Intent.createChooser(shareIntent, "Share video..."));
+                        new ShareCompat.IntentBuilder(requireActivity()).setType("video/mp4").setStream(uri)
+                                .setChooserTitle("Share video...").startChooser();
                     }
                 });
                 closeButton.setOnClickListener(new View.OnClickListener() {
@@ -314,9 +290,9 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.setPackage("com.instagram.android");
                         try {
-                            N(intent);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            EditorUtils.openLink(m(), "https://www.instagram.com/sampleaccount/");
+                            EditorUtils.openLink(requireContext(), "https://www.instagram.com/sampleaccount/");
                         }
                     }
                 });
@@ -348,7 +324,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         float estimatedSize;
         float bpsTOMB = bitrate / (10000000F);
         estimatedSize = ((float) durationMs / 30) * 1000 * bpsTOMB;
-        estimatedText.setText(p(R.string.estimated_size) + " " + ((int) estimatedSize) + " mb");
+        estimatedText.setText(getString(R.string.estimated_size) + " " + ((int) estimatedSize) + " mb");
     }
 
     public void computeOutputSize() {
@@ -398,12 +374,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                 // The adapter keeps a reference to the sheet it is shown in.
                 QualitySheet sheet = new QualitySheet(qualityAdapter);
                 qualityAdapter.sheet = sheet;
-                androidx.fragment.app.q fragmentManager = this.s;
-                sheet.f0 = false;
-                sheet.g0 = true;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.e(0, sheet, "ExportSheetDialog");
-                transaction.d(false);
+                sheet.show(getParentFragmentManager(), "ExportSheetDialog");
                 break;
             case R.id.export_lay_close:
                 // While exporting, the close button asks to cancel instead of closing.
@@ -421,12 +392,12 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                     return;
                 }
                 ((VEEditorActivity.ExportCloseListener) callback).activity.previewView.setExportingState(true);
-                exportButton.setText(p(R.string.cancel));
+                exportButton.setText(getString(R.string.cancel));
                 settingsLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
                 // The file is written to the cache directory as fileName + ".mp4". An earlier file
                 // of that name is deleted first.
-                outputFile = new File(m().getCacheDir().getAbsolutePath() + File.separator + fileName + ".mp4");
+                outputFile = new File(requireContext().getCacheDir().getAbsolutePath() + File.separator + fileName + ".mp4");
                 if (outputFile.exists()) {
                     outputFile.delete();
                 }
@@ -475,7 +446,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                 exporting = true;
                 break;
             case R.id.export_lay_watermark_lay:
-                N(new Intent(m(), VEUpgradeActivity.class));
+                startActivity(new Intent(requireContext(), VEUpgradeActivity.class));
                 break;
         }
     }
@@ -533,7 +504,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         }
     }
 
-    public final class QualityAdapter extends RecyclerView.d_2<RecyclerView.z_2> {
+    public final class QualityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ArrayList<QualityOption> qualities = new ArrayList<>();
         public QualitySheet sheet;
@@ -542,14 +513,14 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         }
 
         @Override
-        public RecyclerView.z_2 f(RecyclerView parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new QualityViewHolder(
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.export_quality_item, parent, false)
             );
         }
 
         @Override
-        public void e(RecyclerView.z_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final QualityOption quality = qualities.get(position);
             final QualityViewHolder mHolder = (QualityViewHolder) holder;
             mHolder.titleView.setText(quality.label);
@@ -557,11 +528,11 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return qualities.size();
         }
 
-        public final class QualityViewHolder extends RecyclerView.z_2 {
+        public final class QualityViewHolder extends RecyclerView.ViewHolder {
 
             public TextView titleView;
             public QualityOption option;
@@ -579,15 +550,14 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
     public interface ExportCallback {
     }
 
-    public static final class QualitySheet extends com.google.android.material.bottomsheet.b_2 {
+    public static final class QualitySheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
         public QualityAdapter adapter;
 
         @Override
-        public void u(Bundle savedInstanceState) {
-            super.u(savedInstanceState);
-            Y = 0;
-            Z = R.style.CustomBottomSheetDialogTheme;
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
         }
 
         public QualitySheet(QualityAdapter qualityAdapter) {
@@ -595,12 +565,11 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         }
 
         @Override
-        public View v(LayoutInflater inflater, ViewGroup container) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.export_quality_lay, container, false);
             RecyclerView recycler = root.findViewById(R.id.export_quality_recycler);
-            m();
-            LinearLayoutManager manager = new LinearLayoutManager(1);
-            manager.V0(1);
+            LinearLayoutManager manager = new LinearLayoutManager(requireContext());
+            manager.setOrientation(RecyclerView.VERTICAL);
             recycler.setLayoutManager(manager);
             recycler.setAdapter(adapter);
 

@@ -58,9 +58,9 @@ public final class QualityClickListener implements View.OnClickListener {
         fragment.aspectRatio = ((VEEditorActivity.EditorExportHost) fragment.callback).activity.aspectRatio;
         // The size is accepted if either orientation can be encoded.
         if (!ExportFragment.isSizeEncodable(size) && !ExportFragment.isSizeEncodable(new Size(size.getHeight(), size.getWidth()))) {
-            DialogUtil.showAlert(fragment.m(), "Not supported", "This resolution is not compatible with current device.", null);
+            DialogUtil.showAlert(fragment.requireContext(), "Not supported", "This resolution is not compatible with current device.", null);
         } else if (!fragment.preserveAudio && qualityOption.height == 2160) {
-            fragment.N(new Intent(fragment.m(), VEUpgradeActivity.class));
+            fragment.startActivity(new Intent(fragment.requireContext(), VEUpgradeActivity.class));
         } else {
             fragment.qualityValue.setText(qualityOption.label);
             fragment.selectedHeight = qualityOption.height;
@@ -86,16 +86,8 @@ public final class QualityClickListener implements View.OnClickListener {
             }
             fragment.updateExportInfo();
         }
-        androidx.fragment.app.c sheet = qualityViewHolder.adapter.sheet;
-        Dialog dialog = sheet.d0;
-        if (dialog instanceof com.google.android.material.bottomsheet.a_2) {
-            com.google.android.material.bottomsheet.a_2 bottomSheet = (com.google.android.material.bottomsheet.a_2) dialog;
-            if (bottomSheet.e == null) {
-                bottomSheet.c();
-            }
-            boolean behaviorFlag = bottomSheet.e.v;
-        }
+        androidx.fragment.app.DialogFragment sheet = qualityViewHolder.adapter.sheet;
         // The sheet is dismissed on every path, including the rejected ones.
-        sheet.O(false, false);
+        sheet.dismiss();
     }
 }
