@@ -39,7 +39,7 @@ import common.ShaderProgram;
 import common.WindowSurface;
 import app.video.encode.EncoderSink;
 import app.video.encode.VideoEncoder;
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -220,7 +220,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 }
                 // The content URI comes from the FileProvider whose authority is the package name
                 // plus ".provider".
-                uriForFinalFile = FileProvider.a(context, context.getPackageName() + ".provider").b(file3);
+                uriForFinalFile = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file3);
                 MediaScannerConnection.scanFile(context, new String[]{file3.toString()}, new String[]{file3.getName()}, null);
             }
         }
@@ -301,7 +301,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
 
         @Override
         public final String toString() {
-            return androidx.activity.result.a_2.d("EncoderConfig: ").append(width).append("x").append(height).append(" @").append(bitRate).toString();
+            return new StringBuilder("EncoderConfig: ").append(width).append("x").append(height).append(" @").append(bitRate).toString();
         }
     }
 
@@ -334,7 +334,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                         return;
                     }
                     if (what != 5) {
-                        throw new RuntimeException(androidx.appcompat.widget.a0_2.b("Unhandled msg what=", what));
+                        throw new RuntimeException("Unhandled msg what=" + what);
                     }
                     Looper.myLooper().quit();
                     return;
@@ -385,8 +385,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                     int program = resourceLoader.program.programId;
                     GLES20.glUseProgram(program);
                     Context context1 = resourceLoader.context;
-                    TypedValue typedValue = new TypedValue();
-                    Typeface typeface = context1.isRestricted() ? null : FontLoader.load(context1, R.font.uni, typedValue, 0, null, false);
+                    Typeface typeface = ResourcesCompat.getFont(context1, R.font.uni);
                     Paint paint = new Paint();
                     paint.setTextSize(60.0f);
                     paint.setAntiAlias(true);
