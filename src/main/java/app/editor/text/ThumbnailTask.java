@@ -19,7 +19,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import n1.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Builds the thumbnails, trim ranges and key-frame times for one VideoTrackItem, and hands the
@@ -29,11 +34,11 @@ public final class ThumbnailTask implements Runnable {
         public final VideoTrackItem item;
 
         /** Receives the single preview bitmap loaded through Glide. */
-        public final class PreviewTarget extends x1.c<Bitmap> {
+        public final class PreviewTarget extends CustomTarget<Bitmap> {
             final ThumbnailTask task = ThumbnailTask.this;
 
             @Override
-            public final void k(Object resource) {
+            public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // One frame at time 0 with a range from 0 to trackId is shown until the full run
                 // replaces both.
                 Bitmap bitmap = (Bitmap) resource;
@@ -53,7 +58,7 @@ public final class ThumbnailTask implements Runnable {
             }
 
             @Override
-            public final void j(Drawable p) {
+            public final void onLoadCleared(Drawable p) {
             }
         }
 
@@ -62,16 +67,15 @@ public final class ThumbnailTask implements Runnable {
             // Items with durationMs of 10,000 or more take the preview at 10,000,000; shorter ones
             // take it at 0.
             long thumbnailTime = item.durationMs / 1000.0 >= 10.0 ? 10000000L : 0L;
-            w1.e_2 options = new w1.e_2().k(x.d, thumbnailTime);
-            com.bumptech.glide.g requestBuilder = com.bumptech.glide.b_2.d(((TrackEditor.EditListener) item.owner).trackEditor.context).l();
-            requestBuilder.H = item.bottomText;
-            requestBuilder.J = true;
-            w1.a_2 appliedOptions = requestBuilder.q(options);
+            RequestOptions options = new RequestOptions().set(VideoDecoder.TARGET_FRAME, thumbnailTime);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(((TrackEditor.EditListener) item.owner).trackEditor.context).asBitmap();
+            requestBuilder = requestBuilder.load(item.bottomText);
+            RequestBuilder<Bitmap> appliedOptions = requestBuilder.apply(options);
             // The height keeps the aspect ratio at width 120. Example: 1920×1080 gives 67 after
             // truncation.
-            com.bumptech.glide.g sizedRequest = (com.bumptech.glide.g) appliedOptions.h(120, (int)((float) item.originalHeight / item.originalWidth * 120.0F));
+            RequestBuilder<Bitmap> sizedRequest = appliedOptions.override(120, (int)((float) item.originalHeight / item.originalWidth * 120.0F));
             PreviewTarget target = new PreviewTarget();
-            sizedRequest.s(target, sizedRequest, a2.e_2.a);
+            sizedRequest.into(target);
             long thumnailGeneratorId = VENativeHelper.initPFGenerator(item.groupId, 120);
             float[] data = VENativeHelper.getPFGeneratorInfo(thumnailGeneratorId);
             float frameRate = data[2]; // video frame rate

@@ -3,13 +3,14 @@ package com.velnorel.videoelements;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows a loaded bitmap in its holder and caches it on the item, so later binds of that item skip
  * loading.
  */
-public final class MediaThumbnailTarget extends LoadTarget<Bitmap> {
+public final class MediaThumbnailTarget extends CustomTarget<Bitmap> {
     public final VEMediaImportActivity.MediaAdapter.HorizontalItemHolder holder;
     public final VEMediaImportActivity.MediaItem item;
 
@@ -19,12 +20,12 @@ public final class MediaThumbnailTarget extends LoadTarget<Bitmap> {
     }
 
     @Override
-    public void onCleared(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
 
     }
 
     @Override
-    public void onReady(Object resource) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) resource;
         this.holder.thumbnail.setImageBitmap(bitmap);
         item.thumbnail = bitmap;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.velnorel.videoelements.custom.VEImageButton;
 import dialog.ExportDialogHolder;
-import executor.CallbackExecutors;
-import request.LoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import util.EditorUtils;
 
 import java.io.Serializable;
@@ -91,10 +92,10 @@ public class VEMediaImportActivity extends AppCompatActivity {
         // Audio gets a single-column list with the bottom bar hidden; every other type uses a
         // three-column grid.
         if (mediaType == 4) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             findViewById(R.id.media_browser_bottom).setVisibility(View.GONE);
         } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(3));
+            recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         }
         adapter = new MediaAdapter();
         recyclerView.setAdapter(adapter);
@@ -252,7 +253,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
     /**
      * Adapter over items. mediaType picks both the row layout and how a row is bound.
      */
-    public final class MediaAdapter extends RecyclerView.d_2<RecyclerView.z_2> {
+    public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayList<MediaItem> items;
 
         public MediaAdapter() {
@@ -261,30 +262,30 @@ public class VEMediaImportActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public RecyclerView.z_2 f(@NonNull RecyclerView parent, int viewType) {
-            // viewType comes from c, which returns mediaType. So 4 always gets the vertical holder
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            // viewType comes from getItemViewType, which returns mediaType. So 4 always gets the vertical holder
             // and every other type gets the grid holder.
-            RecyclerView.z_2 holder;
+            RecyclerView.ViewHolder holder;
             if (viewType == 4) {//Vertical View
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_browser_item_vertical, parent, false);
                 holder = new VerticalItemHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_browser_item_horizontal, parent, false);
-                holder = new HorizontalItemHolder(view, parent);
+                holder = new HorizontalItemHolder(view, (RecyclerView) parent);
             }
 
             return holder;
         }
 
         @Override
-        public int c(int position) {
-            // Every row has the same type. e casts the holder using the same mediaType, so the two
+        public int getItemViewType(int position) {
+            // Every row has the same type. onBindViewHolder casts the holder using the same mediaType, so the two
             // must stay in step.
             return mediaType;
         }
 
         @Override
-        public void e(@NonNull RecyclerView.z_2 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MediaItem item = items.get(position);
             if (mediaType == 4) {
                 VerticalItemHolder vHolder = (VerticalItemHolder) holder;
@@ -305,16 +306,9 @@ public class VEMediaImportActivity extends AppCompatActivity {
                 // MediaThumbnailTarget stores it on the item for later binds.
                 if (item.thumbnail == null) {
                     // Load the item's uri as a 320x320 bitmap thumbnail
-                    com.bumptech.glide.g request = com.bumptech.glide.b_2
-                            .d(getApplicationContext())
-                            .l();
-                    request.H = item.uri;
-                    request.J = true;
-                    com.bumptech.glide.g sizedRequest = request
-                            .q(new LoadOptions()
-                                    .resize(320, 320)
-                            );
-                    sizedRequest.s(new MediaThumbnailTarget(hHolder, item), sizedRequest, CallbackExecutors.DEFAULT);
+                    Glide.with(getApplicationContext()).asBitmap().load(item.uri)
+                            .apply(new RequestOptions().override(320, 320))
+                            .into(new MediaThumbnailTarget(hHolder, item));
                 } else {
                     hHolder.thumbnail.setImageBitmap(item.thumbnail);
                 }
@@ -333,14 +327,14 @@ public class VEMediaImportActivity extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         /**
          * Audio row: title only. Taps go to MediaImportConfirmClick with this holder.
          */
-        public final class VerticalItemHolder extends RecyclerView.z_2 {
+        public final class VerticalItemHolder extends RecyclerView.ViewHolder {
             public TextView title;
             public MediaItem item;
 
@@ -355,7 +349,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
         /**
          * Grid cell sized to a third of the list width minus the gap on both sides.
          */
-        public final class HorizontalItemHolder extends RecyclerView.z_2 {
+        public final class HorizontalItemHolder extends RecyclerView.ViewHolder {
             public ImageView thumbnail;
             public TextView title;
             public TextView duration;

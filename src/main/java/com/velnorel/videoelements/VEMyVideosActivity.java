@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,8 +20,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import executor.CallbackExecutors;
-import request.LoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.editor2.UriPathResolver;
 import util.EditorUtils;
 
@@ -55,7 +56,7 @@ public class VEMyVideosActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.back_btn).setOnClickListener(this);
         recyclerView = findViewById(R.id.my_videos_recycler);
         emptyText = findViewById(R.id.empty_video_txt);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new VideoAdapter();
         recyclerView.setAdapter(adapter);
         threadPool.execute(new Runnable() {
@@ -130,7 +131,7 @@ public class VEMyVideosActivity extends AppCompatActivity implements View.OnClic
     /**
      * Every row uses my_videos_item, so this adapter has a single view type.
      */
-    public final class VideoAdapter extends RecyclerView.d_2<RecyclerView.z_2> {
+    public final class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayList<VideoItem> items;
 
         public VideoAdapter() {
@@ -139,38 +140,31 @@ public class VEMyVideosActivity extends AppCompatActivity implements View.OnClic
 
         @NonNull
         @Override
-        public RecyclerView.z_2 f(@NonNull RecyclerView parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_videos_item, parent, false);
             return new VideoItemHolder(view);
         }
 
         @Override
-        public void e(@NonNull RecyclerView.z_2 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             VideoItemHolder hHolder = (VideoItemHolder) holder;
             VideoItem item = items.get(position);
             hHolder.title.setText(item.title);
             // Load the item's uri as a 320x320 bitmap thumbnail
-            com.bumptech.glide.g request = com.bumptech.glide.b_2
-                    .d(getApplicationContext())
-                    .l();
-            request.H = item.uri;
-            request.J = true;
-            com.bumptech.glide.g sizedRequest = request
-                    .q(new LoadOptions()
-                            .resize(320, 320)
-                    );
-            sizedRequest.s(new VideoThumbnailTarget(hHolder, item), sizedRequest, CallbackExecutors.DEFAULT);
+            Glide.with(getApplicationContext()).asBitmap().load(item.uri)
+                    .apply(new RequestOptions().override(320, 320))
+                    .into(new VideoThumbnailTarget(hHolder, item));
 
             // The click handlers read item when tapped, so it must point at the row just bound.
             hHolder.item = item;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        public final class VideoItemHolder extends RecyclerView.z_2 {
+        public final class VideoItemHolder extends RecyclerView.ViewHolder {
             public TextView title;
             public ImageView thumbnail;
             public ImageView shareButton;

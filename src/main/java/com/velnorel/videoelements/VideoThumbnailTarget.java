@@ -3,13 +3,14 @@ package com.velnorel.videoelements;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import target.LoadTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows the loaded bitmap in the holder only. Unlike MediaThumbnailTarget, it does not cache the
  * bitmap on the item.
  */
-public final class VideoThumbnailTarget extends LoadTarget<Bitmap> {
+public final class VideoThumbnailTarget extends CustomTarget<Bitmap> {
     public final VEMyVideosActivity.VideoAdapter.VideoItemHolder holder;
     public final VEMyVideosActivity.VideoItem item;
 
@@ -19,12 +20,12 @@ public final class VideoThumbnailTarget extends LoadTarget<Bitmap> {
     }
 
     @Override
-    public void onCleared(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
 
     }
 
     @Override
-    public void onReady(Object resource) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) resource;
         this.holder.thumbnail.setImageBitmap(bitmap);
     }
