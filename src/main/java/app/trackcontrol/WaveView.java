@@ -1378,7 +1378,7 @@ public final class WaveView extends View
                 TransitionPicker.TransitionAdapter adapter = picker.transitionAdapter;
                 adapter.recyclerView = transitionRecycler;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) transitionRecycler.getLayoutManager();
-                adapter.recyclerView.h(new ItemScrollListener(adapter, layoutManager));
+                adapter.recyclerView.addOnScrollListener(new ItemScrollListener(adapter, layoutManager));
                 picker.categoryAdapter.selectCategory(0);
                 picker.sheet.seekListener = new DurationSeekListener(picker);
                 selectCurrent:

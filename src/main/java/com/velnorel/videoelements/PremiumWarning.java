@@ -190,7 +190,7 @@ public final class PremiumWarning {
         View layout = layoutInflater.inflate(R.layout.premium_usage, null);
 
         RecyclerView recycler = layout.findViewById(R.id.premium_usage_recycler);
-        recycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         UsageAdapter adapter = new UsageAdapter();
         adapter.items.clear();
         // The adapter holds a copy, so later changes to items are not shown until the dialog is

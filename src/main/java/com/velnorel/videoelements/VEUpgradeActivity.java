@@ -74,8 +74,8 @@ public class VEUpgradeActivity extends AppCompatActivity implements View.OnClick
         ( (View) findViewById(R.id.upgrade_lay_privacy_policy_btn) ).setOnClickListener( this );
 
         RecyclerView recyclerView  = (RecyclerView) findViewById(R.id.upgrade_lay_promo_recycler);
-        LinearLayoutManager manager = new LinearLayoutManager( 1 );
-        manager.V0(0);
+        LinearLayoutManager manager = new LinearLayoutManager( this );
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager( manager );
 
         PromoAdapter adapter = new PromoAdapter();
