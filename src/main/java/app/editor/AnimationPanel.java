@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.BottomPicker;
 import app.editor.text.Clip;
-import app.ui.LayoutHelper;
 import app.util.EditorUtils;
 import com.velnorel.videoelements.R;
 
@@ -113,7 +112,7 @@ public final class AnimationPanel extends BasePanel {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutHelper.inflate(parent, R.layout.linear_editing_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.linear_editing_item, parent, false);
             return new CategoryAdapter.CategoryViewHolder(itemView);
         }
 
@@ -217,8 +216,8 @@ public final class AnimationPanel extends BasePanel {
                             View pickerView = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
                                     .inflate(R.layout.text_picker_lay, null);
                             RecyclerView recycler = (RecyclerView) pickerView.findViewById(R.id.text_picker_recycler);
-                            LinearLayoutManager manager = new LinearLayoutManager(1);
-                            manager.V0(0);
+                            LinearLayoutManager manager = new LinearLayoutManager(picker.context);
+                            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                             recycler.setLayoutManager(manager);
                             recycler.setAdapter(picker.adapter);
                             picker.panel.listener = new DurationSliderListener(picker);

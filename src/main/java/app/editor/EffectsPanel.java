@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import app.billing.BottomPicker;
 import app.common.EditorUtils;
 import app.editor.text.Clip;
 import app.editor2.EffectCatalog;
-import app.ui.ViewHelpers;
+import android.view.LayoutInflater;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -64,7 +65,7 @@ public final class EffectsPanel {
         ArrayList<EffectsPanel.EffectItem> presets = EffectCatalog.createTransitionPresets();
         // The first preset leads the list, ahead of all category groups.
         effectAdapter.items.add(presets.get(0));
-        effectAdapter.d();
+        effectAdapter.notifyDataSetChanged();
         // the presets of each category, each group followed by a divider
         for (int category = 0; category < 5; category++) {
             // Category ids 0 to 4 must match the header names and order; presets with any other
@@ -72,12 +73,12 @@ public final class EffectsPanel {
             for (EffectsPanel.EffectItem effect : presets) {
                 if (effect.category == category) {
                     effectAdapter.items.add(effect);
-                    effectAdapter.d();
+                    effectAdapter.notifyDataSetChanged();
                 }
             }
             // A divider closes every group, even an empty one.
             effectAdapter.items.add(new EffectsPanel.EffectItem());
-            effectAdapter.d();
+            effectAdapter.notifyDataSetChanged();
         }
 
         this.categoryAdapter = new EffectsPanel.CategoryAdapter();
@@ -99,18 +100,18 @@ public final class EffectsPanel {
         public int selectedCategory = -1;
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return categories.size();
         }
 
         @Override
-        public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
-            View view = ViewHelpers.inflate(parent, R.layout.picker_header_item, parent, false);
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.picker_header_item, parent, false);
             return new CategoryViewHolder(view);
         }
 
         @Override
-        public final void e(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
             int category = categories.get(position);
             String cat_name = "";
@@ -150,18 +151,7 @@ public final class EffectsPanel {
                                 LinearLayoutManager layoutManager = (LinearLayoutManager)effectAdapter.recyclerView.getLayoutManager();
                                 // Makes the first preset of the category the pending position,
                                 // placed 20 px from the start.
-                                layoutManager.x_2 = effectAdapter.items.indexOf(effect);
-                                layoutManager.y = 20;
-
-                                LinearLayoutManager.SavedState p = layoutManager.z;
-                                if (p != null) {
-                                    // Clearing the saved anchor stops a restored state from
-                                    // overriding the pending scroll.
-                                    p.c = -1;
-                                }
-
-                                // Requests a layout so the pending position takes effect.
-                                layoutManager.g0();
+                                layoutManager.scrollToPositionWithOffset(effectAdapter.items.indexOf(effect), 20);
                                 break;
                             }
                         }
@@ -178,21 +168,13 @@ public final class EffectsPanel {
             if (selectedCategory != category) {
                 selectedCategory = category;
                 if (category >= 0) {
-                    RecyclerView recyclerView = this.recyclerView;
-                    if (!recyclerView.w) {
-                        RecyclerView.LayoutManager layoutManager = recyclerView.n;
-                        if (layoutManager == null) {
-                            Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
-                        } else {
-                            // Scrolls to position category, valid only because header positions
-                            // equal ids.
-                            layoutManager.s0(recyclerView, category);
-                        }
-                    }
+                    // Scrolls to position category, valid only because header positions
+                    // equal ids.
+                    this.recyclerView.smoothScrollToPosition(category);
                 }
 
                // Rebinds so only the new header gets the on tint.
-               this.d();
+               this.notifyDataSetChanged();
             }
         }
 
@@ -203,26 +185,26 @@ public final class EffectsPanel {
         public RecyclerView recyclerView;
 
         @Override
-        public final int c(int position) {
+        public final int getItemViewType(int position) {
             // 1 is a divider and 0 a preset; onCreate picks the layout from this.
             return items.get(position).isHeader;
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return items.size();
         }
 
         @Override
-        public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
            View view;
            RecyclerView.ViewHolder viewHolder;
             if (viewType == 1) {
-                view = ViewHelpers.inflate(parent, R.layout.divider, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.divider, parent, false);
                 viewHolder = new DividerViewHolder(view);
             }
             else {
-                view = ViewHelpers.inflate(parent, R.layout.animated_adapter_item, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.animated_adapter_item, parent, false);
                 viewHolder = new EffectViewHolder(view);
             }
             return viewHolder;
@@ -230,7 +212,7 @@ public final class EffectsPanel {
         }
 
         @Override
-        public final void e(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             EffectItem item = items.get(position);
             // Dividers have no views to fill and a null id, so they must stop here.
             if (item.isHeader == 1) {
@@ -246,10 +228,10 @@ public final class EffectsPanel {
             // The item with this fixed id is never highlighted, even when it is the current
             // choice.
             if(selectedKey.equals(item.id) && !selectedKey.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")){
-                viewHolder.a.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.semitrans_black));
+                viewHolder.itemView.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.semitrans_black));
             }
             else{
-                viewHolder.a.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.media_browser_item_bg));
+                viewHolder.itemView.setBackground(EffectsPanel.this.context.getResources().getDrawable(R.drawable.media_browser_item_bg));
             }
 
             if (item.badgeType == 2)
@@ -264,87 +246,7 @@ public final class EffectsPanel {
             }
             else {
                 // load the preview as a GIF, signed with the app version and the night mode
-                RequestManager requestManager = Glide.d(context);
-                RequestBuilder request = new RequestBuilder<>(requestManager.c, requestManager, r1.c.class, requestManager.d)
-                        .q(RequestManager.o);
-                request.H = item.iconRes;
-                request.J = true;
-                Context requestContext = request.C;
-                String packageName = requestContext.getPackageName();
-                // The version key is cached per package name, so later binds skip reading package
-                // info.
-                d1.f_2 versionKey = (d1.f_2) z1.b_2.a.get(packageName);
-                PackageInfo info = null;
-                if (versionKey == null) {
-                    try {
-                        info = requestContext.getPackageManager().getPackageInfo(requestContext.getPackageName(), 0);
-                    } catch (PackageManager.NameNotFoundException e) {
-                        Log.e("AppVersionSignature",
-                                androidx.activity.result.a_2.d("Cannot resolve info for")
-                                .append(requestContext.getPackageName()).toString(), e);
-                    }
-                    // Without package info a random UUID is used, so keys from one process run
-                    // never match the next.
-                    String version = info != null ? String.valueOf(info.versionCode) : UUID.randomUUID().toString();
-                    z1.d_2 newKey = new z1.d_2(version);
-                    // putIfAbsent keeps whichever key was stored first, so concurrent binds share
-                    // one key.
-                    versionKey = (d1.f_2) z1.b_2.a.putIfAbsent(packageName, newKey);
-                    if (versionKey == null) {
-                        versionKey = newKey;
-                    }
-                }
-                // Masking uiMode with 0x30 (UI_MODE_NIGHT_MASK) keeps only the night bits, so day
-                // and night previews are cached apart.
-                int nightMode = requestContext.getResources().getConfiguration().uiMode & 0x30;
-                z1.a_2 signature = new z1.a_2(nightMode, versionKey);
-                RequestBuilder signedRequest = request.q((w1.e_2) new w1.e_2().l(signature));
-                ImageView thumbnail = viewHolder.thumbnail;
-                // Loading into a view is only allowed on the main thread; any other thread throws.
-                if (Looper.myLooper() != Looper.getMainLooper()) {
-                    throw new IllegalArgumentException("You must call this method on the main thread");
-                }
-                e3.b_2.n(thumbnail);
-                w1.a_2 options;
-                // Adds a scale transform matching the ImageView's scale type when the request
-                // allows it; other scale types keep the request unchanged.
-                if (!w1.a_2.f(signedRequest.c_3, 2048) && signedRequest.p && thumbnail.getScaleType() != null) {
-                    switch (thumbnail.getScaleType()) {
-                        case CENTER_CROP:
-                            options = signedRequest.clone().g(n1.i_2.c, new n1.f_2());
-                            break;
-                        case CENTER_INSIDE:
-                        case FIT_XY:
-                            options = signedRequest.clone().g(n1.i_2.b, new n1.g());
-                            options.A = true;
-                            break;
-                        case FIT_CENTER:
-                        case FIT_START:
-                        case FIT_END:
-                            options = signedRequest.clone().g(n1.i_2.a, new n1.n());
-                            options.A = true;
-                            break;
-                        default:
-                            options = signedRequest;
-                            break;
-                    }
-                } else {
-                    options = signedRequest;
-                }
-                Class transcodeClass = signedRequest.E;
-                x1.e_2 target;
-                // The target follows the transcode class: Bitmap, or any Drawable subtype;
-                // anything else throws.
-                if (Bitmap.class.equals(transcodeClass)) {
-                    target = new x1.b_2(thumbnail);
-                } else {
-                    if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                        throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                                + ", try .as*(Class).transcode(ResourceTranscoder)");
-                    }
-                    target = new x1.d_2(thumbnail);
-                }
-                signedRequest.s(target, options, a2.e_2.a);
+                Glide.with(context).asGif().load(item.iconRes).into(viewHolder.thumbnail);
             }
 
             // The click listener reads item, so it is refreshed on every preset bind.
@@ -399,7 +301,7 @@ public final class EffectsPanel {
                             ((EditorListener) trackEditor.editorCallback).activity.previewPlayer.refresh();
                         }
                         // Rebinds every row so the highlight moves to the new choice.
-                        effectAdapter.d();
+                        effectAdapter.notifyDataSetChanged();
                     }
                 });
             }

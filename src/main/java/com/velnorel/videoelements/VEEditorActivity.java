@@ -30,14 +30,14 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.s0_2;
+import androidx.core.app.ActivityCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actionbar.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.billing.BottomPicker;
 import app.billing.ClipComparator;
 import app.billing.LandscapeResizeTask;
@@ -81,9 +81,8 @@ import utils.EditorUtils;
 import dialog.ExportDialogHolder;
 import util.solver.PathJoiner;
 import viewmodel.AccountViewModel;
-import permission.PermissionRequester;
-import permissioncheck.PermissionCheck;
-import json.JsonParser;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,7 +99,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class VEEditorActivity extends BaseActivity {
+public class VEEditorActivity extends AppCompatActivity {
     static {
         System.loadLibrary("video-elements");
     }
@@ -552,27 +551,27 @@ public class VEEditorActivity extends BaseActivity {
                         }
                         final int heightAreaTotal = masterHolder.getWidth();
                         int newValue = (int) (ev.getX() - masterHolder.getLeft() - dragOffset);
-                        ConstraintLayout.a_2 previewParams = (ConstraintLayout.a_2) previewHolder.getLayoutParams();
-                        ConstraintLayout.a_2 timelineParams = (ConstraintLayout.a_2) interactionHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
                         float bias1 = (float) newValue/heightAreaTotal;
                         float bias2 = 1.f-bias1;
                         // stop panels intersection and position change
                         if(bias1 > 0.1 && bias2 > 0.1) {
-                            previewParams.N = bias1;
-                            timelineParams.N = bias2;
+                            previewParams.horizontalWeight = bias1;
+                            timelineParams.horizontalWeight = bias2;
                             previewHolder.requestLayout();
                             interactionHolder.requestLayout();
                         }
                     } else {
                         final int heightAreaTotal = masterHolder.getHeight();
                         int newValue = (int) (ev.getY() - masterHolder.getTop() - dragOffset);
-                        ConstraintLayout.a_2 previewParams = (ConstraintLayout.a_2) previewHolder.getLayoutParams();
-                        ConstraintLayout.a_2 timelineParams = (ConstraintLayout.a_2) interactionHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
+                        ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
                         float bias1 = (float)newValue/heightAreaTotal;
                         float bias2 = (1.0f-bias1);
                         if(bias1 > 0.2 && bias2 > 0.3) {
-                            previewParams.O = bias1;
-                            timelineParams.O = bias2;
+                            previewParams.verticalWeight = bias1;
+                            timelineParams.verticalWeight = bias2;
                             previewHolder.requestLayout();
                             interactionHolder.requestLayout();
                         }
@@ -774,7 +773,7 @@ public class VEEditorActivity extends BaseActivity {
             try { projectFile.createNewFile(); } catch (Exception e) { e.printStackTrace(); }
         }
 
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         String json = parser.toJson(timeline, Timeline.class);
 
         byte[] jsonBytes = json.getBytes(StandardCharsets.UTF_8);
@@ -792,10 +791,10 @@ public class VEEditorActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        int backstackCount = getSupportFragmentManager().d != null ? getSupportFragmentManager().d.size() : 0;
+        int backstackCount = getSupportFragmentManager().getBackStackEntryCount();
         if(backstackCount > 0 && bottomSheet != null) {
-            if(bottomSheet.m0) {
-                bottomSheet.O();
+            if(bottomSheet.exporting) {
+                bottomSheet.showCancelDialog();
             } else {
                 backPressHandler.onExportClosed();
             }
@@ -891,20 +890,20 @@ public class VEEditorActivity extends BaseActivity {
                 perms.put(permissions[i], grantResults[i]);
             if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                 AlertDialog.Builder alertDialogBuilder;
-                if ((Build.VERSION.SDK_INT >= 23 && s0_2.j(this))) {
+                if ((Build.VERSION.SDK_INT >= 23 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle("Permission");
                     alertDialogBuilder.setMessage("Storage Access is Required for " + getString(R.string.app_name) + " to run.\n Click Ok to continue.\n Click cancel to exit");
                     alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int state = PermissionCheck.checkPermission(VEEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            int state = ContextCompat.checkSelfPermission(VEEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             ArrayList<String> missing = new ArrayList<>();
                             if (state != 0) {
                                 missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                             if (!missing.isEmpty()) {
-                                PermissionRequester.requestPermissions(8412, VEEditorActivity.this, missing.toArray(new String[missing.size()]));
+                                ActivityCompat.requestPermissions(VEEditorActivity.this, missing.toArray(new String[missing.size()]), 8412);
                             }
                         }
                     });
@@ -1341,8 +1340,8 @@ public class VEEditorActivity extends BaseActivity {
     public TimeLineListener timelineListener = new TimeLineListener();
 
     public final void updateLayout(boolean landscape) {
-        ConstraintLayout.a_2 previewParams = (ConstraintLayout.a_2) previewHolder.getLayoutParams();
-        ConstraintLayout.a_2 timelineParams = (ConstraintLayout.a_2) interactionHolder.getLayoutParams();
+        ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
+        ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
         LinearLayout holderSeperator = (LinearLayout) findViewById(R.id.preview_holder_seperator);
         if (landscape) {
             editingResizer.setVisibility(View.GONE);
@@ -1350,22 +1349,22 @@ public class VEEditorActivity extends BaseActivity {
             holderSeperator.setVisibility(View.VISIBLE);
             previewParams.width = 0;
             timelineParams.width = 0;
-            previewParams.height = ConstraintLayout.a_2.MATCH_PARENT;
-            timelineParams.height = ConstraintLayout.a_2.MATCH_PARENT;
-            previewParams.N = 0.6f;
-            timelineParams.N = 0.4f;
-            timelineParams.e = previewHolder.getId();
+            previewParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            timelineParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            previewParams.horizontalWeight = 0.6f;
+            timelineParams.horizontalWeight = 0.4f;
+            timelineParams.leftToRight = previewHolder.getId();
         } else {
             editingResizer.setVisibility(View.VISIBLE);
             editingResizerLand.setVisibility(View.GONE);
             holderSeperator.setVisibility(View.GONE);
             previewParams.height = 0;
             timelineParams.height = 0;
-            previewParams.width = ConstraintLayout.a_2.MATCH_PARENT;
-            timelineParams.width = ConstraintLayout.a_2.MATCH_PARENT;
-            previewParams.O = 0.4f;
-            timelineParams.O = 0.6f;
-            timelineParams.i = previewHolder.getId();
+            previewParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            timelineParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            previewParams.verticalWeight = 0.4f;
+            timelineParams.verticalWeight = 0.6f;
+            timelineParams.topToBottom = previewHolder.getId();
         }
 
         interactionHolder.setLayoutParams(timelineParams);
