@@ -15,8 +15,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.velnorel.videoelements.R;
 
-import e3.b_2;
-
 /**
  * 图形按钮
  */
@@ -37,7 +35,7 @@ public class VEImageButton extends AppCompatImageButton {
 
         // Index 0 of the styled array supplies the on-state image. The array is recycled in
         // finally so it is released even if reading throws.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, b_2.q, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VEImageButton, 0, 0);
         try {
             onDrawable = a.getDrawable(0);
         } finally {
