@@ -16,7 +16,7 @@ public class DelayedSendRunnable implements Runnable {
         }
     }
 
-    public DelayedSendRunnable(VEEditorActivity.EditorExportHost owner) { this.owner = owner; }
+    public DelayedSendRunnable(ExportCloseListener owner) { this.owner = owner; }
 
-    public final VEEditorActivity.EditorExportHost owner;
+    public final ExportCloseListener owner;
 }

@@ -7,7 +7,7 @@ import android.view.View;
  * Closes the export sheet and returns the editor to normal editing.
  */
 public final class ExportCloseListener implements ExportFragment.ExportCallback {
-    private final VEEditorActivity editor;
+    public final VEEditorActivity editor;
 
     public ExportCloseListener(VEEditorActivity activity) {
         editor = activity;

@@ -92,7 +92,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
     public int bitrate;
     public VideoExporter exportHelper;
 
-    public ExportFragment(VEEditorActivity activity, VEEditorActivity.ExportCloseListener callback, long duration, int frameRate, String fileName, boolean preserveAudio) {
+    public ExportFragment(VEEditorActivity activity, ExportCloseListener callback, long duration, int frameRate, String fileName, boolean preserveAudio) {
         this.callback = callback;
         this.durationMs = duration;
         this.frameRate = frameRate;
@@ -166,7 +166,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
 
         // callback must be an ExportCloseListener. The ratio is read here so that
         // computeOutputSize below uses the project's shape.
-        aspectRatio = ((VEEditorActivity.ExportCloseListener) callback).activity.aspectRatio;
+        aspectRatio = ((ExportCloseListener) callback).editor.aspectRatio;
         root.post(new ViewPostRunnable(this, root));
 
         qualityAdapter = new QualityAdapter();
@@ -205,7 +205,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
         // listener.
         bitrateSeek.setOnSeekBarChangeListener(new BitrateSeekListener(this));
         m().getContentResolver();
-        LiveData accountState = new androidx.lifecycle.a0_2(this).a(AccountViewModel.class).c;
+        LiveData accountState = new androidx.lifecycle.a0_2(this).a(AccountViewModel.class).purchaseList;
         n0_2 lifecycleOwner = P;
         if (lifecycleOwner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
@@ -242,11 +242,11 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
     public void onExportFinished(boolean success, Uri uri) {
         // Failure or a null uri closes the export screen at once, with no completion dialog.
         if (!success) {
-            ((VEEditorActivity.ExportCloseListener) callback).onExportClosed();
+            ((ExportCloseListener) callback).onExportClosed();
             return;
         }
         if (uri == null) {
-            ((VEEditorActivity.ExportCloseListener) callback).onExportClosed();
+            ((ExportCloseListener) callback).onExportClosed();
             return;
         }
 
@@ -326,7 +326,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        ((VEEditorActivity.ExportCloseListener) callback).onExportClosed();
+                        ((ExportCloseListener) callback).onExportClosed();
                     }
                 });
                 builder.setView(layout);
@@ -411,7 +411,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                     showCancelDialog();
                     return;
                 }
-                ((VEEditorActivity.ExportCloseListener) callback).onExportClosed();
+                ((ExportCloseListener) callback).onExportClosed();
                 break;
             case R.id.export_lay_export_btn:
                 // While exporting, this button reads "cancel" and asks to cancel, so a second
@@ -420,7 +420,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                     showCancelDialog();
                     return;
                 }
-                ((VEEditorActivity.ExportCloseListener) callback).activity.previewView.setExportingState(true);
+                ((ExportCloseListener) callback).editor.previewView.setExportingState(true);
                 exportButton.setText(p(R.string.cancel));
                 settingsLayout.setVisibility(View.GONE);
                 progressLayout.setVisibility(View.VISIBLE);
@@ -432,26 +432,26 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                 }
                 String outputPath = outputFile.getAbsolutePath();
                 exportHelper.outputPath = outputPath;
-                exportHelper.preserveAudio = preserveAudio;
+                exportHelper.audioOnly = preserveAudio;
                 startExporter:
                 {
                     // The lock is held while the exporter thread starts. wait() releases it so
                     // that thread can set ready and notify. The loop re-checks ready after every
                     // wake-up, and interrupts are ignored.
                     synchronized (exportHelper.lock) {
-                        if (exportHelper.running) {
+                        if (exportHelper.loopActive) {
                             Log.w("VEExportHelper", "Thread already running");
                             // If the exporter is already running, the block is left with no new
                             // thread, muxer or start message. The progress thread below still
                             // starts.
                             break startExporter;
                         }
-                        exportHelper.running = true;
+                        exportHelper.loopActive = true;
                         Thread exporterThread = new Thread(exportHelper, "VEExportHelper");
                         exporterThread.start();
                         exporterThread.setPriority(Thread.MAX_PRIORITY);
                         // wait until the exporter thread reports that it is ready
-                        while (!exportHelper.ready) {
+                        while (!exportHelper.handlerReady) {
                             try {
                                 exportHelper.lock.wait();
                             } catch (InterruptedException e) {
@@ -465,7 +465,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                         e.printStackTrace();
                     }
                     // Message 1 carries the output path to the exporter's handler.
-                    exportHelper.handler.sendMessage(exportHelper.handler.obtainMessage(1, outputPath));
+                    exportHelper.exportHandler.sendMessage(exportHelper.exportHandler.obtainMessage(1, outputPath));
                 }
 
                 // exporting is set only after the threads are started.
@@ -537,6 +537,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
 
         public ArrayList<QualityOption> qualities = new ArrayList<>();
         public QualitySheet sheet;
+        public final ExportFragment fragment = ExportFragment.this;
 
         QualityAdapter() {
         }
@@ -565,6 +566,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
 
             public TextView titleView;
             public QualityOption option;
+            public final QualityAdapter adapter = QualityAdapter.this;
 
             public QualityViewHolder(View itemView) {
                 super(itemView);
@@ -577,6 +579,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
     }
 
     public interface ExportCallback {
+        void onExportClosed();
     }
 
     public static final class QualitySheet extends com.google.android.material.bottomsheet.b_2 {

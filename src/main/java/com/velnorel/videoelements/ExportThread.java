@@ -65,7 +65,7 @@ public final class ExportThread implements Runnable {
             long outputTimeMs = encodedSamples * 30 / exporter.frameRate;
             byte[] audioBuffer = VENativeHelper.getNextExportRawAudio(outputTimeMs);
             aacEncoder.encode(audioBuffer, false);
-            exporter.onExportProgress(outputTimeMs, 1);
+            exporter.postProgress(outputTimeMs, 1);
             // Counts 4 bytes per sample, so a 4096-byte buffer adds 1024.
             encodedSamples += audioBuffer.length / 4;
             if (encodedSamples <= totalSamples) {

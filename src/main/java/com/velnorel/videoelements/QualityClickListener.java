@@ -55,7 +55,7 @@ public final class QualityClickListener implements View.OnClickListener {
         Size size = new Size((int) (targetHeight * aspectRatio), targetHeight);
         // The ratio is refreshed only after the size above is built, so this click still uses the
         // stored value.
-        fragment.aspectRatio = ((VEEditorActivity.EditorExportHost) fragment.callback).activity.aspectRatio;
+        fragment.aspectRatio = ((ExportCloseListener) fragment.callback).editor.aspectRatio;
         // The size is accepted if either orientation can be encoded.
         if (!ExportFragment.isSizeEncodable(size) && !ExportFragment.isSizeEncodable(new Size(size.getHeight(), size.getWidth()))) {
             DialogUtil.showAlert(fragment.m(), "Not supported", "This resolution is not compatible with current device.", null);
@@ -84,7 +84,8 @@ public final class QualityClickListener implements View.OnClickListener {
             } else if (!fragment.preserveAudio) {
                 fragment.watermarkLayout.setVisibility(0);
             }
-            fragment.updateExportInfo();
+            fragment.computeOutputSize();
+            fragment.updateEstimatedSize();
         }
         androidx.fragment.app.c sheet = qualityViewHolder.adapter.sheet;
         Dialog dialog = sheet.d0;

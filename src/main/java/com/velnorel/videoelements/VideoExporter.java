@@ -284,6 +284,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
     }
 
     public static interface ExportCallback {
+        void onExportFinished(boolean success, Uri uri);
     }
 
     public static final class EncoderConfig {
@@ -365,12 +366,12 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                 GLES20.glViewport(0, 0, exportRef.videoWidth, exportRef.videoHeight);
                 ExportFragment ref = (ExportFragment) exportRef.callback;
-                ExportFragment.ExportHost ref2 = ref.callback;
+                ExportFragment.ExportCallback ref2 = ref.callback;
                 int outputWidth = ref.outputWidth;
                 int outputHeight = ref.outputHeight;
-                VEEditorActivity.EditorExportHost export = (VEEditorActivity.EditorExportHost) ref2;
-                export.activity.timelineManager.setOutputSize(outputWidth, outputHeight, true);
-                export.activity.runOnUiThread(new DelayedSendRunnable(export));
+                ExportCloseListener export = (ExportCloseListener) ref2;
+                export.editor.timelineManager.refreshSurfaces(outputWidth, outputHeight, true);
+                export.editor.runOnUiThread(new DelayedSendRunnable(export));
                 // Same height list as the quality dialog: 720 and below, or an audio-only export,
                 // get no watermark.
                 boolean lowResolution = exportRef.resolution == 144 || exportRef.resolution == 360 || exportRef.resolution == 480 || exportRef.resolution == 720;
@@ -460,7 +461,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                             e.printStackTrace();
                         }
                     }
-                    ((ExportFragment) exportRef.callback).onExportProgress(startTime, 2);
+                    ((ExportFragment) exportRef.callback).postProgress(startTime, 2);
                     // Encoded output is drained before each new frame is drawn.
                     videoEncoder.drain(false);
                     VENativeHelper.renderExportFrame(startTime);
@@ -506,7 +507,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 ExportCallback exportCallback = exportRef.callback;
                 boolean completed = startTime > exportRef.frameLimit;
                 ExportFragment fragment = (ExportFragment) exportCallback;
-                PreviewView preview = ((VEEditorActivity.EditorExportHost) fragment.callback).activity.previewView;
+                PreviewView preview = ((ExportCloseListener) fragment.callback).editor.previewView;
                 PreviewView.VideoRenderer renderer = preview.renderer;
                 Log.d("NOPM", " removeSurfaceContext");
                 // Preview textures are detached from this GL context before the render command is
