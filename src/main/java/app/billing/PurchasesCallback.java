@@ -27,7 +27,7 @@ public final class PurchasesCallback implements a1.i_2 {
             purchases.addAll(list);
         }
         manager.handlePurchases(purchases, false);
-        // An empty list removes all stored SubscriptionRecord rows. The Realm instance opened here
+        // An empty list removes all stored PurchaseRecord rows. The Realm instance opened here
         // is closed right after.
         if (purchases.size() <= 0) {
             Realm realm = Realm.getDefaultInstance();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.editor.text.IdGenerator;
 
 import app.editor.text.AlertHelper;
-import app.editor.text.PathResolver;
+import app.editor2.UriPathResolver;
 
 /**
  * Video track whose length, frame rate and source size come from the native layer in insertItem.
@@ -66,7 +66,7 @@ public final class VideoTrackItem extends Track {
     public final int insertItem(boolean showDialog) {
         // The resolved path is kept in groupId and is the path handed to the native layer, not
         // bottomText.
-        String resolvedPath = PathResolver.resolve(((EditListener) this.owner).outer.context, Uri.parse(this.bottomText));
+        String resolvedPath = UriPathResolver.resolve(((EditListener) this.owner).outer.context, Uri.parse(this.bottomText));
         this.groupId = resolvedPath;
         int result = VENativeHelper.addTrackItem(this.ownerId, this.index, this.type, resolvedPath, null, 0, false);
         // Any non-zero result means the native add failed: the item is removed again, the editor

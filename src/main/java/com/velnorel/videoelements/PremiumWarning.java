@@ -220,13 +220,13 @@ public final class PremiumWarning {
             public void onClick(View view) {
                 // editor must be an EditorActivityBridge, which the constructor parameter
                 // guarantees.
-                TrackEditor trackEditor = ((VEEditorActivity.EditorActivityBridge)editor).activity.trackEditor;
+                TrackEditor trackEditor = ((VEEditorActivity.EditorActivityBridge)editor).activity.timelineManager;
 
                 // Swap every listed premium effect on its clip for the default one
                 for (UsageItem usage : items) {
-                    // Each clip is looked up again by elementId, and clips no longer found are
+                    // Each clip is looked up again by trackIndex, and clips no longer found are
                     // skipped.
-                    Clip clip = trackEditor.findClip(usage.track.elementId);
+                    Clip clip = trackEditor.findClipById(usage.track.trackIndex);
                     if (clip == null) {
                         continue;
                     }
@@ -236,13 +236,13 @@ public final class PremiumWarning {
                             // rebuildItems matched on mediaPathOut, so the usual case passes
                             // false.
                             if (usage.identifier.equals(clip.mediaPathIn)) {
-                                clip.applyTransition(RATE_BETWEEN_CLIP_IDENTIFIER, true, false);
+                                clip.swapWith(RATE_BETWEEN_CLIP_IDENTIFIER, true, false);
                             } else {
-                                clip.applyTransition(RATE_BETWEEN_CLIP_IDENTIFIER, false, false);
+                                clip.swapWith(RATE_BETWEEN_CLIP_IDENTIFIER, false, false);
                             }
                             break;
                         case 2:
-                            clip.applyAnimation(RATE_BETWEEN_CLIP_IDENTIFIER, false);
+                            clip.setLabelTop(RATE_BETWEEN_CLIP_IDENTIFIER, false);
                             break;
                     }
                 }

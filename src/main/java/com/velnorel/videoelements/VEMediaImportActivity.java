@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import actionbar.BaseActivity;
 import com.velnorel.videoelements.custom.VEImageButton;
-import dialog.ExportDialogHolder;
+import app.dialog.ExportDialogHolder;
 import executor.CallbackExecutors;
 import request.LoadOptions;
 import util.EditorUtils;
@@ -254,6 +254,7 @@ public class VEMediaImportActivity extends BaseActivity {
      */
     public final class MediaAdapter extends RecyclerView.d_2<RecyclerView.z_2> {
         public ArrayList<MediaItem> items;
+        public final VEMediaImportActivity activity = VEMediaImportActivity.this;
 
         public MediaAdapter() {
             items = new ArrayList<>();
@@ -343,6 +344,7 @@ public class VEMediaImportActivity extends BaseActivity {
         public final class VerticalItemHolder extends RecyclerView.z_2 {
             public TextView title;
             public MediaItem item;
+            public final MediaAdapter adapter = MediaAdapter.this;
 
             public VerticalItemHolder(View v) {
                 super(v);
@@ -361,6 +363,7 @@ public class VEMediaImportActivity extends BaseActivity {
             public TextView duration;
             public MediaItem item;
             public FrameLayout selectedLayout;
+            public final MediaAdapter adapter = MediaAdapter.this;
 
             public HorizontalItemHolder(View v, RecyclerView parent) {
                 super(v);
