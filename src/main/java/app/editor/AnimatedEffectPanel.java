@@ -120,7 +120,7 @@ public final class AnimatedEffectPanel {
 					public final void onClick(View view) {
 						Callback panelCallback = AnimatedViewHolder.this.getAdapter().getPanel().callback;
 						VEEditorActivity.EffectPickerCallback pickerCallback = (VEEditorActivity.EffectPickerCallback) panelCallback;
-						pickerCallback.clip.setEffect(item.effectId, true);
+						pickerCallback.clip.setLabelTop(item.effectId, true);
 						VEEditorActivity activity = pickerCallback.activity;
 						// The preview is refreshed only when `skipPreview` is false; all rows are
 						// rebound afterwards so the highlight moves to the new effect.

@@ -148,7 +148,7 @@ public final class AnimationPanel extends BasePanel {
         }
 
         @Override
-        public final void clearSelection() {
+        public final void reload() {
             Iterator<AnimationPanel.CategoryItem> iterator = this.items.iterator();
 
             while (iterator.hasNext()) {

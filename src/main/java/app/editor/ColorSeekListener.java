@@ -11,7 +11,7 @@ import app.util.EditorUtils;
 public final class ColorSeekListener
 		implements BottomPicker.ProgressListener
 {
-	public final AdjustPanel owner;
+	public final EffectsPanel owner;
 	
 	@Override
 	public final void onProgress(int id, int progress)
@@ -47,7 +47,7 @@ public final class ColorSeekListener
 		}
 	}
 	
-	public ColorSeekListener(final AdjustPanel panel)
+	public ColorSeekListener(final EffectsPanel panel)
 	{
 		owner = panel;
 	}

@@ -82,7 +82,7 @@ public final class ColorToolPanel extends BasePanel
 					22,
 					22,
 					savedState, project.clone());
-			undoManager.currentGroup = null;
+			undoManager.currentBatch = null;
 		}
 	}
 	
@@ -271,7 +271,7 @@ public final class ColorToolPanel extends BasePanel
 						// closed.
 						if (p == null)
 						{
-							((ColorController) panel.panelListener).hideSeekBar();
+							((TopContainerPanel) panel.panelListener).hideSeekBar();
 							return;
 						}
 						else if (i == -12)
@@ -287,13 +287,13 @@ public final class ColorToolPanel extends BasePanel
 									22,
 									panel.savedState,
 									panel.project.clone());
-							undoManager.currentGroup = null;
-							((ColorController) panel.panelListener).hideSeekBar();
+							undoManager.currentBatch = null;
+							((TopContainerPanel) panel.panelListener).hideSeekBar();
 						}
 						// Reset hides the bar before this check, so a reset tap always takes the
 						// first branch. No item matches -12 and no seek bar case exists for it, so
 						// all items end up deselected.
-						boolean isVisible = ((ColorController) panel.panelListener).seekBarLayout.getVisibility() == View.VISIBLE;
+						boolean isVisible = ((TopContainerPanel) panel.panelListener).seekBarHolder.getVisibility() == View.VISIBLE;
 						// Tapping the tool that is already open, while its bar is visible, closes
 						// the bar instead.
 						if (!isVisible || panel.selectedTool != i)
@@ -327,37 +327,37 @@ public final class ColorToolPanel extends BasePanel
 									value = (int) EditorUtils.mapRange(
 											values.brightness,
 											-60F, 60F, 0F, 100F);
-									((ColorController) panel.panelListener).showSeekBar(162, 100, value);
+									((TopContainerPanel) panel.panelListener).updateSeekBar(162, 100, value);
 									break;
 								case 165:
 									value = (int) EditorUtils.mapRange(values.hue, -180F, 180F, 0F, 100F);
-									((ColorController) panel.panelListener).showSeekBar(165, 100, value);
+									((TopContainerPanel) panel.panelListener).updateSeekBar(165, 100, value);
 									break;
 								case 164:
 									value = (int) EditorUtils.mapRange(
 											values.saturation,
 											0F, 200F, 0F, 100F);
-									((ColorController) panel.panelListener).showSeekBar(164, 100, value);
+									((TopContainerPanel) panel.panelListener).updateSeekBar(164, 100, value);
 									break;
 								case 163:
 									value = (int) EditorUtils.mapRange(
 											values.contrast,
 											30F, 170F, 0F, 100F);
-									((ColorController) panel.panelListener).showSeekBar(163, 100, value);
+									((TopContainerPanel) panel.panelListener).updateSeekBar(163, 100, value);
 									break;
 								case 166:
 									value = (int) EditorUtils.mapRange(
 											values.gamma,
 											0F, 200F, 0F, 100F);
-									((ColorController) panel.panelListener).showSeekBar(166, 100, value);
+									((TopContainerPanel) panel.panelListener).updateSeekBar(166, 100, value);
 									break;
 								case 167:
 									value = (int) EditorUtils.mapRange(values.temperature, -100F, 100F, 0F, 100F);
-									((ColorController) panel.panelListener).showSeekBar(167, 100, value);
+									((TopContainerPanel) panel.panelListener).updateSeekBar(167, 100, value);
 									break;
 								case 168:
 									value = (int) EditorUtils.mapRange(values.vignette, -100F, 100F, 0F, 100F);
-									((ColorController) panel.panelListener).showSeekBar(168, 100, value);
+									((TopContainerPanel) panel.panelListener).updateSeekBar(168, 100, value);
 									break;
 							}
 						}
@@ -370,7 +370,7 @@ public final class ColorToolPanel extends BasePanel
 								iterator2.next().selected = false;
 							}
 							adapter.notifyDataSetChanged();
-							((ColorController) panel.panelListener).hideSeekBar();
+							((TopContainerPanel) panel.panelListener).hideSeekBar();
 						}
 					}
 				});

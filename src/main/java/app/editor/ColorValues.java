@@ -5,7 +5,7 @@ import app.editor.text.Clip;
 import app.util.EditorUtils;
 
 import com.velnorel.videoelements.EditListener;
-import com.velnorel.videoelements.ElementHost;
+import com.velnorel.videoelements.VEElementBase.ElementHost;
 
 import java.io.Serializable;
 

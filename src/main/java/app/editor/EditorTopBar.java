@@ -22,7 +22,7 @@ import widgets.ColorDialogs;
 import app.editor2.EffectCatalog;
 import app.editor2.StringPicker;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.R;
 
 import compat.ContextResources;
@@ -85,7 +85,7 @@ public final class EditorTopBar extends BasePanel {
                     @Override
                     public final void onClick(View view) {
                         TopButtonAdapter adapter = TopButtonHolder.this.outerAdapter();
-                        BasePanel panel = adapter.outerBar();
+                        BasePanel panel = adapter.topBar;
                         if (panel.project == null) {
                             return;
                         } else {
@@ -96,7 +96,7 @@ public final class EditorTopBar extends BasePanel {
                             if (button.type != 4) {
                                 ((TopContainerPanel) panel.panelListener).hideSeekBar();
                             }
-                            EditorTopBar bar = adapter.outerBar();
+                            EditorTopBar bar = adapter.topBar;
                             // Buttons do nothing until bindProject has set a layer set from a text
                             // clip.
                             if (bar.selectedLayer != null) {
@@ -107,7 +107,7 @@ public final class EditorTopBar extends BasePanel {
                                 switch (button.type) {
                                     case 1:
                                         list = new ArrayList();
-                                        for (EditorElement.ElementLayer next : adapter.outerBar().selectedLayer.layers) {
+                                        for (EditorElement.ElementLayer next : adapter.topBar.selectedLayer.layers) {
                                             // Text layers (type 0) are listed by their text, all
                                             // others by name.
                                             list.add(next.type == 0 ? next.text : next.name);
@@ -117,7 +117,7 @@ public final class EditorTopBar extends BasePanel {
                                         break;
                                     case 2:
                                         list = new ArrayList();
-                                        for (EffectCatalog.EffectPack pack : (ArrayList<EffectCatalog.EffectPack>) adapter.outerBar().fonts) {
+                                        for (EffectCatalog.EffectPack pack : (ArrayList<EffectCatalog.EffectPack>) adapter.topBar.fonts) {
                                             list.add(pack.name);
                                         }
                                         itemSelectListener = new FontSelectListener(adapter, piece);
@@ -125,11 +125,11 @@ public final class EditorTopBar extends BasePanel {
                                         break;
                                     case 3:
                                         list = new ArrayList();
-                                        for (EffectCatalog.EffectPack pack2 : (ArrayList<EffectCatalog.EffectPack>) adapter.outerBar().fonts) {
+                                        for (EffectCatalog.EffectPack pack2 : (ArrayList<EffectCatalog.EffectPack>) adapter.topBar.fonts) {
                                             // Only styles of the pack whose uuid equals the
                                             // layer's font are listed. With no match, the picker
                                             // opens empty.
-                                            if (adapter.outerBar().selectedItem.font.equals(pack2.uuid)) {
+                                            if (adapter.topBar.selectedItem.font.equals(pack2.uuid)) {
                                                 for (EffectCatalog.EffectPack.EffectStyle style : pack2.styles) {
                                                     list.add(style.name);
                                                 }
@@ -142,14 +142,14 @@ public final class EditorTopBar extends BasePanel {
                                         // 0 is View.VISIBLE. Tapping the size button again closes
                                         // the bar instead of reopening it.
                                         boolean seekBarShown = ((TopContainerPanel) bar.panelListener).seekBarHolder.getVisibility() == 0;
-                                        EditorTopBar bar2 = adapter.outerBar();
+                                        EditorTopBar bar2 = adapter.topBar;
                                         if (seekBarShown) {
                                             ((TopContainerPanel) bar2.panelListener).hideSeekBar();
                                             return;
                                         }
                                         // font size 0..1200 shown on a 0..100 seek bar
                                         int progress = (int) EditorUtils.mapRange(bar2.selectedItem.fontSize, 0.0f, 1200.0f, 0.0f, 100.0f);
-                                        BasePanel.PanelListener panelListener = adapter.outerBar().panelListener;
+                                        BasePanel.PanelListener panelListener = adapter.topBar.panelListener;
                                         ((TopContainerPanel) panelListener).updateSeekBar(TopButtonHolder.this.button.type, 100, progress);
                                         return;
                                     case 5:
@@ -168,7 +168,7 @@ public final class EditorTopBar extends BasePanel {
                                         ColorDialogs.show(view, bar.selectedItem, 2, new TextStyleListener(adapter));
                                         return;
                                     case 8:
-                                        EditorTopBar bar3 = adapter.outerBar();
+                                        EditorTopBar bar3 = adapter.topBar;
                                         String currentText = bar3.selectedItem.text;
                                         AlertDialog.Builder builder = new AlertDialog.Builder(bar3.context);
                                         View inputView = ((LayoutInflater) bar3.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.input_box, null);
@@ -260,7 +260,7 @@ public final class EditorTopBar extends BasePanel {
                         break;
                     case 3:
                         if (element.type == 0) {
-                            shownText = element.fontStyle;
+                            shownText = element.textStyle;
                             holder.mainText.setText(shownText);
                             break;
                         }
@@ -346,9 +346,7 @@ public final class EditorTopBar extends BasePanel {
             notifyDataSetChanged();
         }
 
-        final EditorTopBar outerBar() {
-            return EditorTopBar.this;
-        }
+        final EditorTopBar topBar = EditorTopBar.this;
     }
 
     public EditorTopBar(RecyclerView recyclerView, BasePanel.PanelListener panelListener) {
@@ -408,7 +406,7 @@ public final class EditorTopBar extends BasePanel {
         if (project != null) {
             int timelineId = project.timelineId;
             int trackIndex = project.trackIndex;
-            CommandBatcher.ExportSettings exportSettings = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+            UndoManager.ExportSettings exportSettings = new UndoManager.ExportSettings(timelineId, trackIndex);
             exportSettings.bitRate = commandType;
             exportSettings.frameRate = elementId;
             exportSettings.keyFrameInterval = oldValue;
@@ -417,18 +415,18 @@ public final class EditorTopBar extends BasePanel {
             if (oldText != null) {
                 exportSettings.title = oldText;
             }
-            CommandBatcher.ExportSettings exportSettings2 = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+            UndoManager.ExportSettings exportSettings2 = new UndoManager.ExportSettings(timelineId, trackIndex);
             exportSettings2.bitRate = commandType;
             exportSettings2.frameRate = elementId;
             exportSettings2.keyFrameInterval = newValue;
             if (oldText != null) {
                 exportSettings2.title = newText;
             }
-            CommandBatcher batcher = CommandBatcher.getInstance();
+            UndoManager batcher = UndoManager.getInstance();
             batcher.addCommand(9, 9, exportSettings, exportSettings2);
             // Cleared right after adding, so the step just recorded is not merged with a later
             // pending one.
-            batcher.pendingCommand = null;
+            batcher.currentBatch = null;
         }
     }
 

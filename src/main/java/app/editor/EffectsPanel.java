@@ -201,6 +201,7 @@ public final class EffectsPanel {
     public final class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayList<EffectItem> items = new ArrayList<>();
         public RecyclerView recyclerView;
+        public final EffectsPanel panel = EffectsPanel.this;
 
         @Override
         public final int c(int position) {
@@ -390,9 +391,9 @@ public final class EffectsPanel {
 
                         // This cast holds only because the constructor took an ExportParams.
                         ExportParams handler = (ExportParams) listener;
-                        handler.target.applyTransition(item.id, handler.transitionSide, true);
-                        handler.owner.editor.trackView.invalidate();
-                        TrackEditor trackEditor = handler.owner.editor;
+                        handler.surface.swapWith(item.id, handler.flag, true);
+                        handler.source.trackEditor.waveView.invalidate();
+                        TrackEditor trackEditor = handler.source.trackEditor;
                         // A locked preview is not refreshed, though the track view is still
                         // redrawn.
                         if (!trackEditor.previewLocked) {

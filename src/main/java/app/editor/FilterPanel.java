@@ -23,7 +23,7 @@ public final class FilterPanel extends BasePanel {
 		adapter = new FilterAdapter();
 		ArrayList<FilterItem> items = new ArrayList<FilterItem>();
 
-		// "None" is never marked selected, but picking it still passes its id to `setFilter`.
+		// "None" is never marked selected, but picking it still passes its id to `setLabelBottom`.
 		items.add(new FilterItem("cec7ab1a-68dc-4d99-b990-8b8b85b34185", "None", R.color.black));
 		items.add(new FilterItem("6edab437-f13e-42c7-9b3d-fa2537d2e2a7", "Film", R.drawable.film));
 		items.add(new FilterItem("aa515ef0-c655-4b4b-8305-8b8b2fa4b17d", "Cross", R.drawable.cross));
@@ -114,7 +114,7 @@ public final class FilterPanel extends BasePanel {
 									item.selected = false;
 								}
 							}
-							adapter.getPanel().project.setFilter(id, true);
+							adapter.getPanel().project.setLabelBottom(id, true);
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -3,7 +3,7 @@ package app.editor;
 import app.editor.text.Clip;
 import app.editor.text.TextTrack;
 import app.editor2.ColorPicker;
-import app.editor.ElementLayer;
+import app.editor.EditorElement.ElementLayer;
 import com.velnorel.videoelements.VENativeHelper;
 
 public final class HexColorListener implements ColorPicker.ColorPickerListener {

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ItemScrollListener extends RecyclerView.OnScrollListener
 {
 	public final LinearLayoutManager layoutManager;
-	public final AdjustPanel.AdjustPanelAdapter adapter;
+	public final EffectsPanel.EffectAdapter adapter;
 	
-	public ItemScrollListener(final AdjustPanel.AdjustPanelAdapter adapter,
+	public ItemScrollListener(final EffectsPanel.EffectAdapter adapter,
 	                          final LinearLayoutManager manager)
 	{
 		super();

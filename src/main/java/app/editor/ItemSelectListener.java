@@ -2,7 +2,7 @@ package app.editor;
 
 import app.editor.text.TextTrack;
 import app.editor2.StringPicker;
-import app.editor.ElementLayer;
+import app.editor.EditorElement.ElementLayer;
 
 import java.util.ArrayList;
 

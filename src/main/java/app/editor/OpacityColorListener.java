@@ -7,7 +7,7 @@ import android.view.View;
 import app.editor.text.Clip;
 import app.editor.text.TextTrack;
 import app.editor2.ColorPicker;
-import app.editor.ElementLayer;
+import app.editor.EditorElement.ElementLayer;
 import app.util.EditorUtils;
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.VENativeHelper;

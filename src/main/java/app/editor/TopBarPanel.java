@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.text.Clip;
 import app.util.EditorUtils;
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.R;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public final class TopBarPanel extends BasePanel
 	{
 		if (project != null)
 		{
-			CommandBatcher commandBatcher = CommandBatcher.getInstance();
+			UndoManager commandBatcher = UndoManager.getInstance();
 			// Records everything since clipBackup was taken as one undoable command 21.
 			commandBatcher.addCommand(21,21, clipBackup, project.clone());
 			commandBatcher.currentBatch = null;
@@ -110,7 +110,7 @@ public final class TopBarPanel extends BasePanel
 		if (project == null)
 			return;
 
-		((TopBarAdapter) adapter).setItems(project.track.yOffset == 7 ? clipItems : defaultItems);
+		((TopBarAdapter) adapter).setItems(project.track.type == 7 ? clipItems : defaultItems);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public final class TopBarPanel extends BasePanel
 		if (clip == null)
 			return;
 
-		((TopBarAdapter) adapter).setItems(clip.track.yOffset == 7 ? clipItems : defaultItems);
+		((TopBarAdapter) adapter).setItems(clip.track.type == 7 ? clipItems : defaultItems);
 	}
 
 	public final class TopBarItem
@@ -268,7 +268,7 @@ public final class TopBarPanel extends BasePanel
 
 						if (panel.project == null)
 						{
-							((SeekBarController) panel.panelListener).onHideSeekBar();
+							((TopContainerPanel) panel.panelListener).hideSeekBar();
 							return;
 						}
 
@@ -279,25 +279,25 @@ public final class TopBarPanel extends BasePanel
 							panel.clipBackup = panel.project.clone();
 							panel.project.transitionIn.resetDefaults();
 
-							CommandBatcher commandBatcher = CommandBatcher.getInstance();
+							UndoManager commandBatcher = UndoManager.getInstance();
 							commandBatcher.addCommand(21,21, panel.clipBackup, panel.project.clone());
 							commandBatcher.currentBatch = null;
 						}
 
 						// A second tap on the row whose seek bar is already open deselects
 						// everything and closes the bar.
-						if (((SeekBarController) panel.panelListener).seekBarLayout.getVisibility() == View.VISIBLE && panel.selectedId == currentId)
+						if (((TopContainerPanel) panel.panelListener).seekBarHolder.getVisibility() == View.VISIBLE && panel.selectedId == currentId)
 						{
 							for (TopBarItem item : adapter1.items)
 								item.selected = false;
 
 							adapter1.notifyDataSetChanged();
-							((SeekBarController) panel.panelListener).onHideSeekBar();
+							((TopContainerPanel) panel.panelListener).hideSeekBar();
 							return;
 						}
 
 						if (currentId == -12)
-							((SeekBarController) panel.panelListener).onHideSeekBar();
+							((TopContainerPanel) panel.panelListener).hideSeekBar();
 
 						// The reset row is never marked selected. It only hides the seek bar.
 						for (TopBarItem item : adapter1.items)
@@ -312,35 +312,35 @@ public final class TopBarPanel extends BasePanel
 						switch (currentId)
 						{
 							case 152:
-								((SeekBarController) panel.panelListener).onShowSeekBar(152, 200, clipEffects.scale);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(152, 200, clipEffects.scale);
 								break;
 							case 153:
-								((SeekBarController) panel.panelListener).onShowSeekBar(153, 360, clipEffects.rotation);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(153, 360, clipEffects.rotation);
 								break;
 							case 156:
-								((SeekBarController) panel.panelListener).onShowSeekBar(156, 100, clipEffects.opacity);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(156, 100, clipEffects.opacity);
 								break;
 							case 154:
 								// The seek bar runs 0..200 for an offset of -100..100. An offset
 								// of -40 opens at 60, and setParam maps 60 back to -40.
 								int pos = (int) EditorUtils.mapRange(clipEffects.xPosition, -100.0F, 100.0F, 0.0F, 200.0F);
-								((SeekBarController) panel.panelListener).onShowSeekBar(154, 200, pos);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(154, 200, pos);
 								break;
 							case 155:
 								pos = (int) EditorUtils.mapRange(clipEffects.yPosition, -100.0F, 100.0F, 0.0F, 200.0F);
-								((SeekBarController) panel.panelListener).onShowSeekBar(155, 200, pos);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(155, 200, pos);
 								break;
 							case 157:
-								((SeekBarController) panel.panelListener).onShowSeekBar(157, 100, clipEffects.cropTop);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(157, 100, clipEffects.cropTop);
 								break;
 							case 158:
-								((SeekBarController) panel.panelListener).onShowSeekBar(158, 100, clipEffects.cropBottom);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(158, 100, clipEffects.cropBottom);
 								break;
 							case 159:
-								((SeekBarController) panel.panelListener).onShowSeekBar(159, 100, clipEffects.cropLeft);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(159, 100, clipEffects.cropLeft);
 								break;
 							case 160:
-								((SeekBarController) panel.panelListener).onShowSeekBar(160, 100, clipEffects.cropRight);
+								((TopContainerPanel) panel.panelListener).updateSeekBar(160, 100, clipEffects.cropRight);
 								break;
 						}
 					}

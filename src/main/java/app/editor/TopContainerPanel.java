@@ -119,9 +119,9 @@ public final class TopContainerPanel implements BasePanel.PanelListener {
 				}
 				TopContainerPanel.this.container.setVisibility(View.GONE);
 				TopContainerPanel.this.visible = false;
-				ToolbarController ctrl = TopContainerPanel.this.editor.bottomController;
+				ToolbarController ctrl = TopContainerPanel.this.editor.editingPanel;
 				ctrl.selectedTool = 0;
-				ctrl.buttonAdapter.select(0);
+				ctrl.buttonAdapter.setSelectedTool(0);
 			}
 		});
 

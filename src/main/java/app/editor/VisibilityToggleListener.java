@@ -15,12 +15,12 @@ public final class VisibilityToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean shown = owner.panel.seekBarView.getVisibility() == View.VISIBLE;
+        boolean shown = owner.panel.seekBarHolder.getVisibility() == View.VISIBLE;
         if (shown) {
-            this.owner.panel.setVolumeVisible(false, 0, false, "");
+            this.owner.panel.updateSeekState(false, 0, false, "");
         } else {
             VolumeContext volumeContext = owner;
-            volumeContext.panel.setVolumeVisible(true, volumeContext.clip.volume, false, "");
+            volumeContext.panel.updateSeekState(true, volumeContext.clip.volume, false, "");
         }
     }
 }

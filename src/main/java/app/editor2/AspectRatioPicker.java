@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnorel.videoelements.R;
-import com.velnorel.videoelements.VEEditorActivity.EditorToolbarClickListener;
+import com.velnorel.videoelements.EditorToolbarClickListener;
 
 import java.util.ArrayList;
 
@@ -142,13 +142,13 @@ public final class AspectRatioPicker {
                         popupWindow.dismiss();
 
                         EditorToolbarClickListener listener = (EditorToolbarClickListener) ((EditorControlHost) AspectRatioPicker.this.listener).callback;
-                        float currentAspect = listener.activity.aspectRatio;
+                        float currentAspect = listener.editor.aspectRatio;
 
-                        listener.activity.aspectRatio = AspectRatioViewHolder.this.item.widthRatio / AspectRatioViewHolder.this.item.heightRatio;
-                        listener.activity.updatePreviewSize();
+                        listener.editor.aspectRatio = AspectRatioViewHolder.this.item.widthRatio / AspectRatioViewHolder.this.item.heightRatio;
+                        listener.editor.updatePreviewSize();
 
-                        listener.activity.undoManager.recordChange(19, 19, currentAspect, listener.activity.aspectRatio);
-                        listener.activity.undoManager.pendingChange = null;
+                        listener.editor.undoManager.addCommand(19, 19, currentAspect, listener.editor.aspectRatio);
+                        listener.editor.undoManager.currentBatch = null;
                     }
                 });
             }

@@ -3,6 +3,8 @@ package app.editor2;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import app.editor.NoOpDialogListener;
+
 public final class DialogUtil {
     public static void showAlert(Context context, String message, String detail, String confirmLabel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -14,7 +16,7 @@ public final class DialogUtil {
         if (confirmLabel == null) {
             confirmLabel = "OK";
         }
-        builder.setPositiveButton(confirmLabel, new DialogOkListener());
+        builder.setPositiveButton(confirmLabel, new NoOpDialogListener());
         builder.create().show();
     }
 

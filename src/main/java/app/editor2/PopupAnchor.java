@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.velnorel.videoelements.VEEditorActivity.EditorToolbarClickListener.AddItemPopupCallback;
+import com.velnorel.videoelements.AddItemPopupCallback;
 
 public final class PopupAnchor {
 

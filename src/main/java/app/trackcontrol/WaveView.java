@@ -21,10 +21,10 @@ import android.widget.OverScroller;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.DurationSeekListener;
+import app.editor.ColorSeekListener;
 import app.editor.EditorElement;
 import app.editor.ItemScrollListener;
-import app.editor.TransitionPicker;
+import app.editor.EffectsPanel;
 import app.editor.text.Clip;
 import app.editor.text.TextTrack;
 import app.editor.text.ThumbnailClip;
@@ -37,7 +37,7 @@ import com.velnorel.videoelements.CommandBatcher;
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.TimelineManager;
 import com.velnorel.videoelements.TimelineManager.TimelineCallback;
-import com.velnorel.videoelements.TransitionSelectListener;
+import com.velnorel.videoelements.ExportParams;
 import com.velnorel.videoelements.VEEditorActivity;
 import com.velnorel.videoelements.VEEditorActivity.EditorListener;
 import com.velnorel.videoelements.VEElementBase;
@@ -1359,9 +1359,9 @@ public final class WaveView extends View
                 TimelineCallback timelineCallback = (TimelineCallback) callback;
                 Clip target = transitionTarget;
                 boolean leftSide = touchLeftHalf;
-                TransitionPicker picker = new TransitionPicker(
-                        ((EditorListener) timelineCallback.outer.editorCallback).outer.bottomSheet,
-                        target, leftSide, new TransitionSelectListener(timelineCallback, target, leftSide));
+                EffectsPanel picker = new EffectsPanel(
+                        ((EditorListener) timelineCallback.outer.editorCallback).outer.bottomPicker,
+                        target, leftSide, new ExportParams(timelineCallback, target, leftSide));
                 View view = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
                         .inflate(R.layout.transition_picker_lay, null);
                 LinearLayoutManager categoryManager = new LinearLayoutManager(picker.context);
@@ -1374,48 +1374,48 @@ public final class WaveView extends View
                 LinearLayoutManager transitionManager = new LinearLayoutManager(picker.context);
                 transitionManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 transitionRecycler.setLayoutManager(transitionManager);
-                transitionRecycler.setAdapter(picker.transitionAdapter);
-                TransitionPicker.TransitionAdapter adapter = picker.transitionAdapter;
+                transitionRecycler.setAdapter(picker.effectAdapter);
+                EffectsPanel.EffectAdapter adapter = picker.effectAdapter;
                 adapter.recyclerView = transitionRecycler;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) transitionRecycler.getLayoutManager();
                 adapter.recyclerView.h(new ItemScrollListener(adapter, layoutManager));
                 picker.categoryAdapter.selectCategory(0);
-                picker.sheet.seekListener = new DurationSeekListener(picker);
+                picker.playbackHost.listener = new ColorSeekListener(picker);
                 selectCurrent:
                 {
-                    TransitionPicker.TransitionAdapter currentAdapter;
+                    EffectsPanel.EffectAdapter currentAdapter;
                     String currentId;
-                    if (picker.leftSide) {
+                    if (picker.useFirstSource) {
                         // The seek bar and the scroll to the current item are skipped when that
                         // side of the piece holds the fixed id string.
-                        if (picker.clip.mediaPathIn.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
+                        if (picker.project.mediaPathIn.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
                             break selectCurrent;
                         }
                         // Durations map from 0..3,000,000 to a 0..100 seek bar. Example: 1,500,000
                         // gives progress 50 and the label "1.5 s".
-                        int progress = (int) EditorUtils.mapRange(picker.clip.inDuration, 0.0F, 3E06F, 0.0F, 100.0F);
-                        picker.sheet.showSeekBar(true, progress, true, String.valueOf(picker.clip.inDuration / 1E06F) + " s");
-                        currentAdapter = picker.transitionAdapter;
-                        currentId = picker.clip.mediaPathIn;
+                        int progress = (int) EditorUtils.mapRange(picker.project.transitionInDuration, 0.0F, 3E06F, 0.0F, 100.0F);
+                        picker.playbackHost.updateSeekState(true, progress, true, String.valueOf(picker.project.transitionInDuration / 1E06F) + " s");
+                        currentAdapter = picker.effectAdapter;
+                        currentId = picker.project.mediaPathIn;
                     } else {
-                        if (picker.clip.mediaPathOut.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
+                        if (picker.project.mediaPathOut.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
                             break selectCurrent;
                         }
-                        int progress = (int) EditorUtils.mapRange(picker.clip.outDuration, 0.0F, 3E06F, 0.0F, 100.0F);
-                        picker.sheet.showSeekBar(true, progress, true, String.valueOf(picker.clip.outDuration / 1E06F) + " s");
-                        currentAdapter = picker.transitionAdapter;
-                        currentId = picker.clip.mediaPathOut;
+                        int progress = (int) EditorUtils.mapRange(picker.project.transitionOutDuration, 0.0F, 3E06F, 0.0F, 100.0F);
+                        picker.playbackHost.updateSeekState(true, progress, true, String.valueOf(picker.project.transitionOutDuration / 1E06F) + " s");
+                        currentAdapter = picker.effectAdapter;
+                        currentId = picker.project.mediaPathOut;
                     }
                     // scroll the current transition into view
-                    for (TransitionPicker.TransitionItem item : currentAdapter.items) {
-                        if (item.type == 0 && item.id.equals(currentId)) {
+                    for (EffectsPanel.EffectItem item : currentAdapter.items) {
+                        if (item.isHeader == 0 && item.id.equals(currentId)) {
                             LinearLayoutManager itemManager = (LinearLayoutManager) currentAdapter.recyclerView.getLayoutManager();
                             itemManager.scrollToPositionWithOffset(currentAdapter.items.indexOf(item), 20);
                             break;
                         }
                     }
                 }
-                picker.sheet.show(view);
+                picker.playbackHost.showView(view);
             } else if (dragActive) {
                 int offsetX;
                 int width;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * ignored.
  */
 public final class EditorToolbarClickListener implements View.OnClickListener {
-    private final VEEditorActivity editor;
+    public final VEEditorActivity editor;
 
     public EditorToolbarClickListener(VEEditorActivity activity) {
         editor = activity;
@@ -69,7 +69,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 addPopup.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
                 addPopup.context.getResources().getDimension(R.dimen.aspect_item);
                 // 80 = Gravity.BOTTOM
-                addPopup.popupWindow.showAtLocation(addPopup.anchorView, 80, 0, 0);
+                addPopup.popupWindow.showAtLocation(addPopup.anchor, 80, 0, 0);
             }
             break;
             case R.id.export_btn: {
@@ -78,10 +78,10 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 if (VEEditorActivity.isPlaying) {
                     editor.playButton.performClick();
                 }
-                // Non-premium users with items in the media panel get the picker instead, and
-                // export does not start.
-                if (!editor.isPremiumUser && editor.mediaPanel.items.size() > 0) {
-                    editor.mediaPanel.showPicker();
+                // Non-premium users with premium items in use get the premium warning dialog
+                // instead, and export does not start.
+                if (!editor.isPremiumUser && editor.premiumWarning.items.size() > 0) {
+                    editor.premiumWarning.showDialog();
                     return;
                 }
                 editor.saveProject(null);
@@ -100,7 +100,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 // changes do not reach it.
                 long totalTime = editor.timelineManager.getTotalDuration(false);
                 editor.bottomSheet = new ExportFragment(editor, editor.backPressHandler, totalTime,
-                        editor.sampleRate, editor.projectFile.project, editor.isPremiumUser);
+                        editor.sampleRate, editor.projectFile.name, editor.isPremiumUser);
 
                 String tag = ExportFragment.class.getSimpleName();
                 if (!transaction.h) {
@@ -160,7 +160,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 }
 
                 editor.bottomController.update();
-                editor.editingPanel.toolBar.refresh();
+                editor.editingPanel.buttonAdapter.refresh();
                 editor.bottomPicker.refresh();
             }
             break;
@@ -179,7 +179,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 }
 
                 editor.bottomController.update();
-                editor.editingPanel.toolBar.refresh();
+                editor.editingPanel.buttonAdapter.refresh();
                 editor.bottomPicker.refresh();
             }
             break;
@@ -197,7 +197,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                         .inflate(R.layout.aspect_ratio_layout, null);
                 RecyclerView recycler = (RecyclerView) content.findViewById(R.id.aspect_ratio_recycler);
                 recycler.setLayoutManager(new LinearLayoutManager(0));
-                AspectRatioPicker.AspectAdapter adapter = picker.new AspectAdapter();
+                AspectRatioPicker.AspectRatioAdapter adapter = picker.new AspectRatioAdapter();
                 ArrayList<AspectRatioPicker.AspectRatioItem> list = new ArrayList<>();
                 // The list order is the display order; the second argument is an id, so 4:5 (4)
                 // shows before 1:1 (3).
@@ -290,13 +290,13 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     }
                 } else {
                     manager.clearSelection();
-                    editor.editingPanel.toolBar.refresh();
+                    editor.editingPanel.buttonAdapter.refresh();
                 }
 
                 // Both branches end with the first tool selected.
                 editor.bottomController.update();
                 editor.editingPanel.selectedTool = 0;
-                editor.editingPanel.toolBar.selectTool(0);
+                editor.editingPanel.buttonAdapter.setSelectedTool(0);
             }
             break;
             default:

@@ -50,16 +50,16 @@ import app.editor.BasePanel;
 import app.editor.ClipEffects;
 import app.editor.ClipMuteListener;
 import app.editor.ColorValues;
-import app.editor.EffectPicker;
+import app.editor.AnimatedEffectPanel;
 import app.editor.OverlayView;
 import app.editor.SeekBarLabelListener;
 import app.editor.SeekValueMapper;
-import app.editor.SpeedLabelSync;
+import app.editor.ZoomLabelSync;
 import app.editor.ToolbarController;
 import app.editor.TopContainerPanel;
 import app.editor.VolumeContext;
 import app.editor.VolumeListener;
-import app.editor.VolumePickerListener;
+import app.editor.VisibilityToggleListener;
 import app.editor.text.AudioClipTrack;
 import app.editor.text.Clip;
 import app.editor.text.ImageTrack;
@@ -78,7 +78,7 @@ import com.velnorel.videoelements.custom.VEUpperLayer;
 import com.velnorel.videoelements.timespace.VETimeLine;
 import com.velnorel.videoelements.timespace.VETimeLinePointer;
 import utils.EditorUtils;
-import dialog.ExportDialogHolder;
+import app.dialog.ExportDialogHolder;
 import util.solver.PathJoiner;
 import viewmodel.AccountViewModel;
 import permission.PermissionRequester;
@@ -273,12 +273,12 @@ public class VEEditorActivity extends BaseActivity {
         boolean isPro = intent.getBooleanExtra("is_premium_user", false);
         isPremiumUser = isPro;
         timelineManager.isPremiumUser = isPro;
-        bottomController.isPremiumUser = isPro;
+        bottomController.enabled = isPro;
         PremiumWarning warning = premiumWarning;
         ArrayList<TimelineTrack> warningTracks = timelineManager.tracks;
-        warning.isPremiumUser = isPro;
+        warning.locked = isPro;
         warning.tracks = warningTracks;
-        warning.isPremiumUser = isPro;
+        warning.locked = isPro;
         warning.tracks = warningTracks;
         new Thread(new Runnable() {
             @Override
@@ -322,16 +322,16 @@ public class VEEditorActivity extends BaseActivity {
                 });
             }
         }).start();
-        new ViewModelProvider(this).get(AccountViewModel.class).purchases.observe(this, new Observer() {
+        new ViewModelProvider(this).get(AccountViewModel.class).purchaseList.observe(this, new Observer() {
             @Override
             public void onChanged(Object list) {
                 if(!((List) list).isEmpty()) {
                     isPremiumUser = true;
                     timelineManager.isPremiumUser = true;
-                    bottomController.isPremiumUser = true;
+                    bottomController.enabled = true;
                     PremiumWarning warning = premiumWarning;
                     ArrayList<TimelineTrack> tracks = timelineManager.tracks;
-                    warning.isPremiumUser = true;
+                    warning.locked = true;
                     warning.tracks = tracks;
                 }
             }
@@ -361,7 +361,7 @@ public class VEEditorActivity extends BaseActivity {
         for (Timeline.Track savedTrack : project.tracks) {
             pieceCount += savedTrack.trackItems.size();
         }
-        loadingManager.pendingItems = pieceCount;
+        loadingManager.counter = pieceCount;
         if (pieceCount <= 0) {
             new Handler(Looper.getMainLooper()).post(new DismissLoadingTask(loadingManager));
         }
@@ -794,8 +794,8 @@ public class VEEditorActivity extends BaseActivity {
     public final void onBackPressed() {
         int backstackCount = getSupportFragmentManager().d != null ? getSupportFragmentManager().d.size() : 0;
         if(backstackCount > 0 && bottomSheet != null) {
-            if(bottomSheet.m0) {
-                bottomSheet.O();
+            if(bottomSheet.exporting) {
+                bottomSheet.showCancelDialog();
             } else {
                 backPressHandler.onExportClosed();
             }
@@ -1147,7 +1147,7 @@ public class VEEditorActivity extends BaseActivity {
                 Clip selectedClip = timelineManager.getSelectedClip();
                 if (selectedClip == null) return;
 
-                EffectPicker effectPicker = new EffectPicker(bottomPicker, selectedClip, new EffectPicker.Listener() {
+                AnimatedEffectPanel effectPicker = new AnimatedEffectPanel(bottomPicker, selectedClip, new AnimatedEffectPanel.Callback() {
                 });
                 View view = ((LayoutInflater) effectPicker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.fx_picker_lay, null);
@@ -1156,19 +1156,19 @@ public class VEEditorActivity extends BaseActivity {
                 layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recycler.setLayoutManager(layoutManager);
                 recycler.setAdapter(effectPicker.adapter);
-                EffectPicker.EffectAdapter adapter = effectPicker.adapter;
-                adapter.recyclerView = recycler;
-                String currentEffect = effectPicker.clip.fxEffect;
+                AnimatedEffectPanel.AnimatedAdapter adapter = effectPicker.adapter;
+                adapter.recycler = recycler;
+                String currentEffect = effectPicker.clip.labelTop;
                 // scroll the list to the effect already applied to the clip
-                for (EffectPicker.EffectItem item : adapter.items) {
-                    if (!item.name.equals(currentEffect)) {
+                for (AnimatedEffectPanel.AnimatedItem item : adapter.items) {
+                    if (!item.effectId.equals(currentEffect)) {
                         continue;
                     }
-                    LinearLayoutManager manager = (LinearLayoutManager) adapter.recyclerView.getLayoutManager();
+                    LinearLayoutManager manager = (LinearLayoutManager) adapter.recycler.getLayoutManager();
                     manager.scrollToPositionWithOffset(adapter.items.indexOf(item), 20);
                     break;
                 }
-                effectPicker.picker.show(view);
+                effectPicker.host.showView(view);
                 return;
             }
             case 106: {
@@ -1179,14 +1179,14 @@ public class VEEditorActivity extends BaseActivity {
                         .inflate(R.layout.audio_clip_options, null);
                 CompoundButton muteButton = (CheckBox) view.findViewById(R.id.audio_clip_options_mute);
                 TextView volumeText = (TextView) view.findViewById(R.id.audio_clip_options_volume_txt);
-                muteButton.setChecked(volumeManager.clip.isMuted);
+                muteButton.setChecked(volumeManager.clip.muted);
                 volumeText.setText(String.valueOf(volumeManager.clip.volume));
                 muteButton.setOnCheckedChangeListener(new ClipMuteListener(volumeManager));
-                view.findViewById(R.id.audio_clip_options_volume).setOnClickListener(new VolumeListener(volumeManager));
+                view.findViewById(R.id.audio_clip_options_volume).setOnClickListener(new VisibilityToggleListener(volumeManager));
                 int[] volumeHolder = {0};
-                BottomPicker picker = volumeManager.picker;
-                picker.pickerListener = new VolumePickerListener(volumeManager, volumeHolder, volumeText);
-                picker.show(view);
+                BottomPicker picker = volumeManager.panel;
+                picker.listener = new VolumeListener(volumeManager, volumeHolder, volumeText);
+                picker.showView(view);
                 return;
             }
             case 107: {
@@ -1312,8 +1312,8 @@ public class VEEditorActivity extends BaseActivity {
                 SeekBar speedBar = (SeekBar) view.findViewById(R.id.speed_picker_seekbar);
                 TextView tooltip = (TextView) view.findViewById(R.id.speed_picker_tooltip);
                 speedBar.setOnSeekBarChangeListener(new SeekBarLabelListener(speedPicker, tooltip));
-                speedBar.post(new SpeedLabelSync(speedPicker, speedBar, tooltip));
-                speedPicker.picker.show(view);
+                speedBar.post(new ZoomLabelSync(speedPicker, speedBar, tooltip));
+                speedPicker.host.showView(view);
                 return;
             }
             default:
@@ -1416,7 +1416,7 @@ public class VEEditorActivity extends BaseActivity {
             bottomController.hidePanels();
             ToolbarController toolbar = editingPanel;
             toolbar.selectedTool = 0;
-            toolbar.buttonAdapter.setSelected(0);
+            toolbar.buttonAdapter.setSelectedTool(0);
             Clip selectedClip = timelineManager.getSelectedClip();
             ToolbarController.ToolbarAdapter adapter = toolbar.buttonAdapter;
             adapter.items.clear();
@@ -1447,8 +1447,8 @@ public class VEEditorActivity extends BaseActivity {
                 }
                 adapter.items.add(new ToolbarController.ToolItem("Duplicate", 107, R.drawable.duplicate));
             } else {
-                toolbar.activity.handleToolbarAction(0);
-                adapter.setSelected(0);
+                toolbar.editor.handleToolbarAction(0);
+                adapter.setSelectedTool(0);
                 adapter.loadTools();
             }
             adapter.notifyDataSetChanged();
@@ -1457,22 +1457,22 @@ public class VEEditorActivity extends BaseActivity {
             panel.refresh();
             if (userTapped) {
                 for (BasePanel item : panel.panels) {
-                    if (item.id != panel.activePanelId) {
+                    if (item.mode != panel.selectedId) {
                         continue;
                     }
-                    Clip clip = panel.activity.timelineManager.getSelectedClip();
+                    Clip clip = panel.editor.timelineManager.getSelectedClip();
                     panel.container.setVisibility(clip == null ? View.VISIBLE : View.GONE);
-                    item.setClip(clip);
-                    item.setPremiumUser(panel.isPremiumUser);
+                    item.bindProject(clip);
+                    item.setup(panel.enabled);
                     break;
                 }
                 panel.container.setVisibility(View.GONE);
             } else {
-                if (panel.isShowing) {
+                if (panel.visible) {
                     for (BasePanel item : panel.panels) {
-                        if (item.id == panel.activePanelId) {
-                            item.setClip(null);
-                            item.setPremiumUser(panel.isPremiumUser);
+                        if (item.mode == panel.selectedId) {
+                            item.bindProject(null);
+                            item.setup(panel.enabled);
                             break;
                         }
                     }
