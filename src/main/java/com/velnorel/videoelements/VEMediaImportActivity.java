@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import com.velnorel.videoelements.custom.VEImageButton;
-import dialog.ExportDialogHolder;
+import app.dialog.ExportDialogHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import util.EditorUtils;
@@ -255,6 +255,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
      */
     public final class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayList<MediaItem> items;
+        public final VEMediaImportActivity activity = VEMediaImportActivity.this;
 
         public MediaAdapter() {
             items = new ArrayList<>();
@@ -337,6 +338,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
         public final class VerticalItemHolder extends RecyclerView.ViewHolder {
             public TextView title;
             public MediaItem item;
+            public final MediaAdapter adapter = MediaAdapter.this;
 
             public VerticalItemHolder(View v) {
                 super(v);
@@ -355,6 +357,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
             public TextView duration;
             public MediaItem item;
             public FrameLayout selectedLayout;
+            public final MediaAdapter adapter = MediaAdapter.this;
 
             public HorizontalItemHolder(View v, RecyclerView parent) {
                 super(v);
