@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.billing.BottomPicker;
 import app.editor.text.Clip;
 import app.ui.LayoutHelper;
-import app.util.EditorUtils;
+import util.EditorUtils;
 import com.velnorel.videoelements.R;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.editor;
 
 import app.billing.BottomPicker;
 import app.editor.text.Clip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 /**
  * Turns the 0..100 picker progress into a transition duration in microseconds and shows it in

@@ -1,7 +1,7 @@
 package app.editor;
 
 import app.billing.BottomPicker;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 public final class DurationSliderListener implements BottomPicker.ProgressListener {
     public final AnimationPicker picker;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.BottomPicker;
-import app.common.EditorUtils;
+import util.EditorUtils;
 import app.editor.text.Clip;
 import app.editor2.EffectCatalog;
 import app.ui.ViewHelpers;

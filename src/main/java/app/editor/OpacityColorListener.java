@@ -8,7 +8,7 @@ import app.editor.text.Clip;
 import app.editor.text.TextTrack;
 import app.editor2.ColorPicker;
 import app.editor.ElementLayer;
-import app.util.EditorUtils;
+import util.EditorUtils;
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.VENativeHelper;
 

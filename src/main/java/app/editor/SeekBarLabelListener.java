@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 /**
  * Shows the speed under the thumb while dragging and writes it to the clip when the drag ends.

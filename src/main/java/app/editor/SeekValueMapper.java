@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import app.billing.BottomPicker;
 import app.editor.text.Clip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 public final class SeekValueMapper {
 	public BottomPicker host;

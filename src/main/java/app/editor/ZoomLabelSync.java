@@ -3,7 +3,7 @@ package app.editor;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 /**
  * Moves the thumb and label to match the clip's current speed, the reverse direction of

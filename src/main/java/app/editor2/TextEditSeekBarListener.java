@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.velnorel.videoelements.R;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 /**
  * Sends values to the controller by index: 1 is width, 2 is offset X, 3 is offset Y.

@@ -2,7 +2,7 @@ package com.velnorel.videoelements;
 
 import android.widget.SeekBar;
 
-import utils.EditorUtils;
+import util.EditorUtils;
 
 public final class BitrateSeekListener implements SeekBar.OnSeekBarChangeListener {
 

@@ -3,7 +3,7 @@ package com.velnorel.videoelements;
 import android.content.Intent;
 import android.view.View;
 
-import ui.ExportDialogHolder;
+import app.dialog.ExportDialogHolder;
 
 public class EditorOpenClickListener implements View.OnClickListener {
     public final VEProjectActivity.ProjectAdapter.ProjectViewHolder holder;

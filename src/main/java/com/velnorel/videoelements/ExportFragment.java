@@ -39,7 +39,7 @@ import app.billing.ViewPostRunnable;
 
 import com.velnorel.videoelements.custom.VEImageButton;
 
-import utils.EditorUtils;
+import util.EditorUtils;
 import viewmodel.AccountViewModel;
 
 import java.io.File;
@@ -316,7 +316,7 @@ public final class ExportFragment extends androidx.fragment.app.e_2 implements V
                         try {
                             N(intent);
                         } catch (ActivityNotFoundException e) {
-                            EditorUtils.openLink(m(), "https://www.instagram.com/sampleaccount/");
+                            EditorUtils.openUrl(m(), "https://www.instagram.com/sampleaccount/");
                         }
                     }
                 });

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import java.io.File;
 
-import p4.EditorUtils;
+import util.EditorUtils;
 import app.editor2.Timeline;
 
 /**

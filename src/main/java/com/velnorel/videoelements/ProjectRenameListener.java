@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import g5.h_2;
-import p4.EditorUtils;
+import util.EditorUtils;
 import app.editor2.Timeline;
 
 public final class ProjectRenameListener implements DialogInterface.OnClickListener {
@@ -51,14 +51,14 @@ public final class ProjectRenameListener implements DialogInterface.OnClickListe
         Timeline projectFile = project;
 
         h_2 gson = new h_2();
-        // The serialized text is turned into UTF-8 bytes and passed through EditorUtils.encode
+        // The serialized text is turned into UTF-8 bytes and passed through EditorUtils.compress
         // before it reaches the file.
         byte[] bytes = gson.e(projectFile, Timeline.class).getBytes(StandardCharsets.UTF_8);
 
         try {
             OutputStream outputStream;
 
-            bytes = EditorUtils.encode(bytes);
+            bytes = EditorUtils.compress(bytes);
             outputStream = new FileOutputStream(newItem);
             outputStream.write(bytes);
             outputStream.flush();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import actionbar.BaseActivity;
 import com.velnorel.videoelements.custom.VEImageButton;
-import dialog.ExportDialogHolder;
+import app.dialog.ExportDialogHolder;
 import executor.CallbackExecutors;
 import request.LoadOptions;
 import util.EditorUtils;
