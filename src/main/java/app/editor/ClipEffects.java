@@ -1,9 +1,9 @@
 package app.editor;
 
 import app.editor.text.Clip;
-import app.util.EditorUtils;
-import com.velnorel.videoelements.EditListener;
-import com.velnorel.videoelements.ElementHost;
+import util.EditorUtils;
+import com.velnorel.videoelements.TrackEditor.EditListener;
+import com.velnorel.videoelements.VEElementBase.ElementHost;
 import h5.b_2;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package app.editor;
 import android.widget.CompoundButton;
 
 import app.editor.text.Clip;
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.VENativeHelper;
 
 public final class ClipMuteListener implements CompoundButton.OnCheckedChangeListener {
@@ -15,15 +15,15 @@ public final class ClipMuteListener implements CompoundButton.OnCheckedChangeLis
         int timelineId = clip.timelineId;
         int pieceId = clip.pieceId;
         int trackIndex = clip.trackIndex;
-        CommandBatcher.ExportSettings before = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+        UndoManager.ExportSettings before = new UndoManager.ExportSettings(timelineId, trackIndex);
         before.enabled = clip.muted;
-        CommandBatcher.ExportSettings after = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+        UndoManager.ExportSettings after = new UndoManager.ExportSettings(timelineId, trackIndex);
         after.enabled = muted;
         clip.muted = muted;
         VENativeHelper.setClipMute(timelineId, pieceId, trackIndex, muted);
-        CommandBatcher batcher = CommandBatcher.getInstance();
+        UndoManager batcher = UndoManager.getInstance();
         batcher.addCommand(28, 28, before, after);
-        batcher.pending = null;
+        batcher.currentBatch = null;
     }
 
     public ClipMuteListener(VolumeContext volume) {

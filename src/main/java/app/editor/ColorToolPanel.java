@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.text.Clip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.UndoManager;
@@ -82,7 +82,7 @@ public final class ColorToolPanel extends BasePanel
 					22,
 					22,
 					savedState, project.clone());
-			undoManager.currentGroup = null;
+			undoManager.currentBatch = null;
 		}
 	}
 	
@@ -287,7 +287,7 @@ public final class ColorToolPanel extends BasePanel
 									22,
 									panel.savedState,
 									panel.project.clone());
-							undoManager.currentGroup = null;
+							undoManager.currentBatch = null;
 							((ColorController) panel.panelListener).hideSeekBar();
 						}
 						// Reset hides the bar before this check, so a reset tap always takes the

@@ -2,10 +2,10 @@ package app.editor;
 
 import app.data.PropertyName;
 import app.editor.text.Clip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
-import com.velnorel.videoelements.EditListener;
-import com.velnorel.videoelements.ElementHost;
+import com.velnorel.videoelements.TrackEditor.EditListener;
+import com.velnorel.videoelements.VEElementBase.ElementHost;
 
 import java.io.Serializable;
 

@@ -22,7 +22,7 @@ import widgets.ColorDialogs;
 import app.editor2.EffectCatalog;
 import app.editor2.StringPicker;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.R;
 
 import compat.ContextResources;
@@ -408,7 +408,7 @@ public final class EditorTopBar extends BasePanel {
         if (project != null) {
             int timelineId = project.timelineId;
             int trackIndex = project.trackIndex;
-            CommandBatcher.ExportSettings exportSettings = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+            UndoManager.ExportSettings exportSettings = new UndoManager.ExportSettings(timelineId, trackIndex);
             exportSettings.bitRate = commandType;
             exportSettings.frameRate = elementId;
             exportSettings.keyFrameInterval = oldValue;
@@ -417,18 +417,18 @@ public final class EditorTopBar extends BasePanel {
             if (oldText != null) {
                 exportSettings.title = oldText;
             }
-            CommandBatcher.ExportSettings exportSettings2 = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+            UndoManager.ExportSettings exportSettings2 = new UndoManager.ExportSettings(timelineId, trackIndex);
             exportSettings2.bitRate = commandType;
             exportSettings2.frameRate = elementId;
             exportSettings2.keyFrameInterval = newValue;
             if (oldText != null) {
                 exportSettings2.title = newText;
             }
-            CommandBatcher batcher = CommandBatcher.getInstance();
+            UndoManager batcher = UndoManager.getInstance();
             batcher.addCommand(9, 9, exportSettings, exportSettings2);
             // Cleared right after adding, so the step just recorded is not merged with a later
             // pending one.
-            batcher.pendingCommand = null;
+            batcher.currentBatch = null;
         }
     }
 

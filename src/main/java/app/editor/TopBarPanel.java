@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.text.Clip;
-import app.util.EditorUtils;
-import com.velnorel.videoelements.CommandBatcher;
+import util.EditorUtils;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.R;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public final class TopBarPanel extends BasePanel
 	{
 		if (project != null)
 		{
-			CommandBatcher commandBatcher = CommandBatcher.getInstance();
+			UndoManager commandBatcher = UndoManager.getInstance();
 			// Records everything since clipBackup was taken as one undoable command 21.
 			commandBatcher.addCommand(21,21, clipBackup, project.clone());
 			commandBatcher.currentBatch = null;
@@ -279,7 +279,7 @@ public final class TopBarPanel extends BasePanel
 							panel.clipBackup = panel.project.clone();
 							panel.project.transitionIn.resetDefaults();
 
-							CommandBatcher commandBatcher = CommandBatcher.getInstance();
+							UndoManager commandBatcher = UndoManager.getInstance();
 							commandBatcher.addCommand(21,21, panel.clipBackup, panel.project.clone());
 							commandBatcher.currentBatch = null;
 						}

@@ -3,7 +3,7 @@ package app.editor;
 import android.widget.TextView;
 
 import app.billing.BottomPicker;
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.VENativeHelper;
 
 /**
@@ -40,14 +40,14 @@ public final class VolumeListener implements BottomPicker.ProgressListener
 		}
 		else if (state == 2)
 		{
-			CommandBatcher.ExportSettings oldValue = new CommandBatcher.ExportSettings(owner.clip.timelineId, owner.clip.trackIndex);
+			UndoManager.ExportSettings oldValue = new UndoManager.ExportSettings(owner.clip.timelineId, owner.clip.trackIndex);
 			// bitRate carries the clip volume in this command.
 			oldValue.bitRate = savedVolume[0];
 
-			CommandBatcher.ExportSettings newValue = new CommandBatcher.ExportSettings(owner.clip.timelineId, owner.clip.trackIndex);
+			UndoManager.ExportSettings newValue = new UndoManager.ExportSettings(owner.clip.timelineId, owner.clip.trackIndex);
 			newValue.bitRate = owner.clip.volume;
 
-			CommandBatcher commandBatcher = CommandBatcher.getInstance();
+			UndoManager commandBatcher = UndoManager.getInstance();
 			commandBatcher.addCommand(27,27, oldValue, newValue);
 			commandBatcher.currentBatch = null;
 		}

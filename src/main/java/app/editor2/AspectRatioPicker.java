@@ -147,8 +147,8 @@ public final class AspectRatioPicker {
                         listener.activity.aspectRatio = AspectRatioViewHolder.this.item.widthRatio / AspectRatioViewHolder.this.item.heightRatio;
                         listener.activity.updatePreviewSize();
 
-                        listener.activity.undoManager.recordChange(19, 19, currentAspect, listener.activity.aspectRatio);
-                        listener.activity.undoManager.pendingChange = null;
+                        listener.activity.undoManager.addCommand(19, 19, currentAspect, listener.activity.aspectRatio);
+                        listener.activity.undoManager.currentBatch = null;
                     }
                 });
             }

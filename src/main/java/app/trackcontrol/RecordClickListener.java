@@ -19,18 +19,18 @@ public final class RecordClickListener implements View.OnClickListener {
     int trackIndex = this.trackIndex;
 
     // Fails if getElement returns null for this index.
-    VEElementBase element = ((TrackHostImpl) host).outer.getElement(trackIndex);
+    VEElementBase element = ((TrackHostImpl) host).outer.findTrackById(trackIndex);
 
     // The before and after records carry the mute flag in enabled, paired under command code 23.
     UndoManager.ExportSettings before = new UndoManager.ExportSettings(trackIndex, -1);
     before.enabled = element.muted;
 
-    element = ((TrackHostImpl) host).outer.getElement(trackIndex);
+    element = ((TrackHostImpl) host).outer.findTrackById(trackIndex);
     // The field is flipped first and the new value is handed to setMuted.
     element.setMuted((element.muted = !element.muted));
 
     UndoManager.ExportSettings after = new UndoManager.ExportSettings(trackIndex, -1);
-    after.enabled = ((TrackHostImpl) host).outer.getElement(trackIndex).muted;
+    after.enabled = ((TrackHostImpl) host).outer.findTrackById(trackIndex).muted;
     UndoManager undoManager = UndoManager.getInstance();
     undoManager.addCommand(23, 23, before, after);
     // currentBatch is cleared after each command, as in the other track listeners.

@@ -81,7 +81,7 @@ public final class TrackController implements Cloneable {
         LinearLayout removeTrack =
             (LinearLayout) menu.findViewById(R.id.track_controller_remove_track);
         VEElementBase element =
-            ((TrackHostImpl) controller.host).outer.getElement(controller.trackIndex);
+            ((TrackHostImpl) controller.host).outer.findTrackById(controller.trackIndex);
         // Locked or selected elements cannot be removed from the menu.
         if (element.locked || element.selected)
           removeTrack.setVisibility(View.GONE);

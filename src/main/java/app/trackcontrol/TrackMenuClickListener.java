@@ -39,7 +39,7 @@ public final class TrackMenuClickListener implements View.OnClickListener {
 
         TrackController.TrackHost host = controller.host;
         int trackIndex = controller.trackIndex;
-        int trackVolume = ((TrackHostImpl) host).outer.getElement(trackIndex).volume;
+        int trackVolume = ((TrackHostImpl) host).outer.findTrackById(trackIndex).volume;
 
         LayoutInflater inflater =
             (LayoutInflater) controller.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,7 +68,7 @@ public final class TrackMenuClickListener implements View.OnClickListener {
         int trackIndex = controller.trackIndex;
 
         TrackHostImpl trackHostImpl = (TrackHostImpl) host;
-        VEElementBase element = trackHostImpl.outer.getElement(trackIndex);
+        VEElementBase element = trackHostImpl.outer.findTrackById(trackIndex);
 
         UndoManager undoManager = UndoManager.getInstance();
         // A clone of the element is stored before any change, so undo gets the pre-removal state.
@@ -76,10 +76,10 @@ public final class TrackMenuClickListener implements View.OnClickListener {
         undoManager.currentBatch = null;
 
         // Later rows move up by one to close the gap; the removed element keeps its own row.
-        for (final VEElementBase trackEl : trackHostImpl.outer.elements) {
+        for (final VEElementBase trackEl : trackHostImpl.outer.tracks) {
           if (trackEl.row > element.row) {
             trackEl.row--;
-            trackEl.onRowChanged();
+            trackEl.updateLayout();
           }
         }
 
@@ -88,8 +88,8 @@ public final class TrackMenuClickListener implements View.OnClickListener {
         element.container.removeView(element.timeline.root);
 
         VENativeHelper.removeTrack(element.editorId);
-        trackHostImpl.outer.elements.remove(element);
-        trackHostImpl.outer.trackView.invalidate();
+        trackHostImpl.outer.tracks.remove(element);
+        trackHostImpl.outer.waveView.invalidate();
         break;
       }
     }

@@ -19,7 +19,7 @@ public final class VolumeDismissListener implements PopupWindow.OnDismissListene
     TrackController.TrackHost host = controller.host;
     int trackIndex = controller.trackIndex;
     int initialVolume = this.initialVolume;
-    int currentVolume = ((TrackHostImpl) host).outer.getElement(trackIndex).volume;
+    int currentVolume = ((TrackHostImpl) host).outer.findTrackById(trackIndex).volume;
 
     // Only a net change is recorded, so moving away and back to the starting volume adds no undo
     // step.

@@ -22,7 +22,7 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
 
     TrackController.TrackHost host = controller.host;
     int trackIndex = controller.trackIndex;
-    VEElementBase element = ((TrackHostImpl) host).outer.getElement(trackIndex);
+    VEElementBase element = ((TrackHostImpl) host).outer.findTrackById(trackIndex);
 
     element.volume = progress;
     VENativeHelper.setVolume(element.editorId, progress);

@@ -31,12 +31,12 @@ import app.editor.text.ThumbnailClip;
 import app.editor.text.Track;
 import app.editor.text.VideoTrackItem;
 import app.editor.text.WaveformClip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.R;
-import com.velnorel.videoelements.TimelineManager;
-import com.velnorel.videoelements.TimelineManager.TimelineCallback;
+import com.velnorel.videoelements.TrackEditor;
+import com.velnorel.videoelements.TimelineCallback;
 import com.velnorel.videoelements.TransitionSelectListener;
 import com.velnorel.videoelements.VEEditorActivity;
 import com.velnorel.videoelements.VEEditorActivity.EditorListener;
@@ -136,7 +136,7 @@ public final class WaveView extends View
                                     if (downEvent != null) {
                                         Clip anyAtDown = findClipAt(downEvent.getX(), downEvent.getY());
                                         ((TimelineCallback) callback).onClipSelected(anyAtDown);
-                                        ((EditorListener) ((TimelineCallback) callback).outer.editorCallback).onEditChanged();
+                                        ((EditorListener) ((TimelineCallback) callback).trackEditor.editorCallback).onOverlayChanged();
                                     }
                                     break;
                                 }
@@ -162,7 +162,7 @@ public final class WaveView extends View
 
     /**
      * Returns a track in timeline that matches source (ignoring type 7), or a clone on a fresh
-     * index from EditorUtils.nextTrackIndex. The clone is added to timeline.items only when the
+     * index from EditorUtils.nextElementId. The clone is added to timeline.items only when the
      * native add returns 0; otherwise it is returned without being added.
      */
     public static Track findOrCloneClip(VEElementBase timeline, Track source) {
@@ -174,9 +174,9 @@ public final class WaveView extends View
         Track clone = source.clone();
         clone.timeline = timeline;
         clone.ownerId = timeline.editorId;
-        int newIndex = EditorUtils.nextTrackIndex;
+        int newIndex = EditorUtils.nextElementId;
         clone.index = newIndex;
-        EditorUtils.nextTrackIndex = newIndex + 1;
+        EditorUtils.nextElementId = newIndex + 1;
         // A clone starts with no pieces; callers add the moved piece afterwards.
         clone.pieces = new ArrayList<>();
         int result = VENativeHelper.addTrackItem(clone.ownerId, clone.index, clone.type,
@@ -199,7 +199,7 @@ public final class WaveView extends View
      * itself is skipped.
      */
     public static void resolveOverlaps(Clip clip, int journalAction) {
-        CommandBatcher ab = CommandBatcher.getInstance();
+        UndoManager ab = UndoManager.getInstance();
         for (Track trk : clip.owner.items) {
             // This iterates over a copy because the branches below remove from and add to
             // trk.pieces during the loop.
@@ -230,7 +230,7 @@ public final class WaveView extends View
                     other.pixelPosition = (int) (other.positionTime * (150.0F / 30));
                     VENativeHelper.updateFrameRange(other.timelineId, other.pieceId, other.trackIndex, other.sourceStart, other.playbackOffset, other.outPoint);
                     ab.addCommand(journalAction, 10, snapshot, other.clone());
-                    splitClone.trackIndex = EditorUtils.nextUniqueId();
+                    splitClone.trackIndex = EditorUtils.nextClipId();
                     long splitBase = (int) (clipEnd - clipStart + other.positionTime);
                     splitClone.baseTime = splitBase;
                     splitClone.playbackOffset = splitBase;
@@ -307,11 +307,11 @@ public final class WaveView extends View
      * piece.
      */
     public final Clip moveClipToTrack(VEElementBase timeline, Track track, Clip source) {
-        CommandBatcher ab = CommandBatcher.getInstance();
+        UndoManager ab = UndoManager.getInstance();
         Clip moved = source.clone();
         moved.owner = timeline;
         moved.track = track;
-        moved.trackIndex = EditorUtils.nextUniqueId();
+        moved.trackIndex = EditorUtils.nextClipId();
         moved.timelineId = timeline.editorId;
         moved.pieceId = track.index;
 
@@ -604,7 +604,7 @@ public final class WaveView extends View
                             }
                             long end = ((int) ((float) screenWidth / scaleFactor)) + src;
                             if (src <= 0) src++;
-                            long limit = (int) (150.0F / 30 * wf.durationSec);
+                            long limit = (int) (150.0F / 30 * wf.trackId);
                             if (end > limit) end = limit;
 
                             int i = (int) src;
@@ -766,7 +766,7 @@ public final class WaveView extends View
                 // px tile at scale 1 spans 25 units.
                 int srcStartX = (int) (30 / 150.0F * (fullWidth / scaleFactor));
                 Iterator<Track.Thumbnail> iter = vt.listeners.iterator();
-                while (iter.hasNext() && iter.next().timestamp != 0L) {
+                while (iter.hasNext() && iter.next().time != 0L) {
                 }
 
                 Track.Thumbnail first = vt.listeners.get(0);
@@ -789,7 +789,7 @@ public final class WaveView extends View
                             if (trimStartF <= frameEndF && trimPair.second / clip.speed >= frameEndF) {
                                 // continue with the frame that starts this range
                                 for (Track.Thumbnail candidate : vt.listeners) {
-                                    if (trimPair.first / clip.speed == candidate.timestamp / clip.speed) {
+                                    if (trimPair.first / clip.speed == candidate.time / clip.speed) {
                                         nextThumb = candidate;
                                         break;
                                     }
@@ -1216,7 +1216,7 @@ public final class WaveView extends View
             // Row zoom is kept in 0.5..2.5 and copied to every track's timeline; labels are
             // remeasured because their text size follows scaleFactorY.
             scaleFactorY = Math.max(0.5f, Math.min(scaleFactorY, 2.5f));
-            for (VEElementBase tp : ((TimelineCallback) callback).outer.tracks) {
+            for (VEElementBase tp : ((TimelineCallback) callback).trackEditor.tracks) {
                 tp.timeline.scale = scaleFactorY;
                 tp.timeline.updateLayout();
             }
@@ -1225,7 +1225,7 @@ public final class WaveView extends View
             scaleFactor *= detector.getScaleFactor();
             // Time zoom is kept in 0.02..10.
             scaleFactor = Math.max(0.02f, Math.min(scaleFactor, 10.0f));
-            ((TimelineCallback) callback).outer.timeLine.setScale(scaleFactor);
+            ((TimelineCallback) callback).trackEditor.timeLine.setScale(scaleFactor);
         }
         invalidate();
         return true;
@@ -1233,10 +1233,10 @@ public final class WaveView extends View
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
-        EditorListener callback = ((EditorListener) ((TimelineCallback) this.callback).outer.editorCallback);
+        EditorListener callback = ((EditorListener) ((TimelineCallback) this.callback).trackEditor.editorCallback);
         // Playback is paused by clicking the play button before a pinch begins.
-        if (VEEditorActivity.playing) {
-            callback.outer.playButton.performClick();
+        if (VEEditorActivity.isPlaying) {
+            callback.activity.playButton.performClick();
         }
         scaling = true;
         return true;
@@ -1259,10 +1259,10 @@ public final class WaveView extends View
                 // offset stays.
                 int offset = (int) ((downY - e2.getY()) / scaleFactorY + (float) downStartYOffset);
                 if (offset > 0) {
-                    TimelineManager manager = ((TimelineCallback) callback).outer;
+                    TrackEditor manager = ((TimelineCallback) callback).trackEditor;
                     manager.waveView.setStartYOffset(offset);
                     for (VEElementBase tp : manager.tracks) {
-                        tp.timeline.startYOffset = offset;
+                        tp.timeline.scrollOffset = offset;
                         tp.timeline.updateLayout();
                     }
                 }
@@ -1360,7 +1360,7 @@ public final class WaveView extends View
                 Clip target = transitionTarget;
                 boolean leftSide = touchLeftHalf;
                 TransitionPicker picker = new TransitionPicker(
-                        ((EditorListener) timelineCallback.outer.editorCallback).outer.bottomSheet,
+                        ((EditorListener) timelineCallback.trackEditor.editorCallback).activity.bottomPicker,
                         target, leftSide, new TransitionSelectListener(timelineCallback, target, leftSide));
                 View view = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
                         .inflate(R.layout.transition_picker_lay, null);
@@ -1393,16 +1393,16 @@ public final class WaveView extends View
                         }
                         // Durations map from 0..3,000,000 to a 0..100 seek bar. Example: 1,500,000
                         // gives progress 50 and the label "1.5 s".
-                        int progress = (int) EditorUtils.mapRange(picker.clip.inDuration, 0.0F, 3E06F, 0.0F, 100.0F);
-                        picker.sheet.showSeekBar(true, progress, true, String.valueOf(picker.clip.inDuration / 1E06F) + " s");
+                        int progress = (int) EditorUtils.mapRange(picker.clip.transitionInDuration, 0.0F, 3E06F, 0.0F, 100.0F);
+                        picker.sheet.showSeekBar(true, progress, true, String.valueOf(picker.clip.transitionInDuration / 1E06F) + " s");
                         currentAdapter = picker.transitionAdapter;
                         currentId = picker.clip.mediaPathIn;
                     } else {
                         if (picker.clip.mediaPathOut.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
                             break selectCurrent;
                         }
-                        int progress = (int) EditorUtils.mapRange(picker.clip.outDuration, 0.0F, 3E06F, 0.0F, 100.0F);
-                        picker.sheet.showSeekBar(true, progress, true, String.valueOf(picker.clip.outDuration / 1E06F) + " s");
+                        int progress = (int) EditorUtils.mapRange(picker.clip.transitionOutDuration, 0.0F, 3E06F, 0.0F, 100.0F);
+                        picker.sheet.showSeekBar(true, progress, true, String.valueOf(picker.clip.transitionOutDuration / 1E06F) + " s");
                         currentAdapter = picker.transitionAdapter;
                         currentId = picker.clip.mediaPathOut;
                     }
@@ -1462,7 +1462,7 @@ public final class WaveView extends View
                             // A drop is only accepted into a row whose trackId matches the
                             // selected piece's owner.
                             if (inner != null && inner.trackId == selectedClip.owner.trackId) {
-                                CommandBatcher ab = CommandBatcher.getInstance();
+                                UndoManager ab = UndoManager.getInstance();
                                 if (inner.locked) {
                                     if (selectedClip.timelineId == inner.editorId) {
                                         // reorder within the same locked timeline
@@ -1642,23 +1642,23 @@ public final class WaveView extends View
                 // a moved piece in a locked timeline drops the transitions it had
                 if (copy.owner.locked && moved) {
                     if (!copy.mediaPathIn.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
-                        Clip prevClip = timelineCallback.outer.findClip(copy.prevClipId);
+                        Clip prevClip = timelineCallback.trackEditor.findClipById(copy.nextIndex);
                         if (prevClip != null) {
-                            prevClip.setTransition("cec7ab1a-68dc-4d99-b990-8b8b85b34185", false, false);
+                            prevClip.swapWith("cec7ab1a-68dc-4d99-b990-8b8b85b34185", false, false);
                         }
                     }
                     if (!copy.mediaPathOut.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
-                        Clip nextClip = timelineCallback.outer.findClip(copy.nextClipId);
+                        Clip nextClip = timelineCallback.trackEditor.findClipById(copy.prevIndex);
                         if (nextClip != null) {
-                            nextClip.setTransition("cec7ab1a-68dc-4d99-b990-8b8b85b34185", true, false);
+                            nextClip.swapWith("cec7ab1a-68dc-4d99-b990-8b8b85b34185", true, false);
                         }
                     }
                 }
-                ((EditorListener) timelineCallback.outer.editorCallback).outer.historyState.refresh();
+                ((EditorListener) timelineCallback.trackEditor.editorCallback).activity.bottomController.refresh();
 
                 invalidate();
             } else if (resizing && touchedClip != null) {
-                CommandBatcher ab = CommandBatcher.getInstance();
+                UndoManager ab = UndoManager.getInstance();
                 if (touchedClip.owner.locked) {
                     for (Track track : touchedClip.owner.items) {
 

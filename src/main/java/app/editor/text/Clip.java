@@ -6,7 +6,7 @@ import app.editor.ClipEffects;
 import app.editor.ColorValues;
 import app.editor.EditorElement;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.VEEditorActivity;
 import com.velnorel.videoelements.VEElementBase;
@@ -82,9 +82,9 @@ public class Clip implements Cloneable {
     public void setTransition(final int slot, final String transitionName, final boolean record) {
         // Slot values other than 0 and 1 match no case, so nothing is recorded, stored or
         // notified. The listener must be a TrackEditor.EditListener for the casts below.
-        final CommandBatcher batcher = CommandBatcher.getInstance();
-        CommandBatcher.ExportSettings before = new CommandBatcher.ExportSettings(timelineId, trackIndex);
-        CommandBatcher.ExportSettings after = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+        final UndoManager batcher = UndoManager.getInstance();
+        UndoManager.ExportSettings before = new UndoManager.ExportSettings(timelineId, trackIndex);
+        UndoManager.ExportSettings after = new UndoManager.ExportSettings(timelineId, trackIndex);
         switch (slot) {
             case 0:
                 if (record) {
@@ -128,10 +128,10 @@ public class Clip implements Cloneable {
     public final void setLabelTop(final String label, final boolean record) {
         // The old label must be captured before the assignment below, or before and after would
         // hold the same text.
-        CommandBatcher.ExportSettings before = new CommandBatcher.ExportSettings(timelineId, trackIndex);
-        CommandBatcher.ExportSettings after = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+        UndoManager.ExportSettings before = new UndoManager.ExportSettings(timelineId, trackIndex);
+        UndoManager.ExportSettings after = new UndoManager.ExportSettings(timelineId, trackIndex);
         if (record) {
-            final CommandBatcher batcher = CommandBatcher.getInstance();
+            final UndoManager batcher = UndoManager.getInstance();
             before.title = labelTop;
             after.title = label;
             batcher.addCommand(18, 18, before, after);
@@ -142,12 +142,12 @@ public class Clip implements Cloneable {
         TrackEditor.EditListener editListener = (TrackEditor.EditListener) listener;
         VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
         command.type = 6;
-        command.timelineId = timelineId;
-        command.pieceId = pieceId;
-        command.trackIndex = trackIndex;
-        command.value = label;
-        editListener.trackEditor.renderView.queueCommand(command);
-        editListener.trackEditor.renderView.requestRender();
+        command.itemId = timelineId;
+        command.trackId = pieceId;
+        command.clipId = trackIndex;
+        command.stringArg = label;
+        editListener.trackEditor.editorView.queueCommand(command);
+        editListener.trackEditor.editorView.requestRender();
     }
 
     /**
@@ -157,10 +157,10 @@ public class Clip implements Cloneable {
      * @param record whether to record this change with the command batcher
      */
     public final void setLabelBottom(final String label, final boolean record) {
-        CommandBatcher.ExportSettings before = new CommandBatcher.ExportSettings(timelineId, trackIndex);
-        CommandBatcher.ExportSettings after = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+        UndoManager.ExportSettings before = new UndoManager.ExportSettings(timelineId, trackIndex);
+        UndoManager.ExportSettings after = new UndoManager.ExportSettings(timelineId, trackIndex);
         if (record) {
-            final CommandBatcher batcher = CommandBatcher.getInstance();
+            final UndoManager batcher = UndoManager.getInstance();
             before.title = labelBottom;
             after.title = label;
             batcher.addCommand(20, 20, before, after);
@@ -171,11 +171,11 @@ public class Clip implements Cloneable {
         TrackEditor.EditListener editListener = (TrackEditor.EditListener) listener;
         VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
         command.type = 9;
-        command.timelineId = timelineId;
-        command.pieceId = pieceId;
-        command.trackIndex = trackIndex;
-        command.value = label;
-        editListener.trackEditor.renderView.queueCommand(command);
+        command.itemId = timelineId;
+        command.trackId = pieceId;
+        command.clipId = trackIndex;
+        command.stringArg = label;
+        editListener.trackEditor.editorView.queueCommand(command);
     }
 
     /**
@@ -195,10 +195,10 @@ public class Clip implements Cloneable {
         double oldSpeed = this.speed;
         this.speed = speed;
         if (record) {
-            final CommandBatcher batcher = CommandBatcher.getInstance();
-            CommandBatcher.ExportSettings before = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+            final UndoManager batcher = UndoManager.getInstance();
+            UndoManager.ExportSettings before = new UndoManager.ExportSettings(timelineId, trackIndex);
             before.ratio = oldSpeed;
-            CommandBatcher.ExportSettings after = new CommandBatcher.ExportSettings(timelineId, trackIndex);
+            UndoManager.ExportSettings after = new UndoManager.ExportSettings(timelineId, trackIndex);
             after.ratio = this.speed;
             batcher.addCommand(25, 25, before, after);
 
@@ -262,8 +262,8 @@ public class Clip implements Cloneable {
             // The batch is closed only here, so the speed change and every shift or trim land in
             // one history step.
             batcher.currentBatch = null;
-            ((VEEditorActivity.EditorListener) ((TrackEditor.EditListener) listener).trackEditor.editorCallback).onClipsChanged();
-            ((TrackEditor.EditListener) listener).seekToClip(this);
+            ((VEEditorActivity.EditorListener) ((TrackEditor.EditListener) listener).trackEditor.editorCallback).refreshClips();
+            ((TrackEditor.EditListener) listener).trackEditor.seekToClip(this);
         }
         // This runs even when record is false. insertClone calls setSpeed that way to push the
         // speed to the new native piece.
@@ -296,13 +296,13 @@ public class Clip implements Cloneable {
             if (!record) {
                 return;
             }
-            CommandBatcher.getInstance().addCommand(
+            UndoManager.getInstance().addCommand(
                 13,
                 13,
                 clipBefore,
                 clone()
             );
-            CommandBatcher.getInstance().currentBatch = null;
+            UndoManager.getInstance().currentBatch = null;
         } else {
             Clip clipAfter = ((TrackEditor.EditListener) listener).findAdjacentClip(this, true);
             setMediaPath(mediaPath, false);
@@ -314,13 +314,13 @@ public class Clip implements Cloneable {
             if (!record) {
                 return;
             }
-            CommandBatcher.getInstance().addCommand(
+            UndoManager.getInstance().addCommand(
                 14,
                 14,
                 clipBefore,
                 clone()
             );
-            CommandBatcher.getInstance().currentBatch = null;
+            UndoManager.getInstance().currentBatch = null;
         }
     }
 
@@ -337,11 +337,11 @@ public class Clip implements Cloneable {
         TrackEditor.EditListener editListener = (TrackEditor.EditListener) listener;
         VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
         command.type = 10;
-        command.timelineId = timelineId;
-        command.pieceId = pieceId;
-        command.trackIndex = trackIndex;
-        editListener.trackEditor.renderView.queueCommand(command);
-        editListener.trackEditor.renderView.requestRender();
+        command.itemId = timelineId;
+        command.trackId = pieceId;
+        command.clipId = trackIndex;
+        editListener.trackEditor.editorView.queueCommand(command);
+        editListener.trackEditor.editorView.requestRender();
         // Only a TextTrack.TextPiece can pass this branch; any other class throws
         // ClassCastException at the cast.
         if (track.type == 7) {
@@ -408,15 +408,15 @@ public class Clip implements Cloneable {
         TrackEditor.EditListener editListener = (TrackEditor.EditListener) listener;
         VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
         command.type = 4;
-        command.timelineId = timelineId;
-        command.pieceId = pieceId;
-        command.trackIndex = trackIndex;
-        command.value = mediaPath;
+        command.itemId = timelineId;
+        command.trackId = pieceId;
+        command.clipId = trackIndex;
+        command.stringArg = mediaPath;
         command.startSide = isTransitionOut;
         // The duration is doubled the same way as in setTransitionDuration, so 500,000 is sent as
         // 1,000,000.
-        command.duration = duration * 2L;
-        editListener.trackEditor.renderView.queueCommand(command);
+        command.longArg = duration * 2L;
+        editListener.trackEditor.editorView.queueCommand(command);
     }
 
     @Override

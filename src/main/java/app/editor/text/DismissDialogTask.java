@@ -8,8 +8,8 @@ public final class DismissDialogTask implements Runnable {
     @Override
     public final void run() {
         // Both null checks let the task run harmlessly when no dialog exists.
-        if (loadingDialog != null && loadingDialog.dialog != null) {
-            loadingDialog.dialog.dismiss();
+        if (loadingDialog != null && loadingDialog.alertDialog != null) {
+            loadingDialog.alertDialog.dismiss();
         }
     }
 

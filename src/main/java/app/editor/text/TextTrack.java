@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import app.editor.EditorElement;
-import app.utils.EditorUtils;
+import util.EditorUtils;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.VENativeHelper;
 import com.velnorel.videoelements.VEElementBase;
@@ -59,7 +59,7 @@ public final class TextTrack extends Track {
   public final Clip createPiece() {
     // New pieces cover the default span: sourceEnd is 120, position is speed * 120 (120 at speed
     // 1.0), and frameWidth is 150 * 4000 / 1000 = 600.
-    int id = EditorUtils.nextId();
+    int id = EditorUtils.nextClipId();
     TextPiece piece = new TextPiece(timeline, this, owner, ownerId, index, id);
     piece.sourceEnd = trackId;
     piece.setPosition((long) (piece.speed * trackId));
@@ -73,7 +73,7 @@ public final class TextTrack extends Track {
     VENativeHelper.addPiece(piece.timelineId, piece.pieceId, piece.trackIndex);
     VENativeHelper.updateFrameRange(piece.timelineId, piece.pieceId, piece.trackIndex, 0L, piece.baseTime, piece.positionTime);
     piece.onEvent(editorElement);
-    CommandBatcher.getInstance();
+    UndoManager.getInstance();
     return piece;
   }
 
@@ -115,7 +115,7 @@ public final class TextTrack extends Track {
       opacity = 0f;
       bounds2 = new Rect();
       fontCache = new HashMap<>();
-      transitionIn.initialize();
+      transitionIn.resetDefaults();
     }
 
     /**
@@ -139,7 +139,7 @@ public final class TextTrack extends Track {
           VENativeHelper.setTextLayerString(timelineId, pieceId, trackIndex, layer.id, 136, layer.textFormat);
           VENativeHelper.setTextLayerString(timelineId, pieceId, trackIndex, layer.id, 130, layer.text);
           if (layer.isHeader == 1) {
-            ((TrackEditor.EditListener) listener).trackEditor.surfaceWaveView.redraw(this);
+            ((TrackEditor.EditListener) listener).trackEditor.waveView.measureLabels(this);
           }
         } else if (layer.type == 1) {
           VENativeHelper.setTextLayerString(timelineId, pieceId, trackIndex, layer.id, 137, layer.shape);
@@ -158,7 +158,7 @@ public final class TextTrack extends Track {
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 123, layer.hasStroke);
         // For text layers, the stroke width passes through scale with the ranges 0–100 and 30–70;
         // other layers send strokeWidth as is.
-        int val = (int) EditorUtils.scale(layer.strokeWidth, 0, 100, 30, 70);
+        int val = (int) EditorUtils.mapRange(layer.strokeWidth, 0, 100, 30, 70);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 124, (layer.type == 0) ? val : layer.strokeWidth);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 126, layer.hasShadow);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 127, layer.shadowOffsetX);
@@ -181,7 +181,7 @@ public final class TextTrack extends Track {
           loadFont(layer, false);
         }
       }
-      ((TrackEditor.EditListener) listener).refreshSurfaces(timelineId, pieceId, trackIndex);
+      ((TrackEditor.EditListener) listener).onPieceAdded(timelineId, pieceId, trackIndex);
       // An empty name means no transition, so setTransition is skipped.
       if (!this.layers.inAnimation.isEmpty()) {
         setTransition(0, this.layers.inAnimation, false);
@@ -197,8 +197,8 @@ public final class TextTrack extends Track {
      * values, otherwise the values from cloned are used.
      */
     public final void updateProperty(boolean add, Object item, Object cloned) {
-      CommandBatcher.ExportSettings newSettings = (CommandBatcher.ExportSettings) item;
-      CommandBatcher.ExportSettings commandSettings = (CommandBatcher.ExportSettings) cloned;
+      UndoManager.ExportSettings newSettings = (UndoManager.ExportSettings) item;
+      UndoManager.ExportSettings commandSettings = (UndoManager.ExportSettings) cloned;
       int id = newSettings.frameRate;
       EditorElement.ElementLayer layer = null;
       for (EditorElement.ElementLayer item0 : layers.layers) {
@@ -259,7 +259,7 @@ public final class TextTrack extends Track {
       String key = new String(VENativeHelper.fontEntry());
       String iv = new String(VENativeHelper.fontSeed());
       try {
-        Context context = ((TrackEditor.EditListener) listener).trackEditor.surfaceWaveView.getContext();
+        Context context = ((TrackEditor.EditListener) listener).trackEditor.waveView.getContext();
         // This reads assets/fonts/<font>/<textStyle>.vefj. Both files are run through decrypt with
         // the key and iv from the native helper.
         InputStream inputStream = context.getAssets().open("fonts" + File.separator + layer.font + File.separator + layer.textStyle + ".vefj");
@@ -281,7 +281,7 @@ public final class TextTrack extends Track {
         inputStream.close();
         inputStream = context.getAssets().open("fonts" + File.separator + layer.font + File.separator + layer.textStyle + ".dat");
         byte[] buffer = EditorUtils.decrypt(inputStream, key, iv);
-        ((TrackEditor.EditListener) listener).loadFontData(this, layer.id, buffer);
+        ((TrackEditor.EditListener) listener).updateMaskTexture(this, layer.id, buffer);
         inputStream.close();
       } catch (Exception e) {
         // Any failure, such as a missing asset or bad data, is printed and swallowed. The layer
@@ -294,8 +294,8 @@ public final class TextTrack extends Track {
         for (EditorElement.ElementLayer layer0 : layers.layers) {
           VENativeHelper.updateTextDimension(timelineId, pieceId, trackIndex, layer0.id);
         }
-        ((TrackEditor.EditListener) listener).refreshSurfaces(timelineId, pieceId, trackIndex);
-        ((TrackEditor.EditListener) listener).trackEditor.surfaceWaveView.redraw(this);
+        ((TrackEditor.EditListener) listener).onPieceAdded(timelineId, pieceId, trackIndex);
+        ((TrackEditor.EditListener) listener).trackEditor.waveView.measureLabels(this);
       }
     }
 
@@ -309,7 +309,7 @@ public final class TextTrack extends Track {
       for (EditorElement.ElementLayer layer0 : layers.layers) {
         VENativeHelper.updateTextDimension(timelineId, pieceId, trackIndex, layer0.id);
       }
-      ((TrackEditor.EditListener) listener).trackEditor.surfaceWaveView.redraw(this);
+      ((TrackEditor.EditListener) listener).trackEditor.waveView.measureLabels(this);
     }
 
     /**

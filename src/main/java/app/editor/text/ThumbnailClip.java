@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import app.editor2.UriPathResolver;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.VENativeHelper;
 import com.velnorel.videoelements.VEElementBase;
@@ -38,7 +38,7 @@ public final class ThumbnailClip extends Track
     @Override
     public final Clip createPiece()
     {
-        Clip thumbnailPiece = new ThumbnailPiece(timeline, this, this.owner, this.ownerId, this.index, EditorUtils.nextId());
+        Clip thumbnailPiece = new ThumbnailPiece(timeline, this, this.owner, this.ownerId, this.index, EditorUtils.nextClipId());
         long position = (long) (this.trackId * thumbnailPiece.speed);
         thumbnailPiece.sourceEnd = this.trackId;
         thumbnailPiece.setPosition(position);
@@ -49,13 +49,13 @@ public final class ThumbnailClip extends Track
 
         pieces.add(thumbnailPiece);
         VENativeHelper.addPiece(thumbnailPiece.timelineId, thumbnailPiece.pieceId, thumbnailPiece.trackIndex);
-        VENativeHelper.updateFrameRange(thumbnailPiece.timelineId, thumbnailPiece.pieceId, thumbnailPiece.trackIndex, 0L, thumbnailPiece.baseTime, thumbnailPiece.rangeEnd);
-        ((TrackEditor.EditListener)this.owner).onPieceCreated(thumbnailPiece.timelineId, thumbnailPiece.pieceId, thumbnailPiece.trackIndex);
+        VENativeHelper.updateFrameRange(thumbnailPiece.timelineId, thumbnailPiece.pieceId, thumbnailPiece.trackIndex, 0L, thumbnailPiece.baseTime, thumbnailPiece.positionTime);
+        ((TrackEditor.EditListener)this.owner).onPieceAdded(thumbnailPiece.timelineId, thumbnailPiece.pieceId, thumbnailPiece.trackIndex);
         // Both transitions are reset after the owner hears of the piece and before the batch
         // flush.
-        thumbnailPiece.transitionOut.reset();
-        thumbnailPiece.transitionIn.reset();
-        CommandBatcher.flush();
+        thumbnailPiece.transitionOut.resetAll();
+        thumbnailPiece.transitionIn.resetDefaults();
+        UndoManager.flush();
         return thumbnailPiece;
     }
 

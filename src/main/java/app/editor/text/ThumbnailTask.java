@@ -63,7 +63,7 @@ public final class ThumbnailTask implements Runnable {
             // take it at 0.
             long thumbnailTime = item.durationMs / 1000.0 >= 10.0 ? 10000000L : 0L;
             w1.e_2 options = new w1.e_2().k(x.d, thumbnailTime);
-            com.bumptech.glide.g requestBuilder = com.bumptech.glide.b_2.d(((TrackEditor.EditListener) item.owner).trackEditor.context).l();
+            com.bumptech.glide.g requestBuilder = com.bumptech.glide.b_2.d(((TrackEditor.EditListener) item.owner).trackEditor.activityContext).l();
             requestBuilder.H = item.bottomText;
             requestBuilder.J = true;
             w1.a_2 appliedOptions = requestBuilder.q(options);

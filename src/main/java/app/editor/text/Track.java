@@ -10,7 +10,7 @@ import android.os.Looper;
 import app.editor2.DismissLoadingTask;
 import app.editor2.LoadingManager;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.TimelineTrack2;
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.VEEditorActivity;
@@ -60,15 +60,15 @@ abstract public class Track implements Cloneable {
     VENativeHelper.addPiece(clip.timelineId, clip.pieceId, clip.trackIndex);
     VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, clip.sourceStart, clip.playbackOffset, clip.outPoint);
     VEElementBase.ElementHost host = clip.listener;
-    ((TrackEditor.EditListener) host).refreshSurfaces(clip.timelineId, clip.pieceId, clip.trackIndex);
+    ((TrackEditor.EditListener) host).onPieceAdded(clip.timelineId, clip.pieceId, clip.trackIndex);
     clip.setLabelBottom(clip.labelBottom, false);
     clip.setTransition(0, clip.transitionInName, false);
     clip.setTransition(1, clip.transitionOutName, false);
     clip.swapWith(clip.mediaPathIn, true, false);
     clip.swapWith(clip.mediaPathOut, false, false);
     clip.setLabelTop(clip.labelTop, false);
-    clip.transitionIn.release();
-    clip.transitionOut.release();
+    clip.transitionIn.dispatchAll();
+    clip.transitionOut.publishAll();
     clip.setSpeed(clip.speed, false);
     if (clip.track.type == 5) {
       VideoTrackItem.VideoPiece videoPiece = (VideoTrackItem.VideoPiece) clip;
@@ -85,7 +85,7 @@ abstract public class Track implements Cloneable {
    */
   public final void refreshEditor(boolean autoShow) {
     if (!autoShow) {
-      Activity activity = ((TrackEditor.EditListener) owner).trackEditor.hostActivity;
+      Activity activity = ((TrackEditor.EditListener) owner).trackEditor.activity;
       // Created on first use with the host activity; later calls reuse it.
       if (LoadingManager.instance == null) {
         LoadingManager.instance = new LoadingManager(activity);
@@ -113,7 +113,7 @@ abstract public class Track implements Cloneable {
         // breaks after it.
         if (clip2.editorId == clip1.timelineId && clip2.locked && clip2.trackId == 2) {
           TimelineTrack2 timeline = (TimelineTrack2) clip2;
-          CommandBatcher commandBatcher = CommandBatcher.getInstance();
+          UndoManager commandBatcher = UndoManager.getInstance();
           for (Track track0 : timeline.items) {
             for (Clip clip0 : track0.pieces) {
               // Clips starting at or after the removed clip's end move left by positionTime -
@@ -125,7 +125,7 @@ abstract public class Track implements Cloneable {
                 Clip clip = clip0.clone();
                 clip0.inPoint = (clip0.inPoint - (clip1.positionTime - clip1.baseTime));
                 clip0.sourceStart = clip0.inPoint;
-                clip0.frameLeft = (int) (150.0F / 30 * clip0.inPoint);
+                clip0.frameWidth = (int) (150.0F / 30 * clip0.inPoint);
                 VENativeHelper.updateFrameRange(clip0.timelineId, clip0.pieceId, clip0.trackIndex, clip0.inPoint, clip0.playbackOffset, clip0.outPoint);
                 if (archive) {
                   commandBatcher.addCommand(7, 10, clip, clip0.clone());
@@ -137,7 +137,7 @@ abstract public class Track implements Cloneable {
         }
       }
     }
-    ((VEEditorActivity.EditorCallback) listener.trackEditor.editorCallback).onChanged(false);
+    listener.trackEditor.editorCallback.refreshClips();
     if (clip1.owner.locked) {
       // On a locked owner, the next clip gets the fixed id on one side and the previous clip on
       // the other, unless the removed clip already held that id on the matching side.
@@ -157,7 +157,7 @@ abstract public class Track implements Cloneable {
     pieces.remove(clip1);
     TrackEditor trackEditor = listener.trackEditor;
     // The list change happens first, and the refresh then runs on the UI thread.
-    trackEditor.activity.runOnUiThread(trackEditor.refreshRunnable);
+    trackEditor.activity.runOnUiThread(trackEditor.invalidateTask);
   }
 
   public static boolean uriExists(Activity context, Uri uri) {
@@ -179,7 +179,8 @@ abstract public class Track implements Cloneable {
   public static final class Thumbnail {
     public Bitmap bitmap;
     public int height;
-    public long timeMs;
+    public long time;
+    public int count;
     public int width;
   }
 

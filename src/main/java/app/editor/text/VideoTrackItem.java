@@ -6,17 +6,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.velnorel.videoelements.EditorController.EditListener;
+import com.velnorel.videoelements.TrackEditor.EditListener;
 import com.velnorel.videoelements.VENativeHelper;
 import com.velnorel.videoelements.VEElementBase;
 import com.velnorel.videoelements.VideoRenderView;
 
 import java.util.ArrayList;
 
-import app.editor.text.IdGenerator;
+import util.EditorUtils;
 
-import app.editor.text.AlertHelper;
-import app.editor.text.PathResolver;
+import app.editor2.DialogUtil;
+import app.editor2.UriPathResolver;
 
 /**
  * Video track whose length, frame rate and source size come from the native layer in insertItem.
@@ -39,7 +39,7 @@ public final class VideoTrackItem extends Track {
     @Override
     public final Clip createPiece() {
         // Each piece gets a fresh id, used for the native calls and onPieceAdded below.
-        int pieceId = IdGenerator.nextId();
+        int pieceId = EditorUtils.nextClipId();
         Clip piece = new VideoPiece(this.timeline, this, this.owner, this.ownerId, this.index, pieceId);
         // trackId holds the frame count at 30 per second (set in insertItem), so the position
         // scales it by the piece speed.
@@ -57,8 +57,8 @@ public final class VideoTrackItem extends Track {
         VENativeHelper.addPiece(piece.timelineId, piece.pieceId, piece.trackIndex);
         VENativeHelper.updateFrameRange(piece.timelineId, piece.pieceId, piece.trackIndex, 0, piece.baseTime, piece.positionTime);
         ((EditListener) this.owner).onPieceAdded(piece.timelineId, piece.pieceId, piece.trackIndex);
-        piece.transitionIn.refresh();
-        piece.transitionOut.refresh();
+        piece.transitionIn.dispatchAll();
+        piece.transitionOut.publishAll();
         return piece;
     }
 
@@ -66,7 +66,7 @@ public final class VideoTrackItem extends Track {
     public final int insertItem(boolean showDialog) {
         // The resolved path is kept in groupId and is the path handed to the native layer, not
         // bottomText.
-        String resolvedPath = PathResolver.resolve(((EditListener) this.owner).outer.context, Uri.parse(this.bottomText));
+        String resolvedPath = UriPathResolver.resolve(((EditListener) this.owner).trackEditor.activityContext, Uri.parse(this.bottomText));
         this.groupId = resolvedPath;
         int result = VENativeHelper.addTrackItem(this.ownerId, this.index, this.type, resolvedPath, null, 0, false);
         // Any non-zero result means the native add failed: the item is removed again, the editor
@@ -74,7 +74,7 @@ public final class VideoTrackItem extends Track {
         if (result != 0) {
             VENativeHelper.removeTrackItem(this.ownerId, this.index);
             refreshEditor(showDialog);
-            AlertHelper.showAlert(((EditListener) this.owner).outer.context, "Error", "Unsupported file format, " + result, null);
+            DialogUtil.showAlert(((EditListener) this.owner).trackEditor.activityContext, "Error", "Unsupported file format, " + result, null);
             return result;
         }
         // A null info also undoes the add, with no alert, and returns -1.
@@ -88,11 +88,11 @@ public final class VideoTrackItem extends Track {
         EditListener listener = (EditListener) this.owner;
         // Same command that release() queues for this owner and index.
         VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
-        command.commandType = 15;
-        command.ownerId = this.ownerId;
-        command.index = this.index;
-        listener.outer.renderView.queueCommand(command);
-        listener.outer.renderView.requestRender();
+        command.type = 15;
+        command.itemId = this.ownerId;
+        command.trackId = this.index;
+        listener.trackEditor.editorView.queueCommand(command);
+        listener.trackEditor.editorView.requestRender();
         // info holds at least five values: [0] and [1] the source size, [2] frame rate, [3]
         // duration in ms, [4] the new trimOut.
         this.originalWidth = (int) info[0];
@@ -112,7 +112,7 @@ public final class VideoTrackItem extends Track {
         app.editor.text.LoadingDialog dialog = null;
         // Without showDialog no dialog is built and the posted task receives null.
         if (showDialog) {
-            dialog = new app.editor.text.LoadingDialog(((EditListener) this.owner).outer.view.getContext());
+            dialog = new app.editor.text.LoadingDialog(((EditListener) this.owner).trackEditor.waveView.getContext());
             dialog.builder.setView(dialog.contentView);
             dialog.alertDialog = dialog.builder.create();
             dialog.alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -133,11 +133,11 @@ public final class VideoTrackItem extends Track {
         // Queue a render command for this item and redraw.
         EditListener listener = (EditListener) this.owner;
         VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
-        command.commandType = 15;
-        command.ownerId = this.ownerId;
-        command.index = this.index;
-        listener.outer.renderView.queueCommand(command);
-        listener.outer.renderView.requestRender();
+        command.type = 15;
+        command.itemId = this.ownerId;
+        command.trackId = this.index;
+        listener.trackEditor.editorView.queueCommand(command);
+        listener.trackEditor.editorView.requestRender();
     }
 
     public static final class VideoPiece extends Clip {

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.editor2.UriPathResolver;
 
-import com.velnorel.videoelements.CommandBatcher;
+import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.VENativeHelper;
 import com.velnorel.videoelements.VEElementBase;
@@ -30,7 +30,7 @@ public final class WaveformClip extends Track
     @Override
     public final Clip createPiece()
     {
-        Clip waveformPiece = new WaveformPiece(timeline, this, this.owner, this.ownerId, this.index, EditorUtils.nextId());
+        Clip waveformPiece = new WaveformPiece(timeline, this, this.owner, this.ownerId, this.index, EditorUtils.nextClipId());
         // Position is trackId times speed, truncated, e.g. 90 at speed 1.5 gives 135.
         long position = (long) (this.trackId * waveformPiece.speed);
         waveformPiece.sourceEnd = this.trackId;
@@ -43,9 +43,9 @@ public final class WaveformClip extends Track
 
         pieces.add(waveformPiece);
         VENativeHelper.addPiece(waveformPiece.timelineId, waveformPiece.pieceId, waveformPiece.trackIndex);
-        VENativeHelper.updateFrameRange(waveformPiece.timelineId, waveformPiece.pieceId, waveformPiece.trackIndex, 0L, waveformPiece.baseTime, waveformPiece.rangeEnd);
+        VENativeHelper.updateFrameRange(waveformPiece.timelineId, waveformPiece.pieceId, waveformPiece.trackIndex, 0L, waveformPiece.baseTime, waveformPiece.positionTime);
         // Flushes the batched native commands before the piece is returned.
-        CommandBatcher.flush();
+        UndoManager.flush();
         return waveformPiece;
     }
 

@@ -11,7 +11,7 @@ public final class CommandBatch {
 
     public List<UndoManager.BatchCompletionListener> listeners;
     public int batchId;
-    public LinkedList commands;
+    public LinkedList<BatchCommand> commands;
 
     public CommandBatch(int batchId, LinkedList listeners) {
         this.commands = new LinkedList();

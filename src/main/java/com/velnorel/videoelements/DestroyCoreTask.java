@@ -21,6 +21,6 @@ public final class DestroyCoreTask implements Runnable {
         Dialog dialog = listener.dialogHolder.dialog;
         if (dialog != null)
             dialog.dismiss();
-        VEEditorActivity.callBackPressed(listener.activity);
+        VEEditorActivity.exitEditor(listener.activity);
     }
 }

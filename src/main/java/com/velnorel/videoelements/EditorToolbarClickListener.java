@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import callback.EditorControlHost;
-import clips.Clip;
-import clips.ClipTrackPiece;
+import app.editor.text.Clip;
+import app.editor.text.Track;
 import popup.AddItemClickListener;
 import app.editor2.AspectRatioPicker;
 import app.editor2.PopupAnchor;
-import utils.EditorUtils;
+import util.EditorUtils;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 editor.insertAtEnd = false;
                 View rootView = editor.getWindow().getDecorView().getRootView();
                 PopupAnchor addPopup = new PopupAnchor(rootView, new AddItemPopupCallback(this));
-                EditorUtils.getScreenRect(rootView);
+                EditorUtils.getViewRect(rootView);
                 View content = ((LayoutInflater) addPopup.context.getSystemService("layout_inflater"))
                         .inflate(R.layout.add_item_lay, null);
                 AddItemClickListener itemClickListener = new AddItemClickListener(addPopup);
@@ -80,8 +80,8 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 }
                 // Non-premium users with items in the media panel get the picker instead, and
                 // export does not start.
-                if (!editor.isPremiumUser && editor.mediaPanel.items.size() > 0) {
-                    editor.mediaPanel.showPicker();
+                if (!editor.isPremiumUser && editor.premiumWarning.items.size() > 0) {
+                    editor.premiumWarning.showDialog();
                     return;
                 }
                 editor.saveProject(null);
@@ -100,7 +100,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 // changes do not reach it.
                 long totalTime = editor.timelineManager.getTotalDuration(false);
                 editor.bottomSheet = new ExportFragment(editor, editor.backPressHandler, totalTime,
-                        editor.sampleRate, editor.projectFile.project, editor.isPremiumUser);
+                        editor.sampleRate, editor.projectFile.name, editor.isPremiumUser);
 
                 String tag = ExportFragment.class.getSimpleName();
                 if (!transaction.h) {
@@ -146,14 +146,14 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
             }
             break;
             case R.id.upper_editing_undo: {
-                CommandBatcher manager = editor.undoManager;
+                UndoManager manager = editor.undoManager;
                 CommandBatch batch;
                 // Undo pops the newest batch into the redo list, then tells its listeners with
                 // true; an empty history changes nothing but still refreshes the panels.
                 if (manager.batches.size() > 0) {
                     batch = (CommandBatch) manager.batches.get(manager.batches.size() - 1);
                     manager.pendingListeners.add(batch);
-                    for (CommandBatcher.BatchCompletionListener listener : batch.listeners) {
+                    for (UndoManager.BatchCompletionListener listener : batch.listeners) {
                         listener.onBatchComplete(true, batch);
                     }
                     manager.batches.remove(batch);
@@ -165,14 +165,14 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
             }
             break;
             case R.id.upper_editing_redo: {
-                CommandBatcher manager = editor.undoManager;
+                UndoManager manager = editor.undoManager;
                 CommandBatch batch;
                 // Redo mirrors undo: the newest redo batch returns to the history and its
                 // listeners get false.
                 if (manager.pendingListeners.size() > 0) {
                     batch = (CommandBatch) manager.pendingListeners.get(manager.pendingListeners.size() - 1);
                     manager.batches.add(batch);
-                    for (CommandBatcher.BatchCompletionListener listener : batch.listeners) {
+                    for (UndoManager.BatchCompletionListener listener : batch.listeners) {
                         listener.onBatchComplete(false, batch);
                     }
                     manager.pendingListeners.remove(batch);
@@ -192,7 +192,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 View aspectButton = editor.findViewById(R.id.upper_editing_aspect);
                 EditorControlHost host = new EditorControlHost(3, this);
                 AspectRatioPicker picker = new AspectRatioPicker(aspectButton, host);
-                Rect rect = EditorUtils.getScreenRect(aspectButton);
+                Rect rect = EditorUtils.getViewRect(aspectButton);
                 View content = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
                         .inflate(R.layout.aspect_ratio_layout, null);
                 RecyclerView recycler = (RecyclerView) content.findViewById(R.id.aspect_ratio_recycler);
@@ -239,9 +239,9 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     int bestYOffset = Integer.MAX_VALUE;
                     // Pick the clip under the playhead on the topmost track
                     for (VEElementBase track : manager.tracks) {
-                        for (ClipTrackPiece item : track.items) {
+                        for (Track item : track.items) {
                             for (Clip clip : item.pieces) {
-                                if (EditorUtils.playhead >= clip.baseTime + clip.inPoint && EditorUtils.playhead <= clip.inPoint + clip.positionTime) {
+                                if (EditorUtils.currentFrame >= clip.baseTime + clip.inPoint && EditorUtils.currentFrame <= clip.inPoint + clip.positionTime) {
                                     if (track.yOffset < bestYOffset) {
                                         bestYOffset = track.yOffset;
                                         best = clip;
@@ -257,7 +257,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                         // under it.
                         for (VEElementBase track : manager.tracks) {
                             if (track.locked) {
-                                for (ClipTrackPiece item : track.items) {
+                                for (Track item : track.items) {
                                     for (Clip clip : item.pieces) {
                                         best = clip;
                                         found = true;
@@ -274,11 +274,11 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                         if (found) {
                             // One past the clip's start, so the playhead lands inside the chosen
                             // clip.
-                            EditorUtils.playhead = best.inPoint + best.baseTime + 1;
+                            EditorUtils.currentFrame = best.inPoint + best.baseTime + 1;
                             // Centres the playhead in the wave view. Example: playhead 200, 4
                             // pixels per frame, width 800 gives scroll 400.
-                            manager.scrollTo((int) (EditorUtils.playhead * manager.pixelsPerFrame - manager.waveView.getWidth() / 2));
-                            ((EditorListener) manager.editorCallback).onPlayheadChanged();
+                            manager.scrollTo((int) (EditorUtils.currentFrame * manager.pixelsPerFrame - manager.waveView.getWidth() / 2));
+                            ((VEEditorActivity.EditorListener) manager.editorCallback).onSeekRequested((int) EditorUtils.currentFrame);
                         }
                     }
                     manager.waveView.invalidate();

@@ -1,7 +1,7 @@
 package com.velnorel.videoelements;
 
 import app.editor.EffectsPanel;
-import text.Clip;
+import app.editor.text.Clip;
 
 /**
  * Bundles a timeline source, a target clip and a flag so they travel together.

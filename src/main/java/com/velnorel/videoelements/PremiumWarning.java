@@ -226,7 +226,7 @@ public final class PremiumWarning {
                 for (UsageItem usage : items) {
                     // Each clip is looked up again by elementId, and clips no longer found are
                     // skipped.
-                    Clip clip = trackEditor.findClip(usage.track.elementId);
+                    Clip clip = trackEditor.findClipById(usage.track.elementId);
                     if (clip == null) {
                         continue;
                     }

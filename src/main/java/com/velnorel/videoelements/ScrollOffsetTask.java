@@ -1,9 +1,9 @@
 package com.velnorel.videoelements;
 
 public final class ScrollOffsetTask implements Runnable {
-    public final TimelineManager timeline;
+    public final TrackEditor timeline;
 
-    public ScrollOffsetTask(TimelineManager manager) {
+    public ScrollOffsetTask(TrackEditor manager) {
         this.timeline = manager;
     }
 

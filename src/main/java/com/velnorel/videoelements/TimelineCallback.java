@@ -2,12 +2,12 @@ package com.velnorel.videoelements;
 
 import android.content.res.ColorStateList;
 
-import clips.Clip;
+import app.editor.text.Clip;
 import com.velnorel.videoelements.custom.VEImageButton;
-import editing.EditorUtils;
-import timeline.TimelineView;
+import util.EditorUtils;
+import app.trackcontrol.WaveView;
 
-public final class TimelineCallback implements TimelineView.TimelineViewListener {
+public final class TimelineCallback implements WaveView.WaveCallbacks {
 	public TimelineCallback(TrackEditor trackEditor) {
 		super();
 		this.trackEditor = trackEditor;
@@ -44,7 +44,7 @@ public final class TimelineCallback implements TimelineView.TimelineViewListener
 		// Seeks only when no clip selection happened since the last scroll end. The flag is reset
 		// afterwards either way.
 		if (!callback.seekPending) {
-			VENativeHelper.seekTo((int) EditorUtils.playheadPosition, 2);
+			VENativeHelper.seekTo((int) EditorUtils.currentFrame, 2);
 		}
 
 		callback.seekPending = false;
@@ -58,7 +58,7 @@ public final class TimelineCallback implements TimelineView.TimelineViewListener
 		float offset = position;
 		VEEditorActivity.EditorListener listener = (VEEditorActivity.EditorListener) callback;
 		// Playback is paused through the play button before seeking.
-		if (VEEditorActivity.playing) {
+		if (VEEditorActivity.isPlaying) {
 			listener.activity.playButton.performClick();
 		}
 
@@ -67,8 +67,8 @@ public final class TimelineCallback implements TimelineView.TimelineViewListener
 				/ listener.activity.pixelsPerFrame);
 		// With a width of 1000, offset 1005 and 5 px per frame, the frame is (500 + 1005) / 5 =
 		// 301. Results of 0 or less become 1.
-		VENativeHelper.seekTo((int) (EditorUtils.playheadPosition = frame <= 0 ? 1 : frame), 1);
-		listener.activity.refreshPlayhead(false);
+		VENativeHelper.seekTo((int) (EditorUtils.currentFrame = frame <= 0 ? 1 : frame), 1);
+		listener.activity.updateElapsedTime(false);
 		trackEditor.scrollTo(position);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.FrameLayout;
 
-import editor.EditorUtils;
+import util.EditorUtils;
 import app.editor.text.Track;
 import app.editor.text.WaveformClip;
 import app.trackcontrol.TrackController;
@@ -23,18 +23,18 @@ public class TimelineTrack extends VEElementBase {
     @Override
     public Track createElement(int textId, Object o, String path, boolean undo) {
 
-        WaveformClip element = new WaveformClip(listener, this, editorId, EditorUtils.nextRecordId++, path);
+        WaveformClip element = new WaveformClip(listener, this, editorId, EditorUtils.nextElementId++, path);
 
-        if(!Track.uriExists(((TimelineEditor.ElementCallback) listener).editor.context, Uri.parse(path))) {
+        if(!Track.uriExists(((TrackEditor.EditListener) listener).trackEditor.activityContext, Uri.parse(path))) {
             element.refreshEditor(undo);
-            DialogUtil.showAlert(((TimelineEditor.ElementCallback) listener).editor.context, "Alert",
+            DialogUtil.showAlert(((TrackEditor.EditListener) listener).trackEditor.activityContext, "Alert",
                     "Dependency media file has been removed or deleted.", "OK");
             return null;
         }
         if(element.insertItem(undo) != 0)  return null;
 
         items.add(element);
-        ((TimelineEditor.ElementCallback) listener).editor.renderViewHolder.invalidate();
+        ((TrackEditor.EditListener) listener).trackEditor.waveView.invalidate();
         return element;
     }
 }

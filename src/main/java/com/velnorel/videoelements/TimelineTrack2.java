@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.FrameLayout;
 
-import p4.EditorUtils;
+import util.EditorUtils;
 import app.editor.EditorElement;
 import app.trackcontrol.TrackController;
 import app.editor.text.TextTrack;

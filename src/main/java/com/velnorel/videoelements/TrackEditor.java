@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import clips.Clip;
-import clips.ClipTrackPiece;
+import app.editor.text.Clip;
+import app.editor.text.Track;
 import app.editor.text.TextTrack;
 import com.velnorel.videoelements.timespace.VETimeLine;
 import com.velnorel.videoelements.utils.OutputSurfaceTexture;
-import editing.EditorUtils;
+import util.EditorUtils;
 import app.editor.EditorElement;
-import app.billing.FileNameComparator;
-import timeline.TimelineView;
-import timeline.TrackView;
+import app.billing.ClipComparator;
+import app.trackcontrol.TrackController;
+import app.trackcontrol.WaveView;
 import util.solver.PathJoiner;
 
 import java.util.ArrayList;
@@ -26,8 +26,15 @@ import java.util.Iterator;
  * removing a track shifts the rows of the others so rows stay packed from 0.
  */
 public final class TrackEditor {
-	public interface EditorCallback {}
-	public TimelineView waveView;
+	public interface EditorCallback {
+		void onOverlayChanged();
+		void setHasSelection(boolean userTapped);
+		void onSeekRequested(int frame);
+		PremiumWarning getPremiumWarning();
+		void refreshClips();
+		void onPlaybackPaused();
+	}
+	public WaveView waveView;
 	public FrameLayout trackControllerHolder;
 	public VETimeLine timeLine;
 	public ArrayList<VEElementBase> tracks = new ArrayList<>();
@@ -40,21 +47,26 @@ public final class TrackEditor {
 	public Activity activity;
 	public float pixelsPerFrame;
 	public boolean seeking = false;
-	public CommandBatcher historyManager;
+	public UndoManager historyManager;
+	public boolean isPremiumUser;
 	public InvalidateTask invalidateTask = new InvalidateTask(this);
 
 	/**
 	 * Turns clip edits into RenderCommands for the renderer. In the clip-based commands pieceId is
 	 * sent as trackId and trackIndex as clipId.
 	 */
-	public VEElementBase.ElementHost clipListener = new VEElementBase.ElementHost() {
+	public VEElementBase.ElementHost clipListener = new EditListener();
+
+	public final class EditListener implements VEElementBase.ElementHost {
+		public final TrackEditor trackEditor = TrackEditor.this;
+
 		@Override
 		public final Clip findClipById(int id) {
 			return TrackEditor.this.findClipById(id);
 		}
 
 		@Override
-		public final void createRenderClip(int timelineId, int pieceId, int clipId) {
+		public final void onPieceAdded(int timelineId, int pieceId, int clipId) {
 			VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
 			command.type = 1;
 			command.itemId = timelineId;
@@ -66,7 +78,7 @@ public final class TrackEditor {
 		// Geometry and flip changes also call requestRender so they show at once. Create, mask and
 		// text commands are only queued.
 		@Override
-		public final void updateClipGeometry(Clip clip, int x, int y) {
+		public final void onEffectChanged(Clip clip, int x, int y) {
 			VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
 			command.type = 2;
 			command.itemId = clip.timelineId;
@@ -79,7 +91,7 @@ public final class TrackEditor {
 		}
 
 		@Override
-		public final void updateClipFlip(Clip clip, int horizontal, int vertical) {
+		public final void onValueChanged(Clip clip, int horizontal, int vertical) {
 			VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
 			command.type = 8;
 			command.itemId = clip.timelineId;
@@ -109,9 +121,9 @@ public final class TrackEditor {
 		// Otherwise it looks for a clip whose end equals item's start. Any gap gives null. item
 		// itself is skipped by trackIndex, and an unknown timelineId makes the loop throw.
 		@Override
-		public final Clip findNextClip(Clip item, boolean toRight) {
+		public final Clip findAdjacentClip(Clip item, boolean toRight) {
 			VEElementBase timelineTrack = findTrackById(item.timelineId);
-			for (ClipTrackPiece trackPiece : timelineTrack.items) {
+			for (Track trackPiece : timelineTrack.items) {
 				for (Clip element : trackPiece.pieces) {
 					if (element.trackIndex == item.trackIndex)
 						continue;
@@ -128,7 +140,7 @@ public final class TrackEditor {
 		}
 
 		@Override
-		public final void setTextValue(Clip item, String text, long delay, int limit) {
+		public final void notifyTransitionChanged(Clip item, String text, long delay, int limit) {
 			VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
 			command.type = 5;
 			command.itemId = item.timelineId;
@@ -139,18 +151,17 @@ public final class TrackEditor {
 			command.floatArgA = limit;
 			TrackEditor.this.editorView.queueCommand(command);
 		}
-	};
+	}
 	public TimelineCallback timelineCallback = new TimelineCallback(this);
-	public TrackView.TrackHost surfaceListener = new TrackView.TrackHost() {
-	};
+	public TrackController.TrackHost surfaceListener = new TrackHostImpl(this);
 
-	public CommandBatcher.BatchCompletionListener historyListener = new CommandBatcher.BatchCompletionListener() {
+	public UndoManager.BatchCompletionListener historyListener = new UndoManager.BatchCompletionListener() {
 		// Replays one history batch. When val is true, each command restores the state stored in
 		// arg1, and an object recorded in arg2 as added is taken out again. When val is false, the
 		// arg2 state is applied instead.
 		@Override
 		public final void onBatchComplete(boolean val, CommandBatch batch) {
-			((VEEditorActivity.EditorListener) editorCallback).beginUpdate();
+			((VEEditorActivity.EditorListener) editorCallback).onPlaybackPaused();
 			((VEEditorActivity.EditorListener) editorCallback).setHasSelection(false);
 			// Holds the last clip the batch re-created or restored. After the refresh the playhead
 			// seeks to it. It stays null when no clip is re-created.
@@ -180,7 +191,7 @@ public final class TrackEditor {
 								// Teardown order: detach the row view, drop the native track, then
 								// remove the track from the list. After this, findTrackById no
 								// longer returns it.
-								track.controllerHolder.removeView(track.timeline.root);
+								track.container.removeView(track.timeline.root);
 								VENativeHelper.removeTrack(track.editorId);
 								tracks.remove(track);
 							} else {
@@ -217,7 +228,7 @@ public final class TrackEditor {
 						}
 
 						VEElementBase track = findTrackById(removedTrack.editorId);
-						track.controllerHolder.removeView(track.timeline.root);
+						track.container.removeView(track.timeline.root);
 						VENativeHelper.removeTrack(track.editorId);
 						tracks.remove(track);
 						waveView.invalidate();
@@ -225,15 +236,15 @@ public final class TrackEditor {
 					break;
 				case 3:
 					for (CommandBatch.BatchCommand command6 : batch.commands) {
-						ClipTrackPiece piece = (ClipTrackPiece) command6.arg2;
+						Track piece = (Track) command6.arg2;
 						if (val) {
-							ClipTrackPiece existing = findClipByPieceId(piece.index);
+							Track existing = findClipByPieceId(piece.index);
 							if (existing != null) {
 								existing.timeline.removeElement(existing);
 							}
 						} else {
 							VEElementBase parent = findTrackById(piece.ownerId);
-							ClipTrackPiece copy = piece.clone();
+							Track copy = piece.clone();
 							// Point the copy and each of its clips at the live parent track and at
 							// the copy itself, so clip.owner and clip.track lead to objects that
 							// are held in tracks.
@@ -268,7 +279,7 @@ public final class TrackEditor {
 						} else {
 							Clip clip = (Clip) value10.arg1;
 							if (val) {
-								ClipTrackPiece clipTrackPiece = findClipByPieceId(clip.pieceId);
+								Track clipTrackPiece = findClipByPieceId(clip.pieceId);
 								if (clipTrackPiece != null) {
 									Log.d("WLOS", "WHY");
 									clipTrackPiece.restorePiece(clip);
@@ -297,9 +308,9 @@ public final class TrackEditor {
 						CommandBatch.BatchCommand command12 = (CommandBatch.BatchCommand) iterator1.next();
 						switch (PathJoiner.normalize(command12.type)) {
 						case 3: {
-							ClipTrackPiece piece = (ClipTrackPiece) command12.arg2;
+							Track piece = (Track) command12.arg2;
 							if (val) {
-								ClipTrackPiece existing = findClipByPieceId(piece.index);
+								Track existing = findClipByPieceId(piece.index);
 								// Unlike case 3, a piece that is already missing throws here and
 								// ends the replay through the catch below.
 								existing.timeline.removeElement(existing);
@@ -310,12 +321,12 @@ public final class TrackEditor {
 							break;
 						}
 						case 4: {
-							ClipTrackPiece piece = (ClipTrackPiece) command12.arg1;
+							Track piece = (Track) command12.arg1;
 							if (val) {
 								VEElementBase parent = piece.timeline;
 								parent.addElement(piece.clone());
 							} else {
-								ClipTrackPiece existing = findClipByPieceId(piece.index);
+								Track existing = findClipByPieceId(piece.index);
 								existing.timeline.removeElement(existing);
 							}
 							break;
@@ -366,7 +377,7 @@ public final class TrackEditor {
 							// In these ExportSettings payloads, height carries a clip id, width a
 							// track id, title a string value, bitRate a number, enabled a flag and
 							// ratio a speed.
-							CommandBatcher.ExportSettings export = (CommandBatcher.ExportSettings) value10.arg1;
+							UndoManager.ExportSettings export = (UndoManager.ExportSettings) value10.arg1;
 							TextTrack.TextPiece textPiece = (TextTrack.TextPiece) findClipById(export.height);
 							textPiece.updateProperty(val, value10.arg1, value10.arg2);
 						}
@@ -439,7 +450,7 @@ public final class TrackEditor {
 											obj19 = value11.arg2;
 										}
 
-										CommandBatcher.ExportSettings settings7 = (CommandBatcher.ExportSettings) obj19;
+										UndoManager.ExportSettings settings7 = (UndoManager.ExportSettings) obj19;
 										Clip clip15 = findClipById(settings7.height);
 										if (clip15 != null) {
 											clip15.swapWith(settings7.title, false, false);
@@ -453,7 +464,7 @@ public final class TrackEditor {
 										obj18 = value11.arg2;
 									}
 
-									CommandBatcher.ExportSettings settings7 = (CommandBatcher.ExportSettings) obj18;
+									UndoManager.ExportSettings settings7 = (UndoManager.ExportSettings) obj18;
 									Clip clip8 = findClipById(settings7.height);
 									if (clip8 != null) {
 										clip8.swapWith(settings7.title, true, false);
@@ -522,7 +533,7 @@ public final class TrackEditor {
 								obj20 = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings settings = (CommandBatcher.ExportSettings) obj20;
+							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj20;
 							modifiedClip = findClipById(settings.height);
 							if (modifiedClip != null) {
 								String type14 = settings.title;
@@ -541,7 +552,7 @@ public final class TrackEditor {
 								obj21 = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings settings = (CommandBatcher.ExportSettings) obj21;
+							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj21;
 							modifiedClip = findClipById(settings.height);
 							if (modifiedClip != null) {
 								String type14 = settings.title;
@@ -560,7 +571,7 @@ public final class TrackEditor {
 								obj22 = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings settings = (CommandBatcher.ExportSettings) obj22;
+							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj22;
 							modifiedClip = findClipById(settings.height);
 							if (modifiedClip != null) {
 								String type14 = settings.title;
@@ -579,7 +590,7 @@ public final class TrackEditor {
 								obj23 = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings settings = (CommandBatcher.ExportSettings) obj23;
+							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj23;
 							Clip clip = findClipById(settings.height);
 							if (clip != null) {
 								clip.setLabelTop(settings.title, false);
@@ -597,7 +608,7 @@ public final class TrackEditor {
 								obj23 = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings settings = (CommandBatcher.ExportSettings) obj23;
+							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj23;
 							Clip clip = findClipById(settings.height);
 							if (clip != null) {
 								clip.setLabelBottom(settings.title, false);
@@ -653,7 +664,7 @@ public final class TrackEditor {
 								obj = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings info = (CommandBatcher.ExportSettings) obj;
+							UndoManager.ExportSettings info = (UndoManager.ExportSettings) obj;
 							VEElementBase track = findTrackById(info.width);
 							if (track != null) {
 								track = findTrackById(info.width);
@@ -667,7 +678,7 @@ public final class TrackEditor {
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
 						if (value11.type == 24) {
 							if (val) {
-								CommandBatcher.ExportSettings settings8 = (CommandBatcher.ExportSettings) value11.arg1;
+								UndoManager.ExportSettings settings8 = (UndoManager.ExportSettings) value11.arg1;
 								VEElementBase track = findTrackById(settings8.width);
 								if (track != null) {
 									track = findTrackById(settings8.width);
@@ -677,7 +688,7 @@ public final class TrackEditor {
 									VENativeHelper.setVolume(track.editorId, track.volume);
 								}
 							} else {
-								CommandBatcher.ExportSettings settings8 = (CommandBatcher.ExportSettings) value11.arg2;
+								UndoManager.ExportSettings settings8 = (UndoManager.ExportSettings) value11.arg2;
 								VEElementBase track = findTrackById(settings8.width);
 								if (track != null) {
 									track = findTrackById(settings8.width);
@@ -701,16 +712,16 @@ public final class TrackEditor {
 
 							syncClip(clip);
 						} else if (type31 == 24) {
-							CommandBatcher.ExportSettings settings9;
+							UndoManager.ExportSettings settings9;
 							if (val) {
-								settings9 = (CommandBatcher.ExportSettings) value11.arg1;
+								settings9 = (UndoManager.ExportSettings) value11.arg1;
 								if (findClipById(settings9.height) != null) {
 									Clip item49 = findClipById(settings9.height);
 									// ratio is narrowed to float for setSpeed.
 									item49.setSpeed((float) settings9.ratio, false);
 								}
 							} else {
-								settings9 = (CommandBatcher.ExportSettings) value11.arg2;
+								settings9 = (UndoManager.ExportSettings) value11.arg2;
 								if (findClipById(settings9.height) != null) {
 									Clip item49 = findClipById(settings9.height);
 									item49.setSpeed((float) settings9.ratio, false);
@@ -729,7 +740,7 @@ public final class TrackEditor {
 								obj26 = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings settings = (CommandBatcher.ExportSettings) obj26;
+							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj26;
 							if (findClipById(settings.height) != null) {
 								Clip clip = findClipById(settings.height);
 								// Clip volume and mute are mirrored to native, keyed by
@@ -751,7 +762,7 @@ public final class TrackEditor {
 								obj27 = command12.arg2;
 							}
 
-							CommandBatcher.ExportSettings settings = (CommandBatcher.ExportSettings) obj27;
+							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj27;
 							if (findClipById(settings.height) != null) {
 								Clip clip = findClipById(settings.height);
 								clip.muted = settings.enabled;
@@ -764,11 +775,11 @@ public final class TrackEditor {
 					break;
 				}
 
-				((VEEditorActivity.EditorListener) editorCallback).refreshView();
+				((VEEditorActivity.EditorListener) editorCallback).onOverlayChanged();
 				// These steps run only when every command succeeded. clearSelection drops any
 				// selection before the seek.
 				waveView.invalidate();
-				((VEEditorActivity.EditorListener) editorCallback).getBottomController().refresh();
+				((VEEditorActivity.EditorListener) editorCallback).activity.bottomController.refresh();
 				clearSelection();
 				if (modifiedClip != null) {
 					seekToClip(modifiedClip);
@@ -776,7 +787,7 @@ public final class TrackEditor {
 
 			} catch (NullPointerException ex) {
 				// A null lookup anywhere in the batch ends up here. Commands already applied stay
-				// applied, beginUpdate and setHasSelection(false) have already run, and the
+				// applied, onPlaybackPaused and setHasSelection(false) have already run, and the
 				// refresh and seek above are skipped.
 				return;
 			}
@@ -789,12 +800,12 @@ public final class TrackEditor {
 		activityContext = activity;
 		this.editorView = editorView;
 		editorCallback = callback;
-		historyManager = CommandBatcher.getInstance();
+		historyManager = UndoManager.getInstance();
 		historyManager.listeners.add(historyListener);
 		FrameLayout waveHolder = (FrameLayout) activity.findViewById(R.id.track_wave_holder);
 		trackControllerHolder = (FrameLayout) activity.findViewById(R.id.track_controller_holder);
 		timeLine = (VETimeLine) activity.findViewById(R.id.time_line);
-		waveView = new TimelineView(activityContext, tracks, timelineCallback);
+		waveView = new WaveView(activityContext, tracks, timelineCallback);
 		waveView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 		waveHolder.addView(waveView);
 		int fps = VideoRenderView.DEFAULT_VALUE;
@@ -813,8 +824,8 @@ public final class TrackEditor {
 			addAudioTrack(true, false);
 			// History is emptied so the editor starts with nothing to replay, whatever the shared
 			// batcher held before.
-			historyManager.undoStack.clear();
-			historyManager.redoStack.clear();
+			historyManager.batches.clear();
+			historyManager.pendingListeners.clear();
 		}
 	}
 
@@ -822,7 +833,7 @@ public final class TrackEditor {
 		// The native track is registered before its TrackView is built and before any pieces are
 		// re-added.
 		VENativeHelper.addTrack(track.editorId, track.trackId);
-		track.timeline = new TrackView(trackEditor.activityContext, trackEditor.surfaceListener, track.editorId,
+		track.timeline = new TrackController(trackEditor.activityContext, trackEditor.surfaceListener, track.editorId,
 				track.trackId);
 		trackEditor.trackControllerHolder.addView(track.timeline.root);
 		trackEditor.trackControllerHolder.requestLayout();
@@ -840,7 +851,7 @@ public final class TrackEditor {
 
 		// items is emptied and each piece is re-added through addElement with timeline set to this
 		// track. The track is already in tracks when this happens.
-		ArrayList<ClipTrackPiece> clipPieces = track.items;
+		ArrayList<Track> clipPieces = track.items;
 		track.items = new ArrayList<>();
 		trackEditor.tracks.add(track);
 		int clipCount = clipPieces.size();
@@ -848,7 +859,7 @@ public final class TrackEditor {
 		int i;
 
 		for (i = 0; i < clipCount; ++i) {
-			ClipTrackPiece piece = clipPieces.get(i);
+			Track piece = clipPieces.get(i);
 			piece.timeline = track;
 			track.addElement(piece);
 		}
@@ -867,7 +878,7 @@ public final class TrackEditor {
 		Iterator<VEElementBase> iteratorTracks = tracks.iterator();
 
 		while (iteratorTracks.hasNext()) {
-			for (ClipTrackPiece clipTrackPiece : iteratorTracks.next().items) {
+			for (Track clipTrackPiece : iteratorTracks.next().items) {
 				if (useOpenGl) {
 					VideoRenderView.VideoRenderer renderer = editorView.renderer;
 					renderer.getClass();
@@ -940,7 +951,7 @@ public final class TrackEditor {
 		return track;
 	}
 
-	public final void placeClip(ClipTrackPiece clip) {
+	public final void placeClip(Track clip) {
 		Clip clipToPosition = clip.createPiece();
 
 		long bestPosition;
@@ -951,7 +962,7 @@ public final class TrackEditor {
 			Iterator iteratorPiece = clipToPosition.owner.items.iterator();
 
 			while (iteratorPiece.hasNext()) {
-				ClipTrackPiece pieceGroup = (ClipTrackPiece) iteratorPiece.next();
+				Track pieceGroup = (Track) iteratorPiece.next();
 				Iterator iteratorClip = pieceGroup.pieces.iterator();
 
 				while (iteratorClip.hasNext()) {
@@ -967,14 +978,14 @@ public final class TrackEditor {
 			Iterator clipsIterator = clipToPosition.owner.items.iterator();
 
 			while (clipsIterator.hasNext()) {
-				ClipTrackPiece pieceForSort = (ClipTrackPiece) clipsIterator.next();
+				Track pieceForSort = (Track) clipsIterator.next();
 				clipsForSorting.addAll(pieceForSort.pieces);
 			}
 
 			// bestPosition starts at the playhead and is moved past each clip that overlaps the
 			// candidate range.
-			Collections.sort(clipsForSorting, new FileNameComparator(1));
-			bestPosition = EditorUtils.playheadPosition;
+			Collections.sort(clipsForSorting, new ClipComparator(1));
+			bestPosition = EditorUtils.currentFrame;
 			// The candidate range starts at the playhead and is as long as the clip (positionTime
 			// - baseTime). With playhead 100 and length 50 the range is 100..150.
 			long maxEnd = clipToPosition.positionTime - clipToPosition.baseTime + bestPosition;
@@ -1012,13 +1023,13 @@ public final class TrackEditor {
 		VENativeHelper.updateFrameRange(clipToPosition.timelineId, clipToPosition.pieceId, clipToPosition.trackIndex,
 				bestPosition, clipToPosition.playbackOffset, clipToPosition.outPoint);
 		((VEEditorActivity.EditorListener) editorCallback)
-				.updateElapsed((int) (clipToPosition.inPoint + clipToPosition.baseTime));
+				.onSeekRequested((int) (clipToPosition.inPoint + clipToPosition.baseTime));
 		waveView.invalidate();
 	}
 
-	public final ClipTrackPiece addVideoClip(EditorElement element, boolean placeOnGrid, VEElementBase targetTrack,
+	public final Track addTextClip(EditorElement element, boolean placeOnGrid, VEElementBase targetTrack,
 			boolean autoPlace) {
-		ClipTrackPiece pieceToAdd = null;
+		Track pieceToAdd = null;
 		if (targetTrack == null) {
 			// With no target, at least two video tracks are ensured first. An added track is
 			// recorded in history and is unlocked.
@@ -1069,7 +1080,7 @@ public final class TrackEditor {
 		return null;
 	}
 
-	public final ClipTrackPiece addAudioClip(String audioPath, boolean placeOnGrid, VEElementBase targetTrack,
+	public final Track addVideoClip(String audioPath, boolean placeOnGrid, VEElementBase targetTrack,
 			boolean autoPlace) {
 		// Falls back to mainTrack, then to a new locked video track that is not recorded in
 		// history.
@@ -1081,7 +1092,7 @@ public final class TrackEditor {
 			targetTrack = addVideoTrack(true, false);
 		}
 
-		ClipTrackPiece pieceToAdd = targetTrack.createElement(5, (EditorElement) null, audioPath, placeOnGrid);
+		Track pieceToAdd = targetTrack.createElement(5, (EditorElement) null, audioPath, placeOnGrid);
 		if (pieceToAdd == null) {
 			return null;
 		} else {
@@ -1143,7 +1154,7 @@ public final class TrackEditor {
 
 	}
 
-	public final void refreshAll() {
+	public final void checkClips() {
 		Iterator iterator = tracks.iterator();
 
 		while (iterator.hasNext()) {
@@ -1151,7 +1162,7 @@ public final class TrackEditor {
 			Iterator pieceIterator = track.items.iterator();
 
 			while (pieceIterator.hasNext()) {
-				ClipTrackPiece piece = (ClipTrackPiece) pieceIterator.next();
+				Track piece = (Track) pieceIterator.next();
 				Iterator clipIterator = piece.pieces.iterator();
 
 				while (clipIterator.hasNext()) {
@@ -1174,7 +1185,7 @@ public final class TrackEditor {
 			Iterator pieceIterator = track.items.iterator();
 
 			while (pieceIterator.hasNext()) {
-				ClipTrackPiece piece = (ClipTrackPiece) pieceIterator.next();
+				Track piece = (Track) pieceIterator.next();
 				Iterator clipIterator = piece.pieces.iterator();
 
 				while (clipIterator.hasNext()) {
@@ -1207,7 +1218,7 @@ public final class TrackEditor {
 			Iterator pieceIterator = track.items.iterator();
 
 			while (pieceIterator.hasNext()) {
-				ClipTrackPiece clipTrackPiece = (ClipTrackPiece) pieceIterator.next();
+				Track clipTrackPiece = (Track) pieceIterator.next();
 				Iterator clipIterator = clipTrackPiece.pieces.iterator();
 
 				while (clipIterator.hasNext()) {
@@ -1233,7 +1244,7 @@ public final class TrackEditor {
 			Iterator pieceIterator = track.items.iterator();
 
 			while (pieceIterator.hasNext()) {
-				ClipTrackPiece piece = (ClipTrackPiece) pieceIterator.next();
+				Track piece = (Track) pieceIterator.next();
 				Iterator clipIterator = piece.pieces.iterator();
 
 				while (clipIterator.hasNext()) {
@@ -1250,12 +1261,12 @@ public final class TrackEditor {
 
 	public final void seekToClip(Clip targetClip) {
 		// The playhead is placed one frame past the clip start.
-		EditorUtils.playheadPosition = targetClip.inPoint + targetClip.baseTime + 1L;
+		EditorUtils.currentFrame = targetClip.inPoint + targetClip.baseTime + 1L;
 		float offset = pixelsPerFrame;
 		// The view scrolls so the playhead sits at the centre. With playhead 301, 5 px per frame
 		// and a width of 1000, the offset is 1505 - 500 = 1005.
-		scrollTo((int) ((float) EditorUtils.playheadPosition * offset - (float) (waveView.getWidth() / 2)));
-		VENativeHelper.seekTo((int) EditorUtils.playheadPosition, 2);
+		scrollTo((int) ((float) EditorUtils.currentFrame * offset - (float) (waveView.getWidth() / 2)));
+		VENativeHelper.seekTo((int) EditorUtils.currentFrame, 2);
 	}
 
 	/**
@@ -1285,7 +1296,7 @@ public final class TrackEditor {
 		return editor.editorCallback;
 	}
 
-	public static TimelineView getWaveView(TrackEditor editor) {
+	public static WaveView getWaveView(TrackEditor editor) {
 		return editor.waveView;
 	}
 
@@ -1300,13 +1311,13 @@ public final class TrackEditor {
 	/**
 	 * With no target, the clip goes to selectedTrack. There is no fallback to mainTrack.
 	 */
-	public final ClipTrackPiece addTextClip(String text, boolean placeOnGrid, VEElementBase targetTrack,
+	public final Track addAudioClip(String text, boolean placeOnGrid, VEElementBase targetTrack,
 			boolean autoPlace) {
 		if (targetTrack == null) {
 			targetTrack = selectedTrack;
 		}
 
-		ClipTrackPiece pieceToAdd = targetTrack.createElement(8, (EditorElement) null, text, placeOnGrid);
+		Track pieceToAdd = targetTrack.createElement(8, (EditorElement) null, text, placeOnGrid);
 		if (pieceToAdd == null) {
 			return null;
 		} else {
@@ -1322,7 +1333,7 @@ public final class TrackEditor {
 		}
 	}
 
-	public final ClipTrackPiece addStickerClip(String stickerPath, boolean placeOnGrid, VEElementBase targetTrack,
+	public final Track addImageClip(String stickerPath, boolean placeOnGrid, VEElementBase targetTrack,
 			boolean autoPlace) {
 		if (targetTrack == null) {
 			targetTrack = mainTrack;
@@ -1332,7 +1343,7 @@ public final class TrackEditor {
 			targetTrack = addVideoTrack(true, false);
 		}
 
-		ClipTrackPiece pieceToAdd = targetTrack.createElement(6, (EditorElement) null, stickerPath, placeOnGrid);
+		Track pieceToAdd = targetTrack.createElement(6, (EditorElement) null, stickerPath, placeOnGrid);
 		if (pieceToAdd == null) {
 			return null;
 		} else {
@@ -1374,7 +1385,7 @@ public final class TrackEditor {
 		return null;
 	}
 
-	public final ClipTrackPiece findClipByPieceId(int pieceId) {
+	public final Track findClipByPieceId(int pieceId) {
 		Iterator trackIterator = tracks.iterator();
 
 		while (trackIterator.hasNext()) {
@@ -1382,7 +1393,7 @@ public final class TrackEditor {
 			Iterator pieceIterator = track.items.iterator();
 
 			while (pieceIterator.hasNext()) {
-				ClipTrackPiece piece = (ClipTrackPiece) pieceIterator.next();
+				Track piece = (Track) pieceIterator.next();
 				if (piece.index == pieceId) {
 					return piece;
 				}
@@ -1416,7 +1427,7 @@ public final class TrackEditor {
 			Iterator pieceIterator = track.items.iterator();
 
 			while (pieceIterator.hasNext()) {
-				ClipTrackPiece piece = (ClipTrackPiece) pieceIterator.next();
+				Track piece = (Track) pieceIterator.next();
 				Iterator clipIterator = piece.pieces.iterator();
 
 				while (clipIterator.hasNext()) {
@@ -1454,7 +1465,7 @@ public final class TrackEditor {
 			Iterator pieceIterator = track.items.iterator();
 
 			while (pieceIterator.hasNext()) {
-				ClipTrackPiece piece = (ClipTrackPiece) pieceIterator.next();
+				Track piece = (Track) pieceIterator.next();
 				Iterator clipIterator = piece.pieces.iterator();
 
 				while (clipIterator.hasNext()) {

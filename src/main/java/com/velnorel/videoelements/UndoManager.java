@@ -34,6 +34,13 @@ public final class UndoManager {
         currentBatch.commands.add(new CommandBatch.BatchCommand(type, arg1, arg2));
     }
 
+    /**
+     * Closes the open batch, so the next addCommand starts a new one.
+     */
+    public static void flush() {
+        getInstance().currentBatch = null;
+    }
+
     public static interface BatchCompletionListener {
         void onBatchComplete(boolean applied, CommandBatch batch);
     }

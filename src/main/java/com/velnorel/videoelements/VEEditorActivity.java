@@ -60,25 +60,25 @@ import app.editor.TopContainerPanel;
 import app.editor.VolumeContext;
 import app.editor.VolumeListener;
 import app.editor.VolumePickerListener;
-import app.editor.text.AudioClipTrack;
+import app.editor.text.WaveformClip;
 import app.editor.text.Clip;
-import app.editor.text.ImageTrack;
+import app.editor.text.ThumbnailClip;
 import app.editor.text.TextTrack;
 import app.editor.text.Track;
-import app.editor.text.VideoTrack;
+import app.editor.text.VideoTrackItem;
 import app.editor2.DismissLoadingTask;
 import app.editor2.LoadingManager;
 import app.editor2.ShowLoadingTask;
 import app.editor2.Timeline;
 import app.editor2.UriPathResolver;
-import app.trackcontrol.TimelineView;
-import app.trackcontrol.TrackHeaderView;
+import app.trackcontrol.WaveView;
+import app.trackcontrol.TrackController;
 import com.velnorel.videoelements.custom.VEImageButton;
 import com.velnorel.videoelements.custom.VEUpperLayer;
 import com.velnorel.videoelements.timespace.VETimeLine;
 import com.velnorel.videoelements.timespace.VETimeLinePointer;
-import utils.EditorUtils;
-import dialog.ExportDialogHolder;
+import util.EditorUtils;
+import app.dialog.ExportDialogHolder;
 import util.solver.PathJoiner;
 import viewmodel.AccountViewModel;
 import permission.PermissionRequester;
@@ -119,7 +119,7 @@ public class VEEditorActivity extends BaseActivity {
     public ImageButton playButton;
     public TextView elapsedText, totalText;
     public VEImageButton addButton, selectionButton;
-    public TimelineManager timelineManager;
+    public TrackEditor timelineManager;
     public Timeline projectFile;
     public File projectsDir;
     public int sampleRate;
@@ -128,7 +128,7 @@ public class VEEditorActivity extends BaseActivity {
     public float aspectRatio = (16/9f);
     public boolean insertAtEnd = false;
 
-    public PreviewView previewView;
+    public VideoRenderView previewView;
     public OverlayView overlayView;
     public boolean isExporting = false;
 
@@ -141,7 +141,7 @@ public class VEEditorActivity extends BaseActivity {
 
     public UndoManager undoManager;
     public Object pendingResult;
-    public TimelineView timelineSurface;
+    public WaveView timelineSurface;
     public float pixelsPerFrame = 0;
     public long lastElapsedMs = 0;
 
@@ -244,14 +244,14 @@ public class VEEditorActivity extends BaseActivity {
         }
         undoManager = UndoManager.getInstance();
         undoManager.listeners.add(undoListener);
-        previewView = new PreviewView(this);
+        previewView = new VideoRenderView(this);
         previewView.setListener(renderListener);
         renderViewHolder.addView(previewView);
         overlayView = new OverlayView(this, overlayListener);
         renderViewHolder.addView(overlayView);
         Intent intent = getIntent();
         int type = intent.getIntExtra("mediaType", 0);
-        timelineManager = new TimelineManager(this, previewView, timelineCallbacks, type != 0);
+        timelineManager = new TrackEditor(this, previewView, timelineCallbacks, type != 0);
         timelineSurface = timelineManager.waveView;
         timelineSurface.setUpperLayer(upperLayer);
 
@@ -275,7 +275,7 @@ public class VEEditorActivity extends BaseActivity {
         timelineManager.isPremiumUser = isPro;
         bottomController.isPremiumUser = isPro;
         PremiumWarning warning = premiumWarning;
-        ArrayList<TimelineTrack> warningTracks = timelineManager.tracks;
+        ArrayList<VEElementBase> warningTracks = timelineManager.tracks;
         warning.isPremiumUser = isPro;
         warning.tracks = warningTracks;
         warning.isPremiumUser = isPro;
@@ -310,8 +310,8 @@ public class VEEditorActivity extends BaseActivity {
                             }
                         }
                         UndoManager history = undoManager;
-                        history.undoStack.clear();
-                        history.redoStack.clear();
+                        history.batches.clear();
+                        history.pendingListeners.clear();
                         if(scheduler == null) {
                             scheduler = Executors.newScheduledThreadPool(1);
                             boolean[] delayedStart = {false};
@@ -330,7 +330,7 @@ public class VEEditorActivity extends BaseActivity {
                     timelineManager.isPremiumUser = true;
                     bottomController.isPremiumUser = true;
                     PremiumWarning warning = premiumWarning;
-                    ArrayList<TimelineTrack> tracks = timelineManager.tracks;
+                    ArrayList<VEElementBase> tracks = timelineManager.tracks;
                     warning.isPremiumUser = true;
                     warning.tracks = tracks;
                 }
@@ -339,20 +339,20 @@ public class VEEditorActivity extends BaseActivity {
         updateLayout(EditorUtils.isLandscape(this));
     }
 
-    private void loadProject(TimelineManager manager, Timeline project) {
-        Activity owner = manager.ownerActivity;
+    private void loadProject(TrackEditor manager, Timeline project) {
+        Activity owner = manager.activity;
         if (LoadingManager.instance == null) {
             LoadingManager.instance = new LoadingManager(owner);
         }
         LoadingManager loadingManager = LoadingManager.instance;
         new Handler(Looper.getMainLooper()).post(new ShowLoadingTask(loadingManager));
-        manager.rulerView.setScale(project.zoomFactor);
+        manager.timeLine.setScale(project.zoomFactor);
         manager.waveView.setScale(project.zoomFactor);
         float verticalZoom = project.zoomFactorVertical;
-        for (TimelineTrack track : manager.tracks) {
-            TrackHeaderView header = track.headerView;
-            header.zoomY = verticalZoom;
-            header.refresh();
+        for (VEElementBase track : manager.tracks) {
+            TrackController header = track.timeline;
+            header.scale = verticalZoom;
+            header.updateLayout();
         }
         manager.waveView.setScaledY(project.zoomFactorVertical);
         Collections.sort(project.tracks, new TrackOrderComparator(1));
@@ -368,7 +368,7 @@ public class VEEditorActivity extends BaseActivity {
         ArrayList<Timeline.TrackItemPiece> deferredPieces = new ArrayList<>();
         for (Timeline.Track savedTrack : project.tracks) {
             int trackType = savedTrack.type;
-            TimelineTrack track;
+            VEElementBase track;
             if (trackType == 2) {
                 track = manager.addVideoTrack(savedTrack.isBaseVideoTrack, false);
             } else if (trackType == 1) {
@@ -377,13 +377,13 @@ public class VEEditorActivity extends BaseActivity {
                 track = null;
             }
             if (track != null) {
-                TrackHeaderView header = track.headerView;
-                header.zoomY = manager.waveView.getScaleFactorY();
-                header.refresh();
-                track.setState(savedTrack.trackState);
+                TrackController header = track.timeline;
+                header.scale = manager.waveView.getScaleFactorY();
+                header.updateLayout();
+                track.visible = savedTrack.isVisible;
                 track.muted = savedTrack.isMuted;
                 int volume = track.volume = savedTrack.volume;
-                VENativeHelper.setVolume(track.nativeId, volume);
+                VENativeHelper.setVolume(track.editorId, volume);
                 for (Timeline.TrackItem savedItem : savedTrack.trackItems) {
                     // item types: 5 video, 6 image, 7 text, 8 audio
                     int itemType = savedItem.itemType;
@@ -401,42 +401,42 @@ public class VEEditorActivity extends BaseActivity {
                     }
                     if (item != null) {
                         for (Timeline.TrackItemPiece pieceData : savedItem.trackItemPieces) {
-                            Clip clip = item.newPiece();
+                            Clip clip = item.createPiece();
                             if (savedItem.itemType == 7) {
-                                ((TextTrack.TextPiece) clip).setTextAsset(pieceData.textAsset);
+                                ((TextTrack.TextPiece) clip).onEvent(pieceData.textAsset);
                             }
                             if (pieceData.speed == 0.0F) {
                                 pieceData.speed = 1.0F;
                             }
-                            clip.nativeStart = clip.startFrame = pieceData.frameStartPosition;
-                            clip.setEndFrame(pieceData.frameEndPosition);
-                            clip.nativeOffset = clip.offset = pieceData.frameOffset;
+                            clip.playbackOffset = clip.baseTime = pieceData.frameStartPosition;
+                            clip.setPosition(pieceData.frameEndPosition);
+                            clip.sourceStart = clip.inPoint = pieceData.frameOffset;
                             Log.d("helop", "loading start " + pieceData.frameStartPosition + " end " + pieceData.frameEndPosition + " offset " + pieceData.frameOffset);
                             float frameWidth = 150.0F / 30;
-                            clip.startPx = (int) (clip.startFrame * frameWidth);
-                            clip.endPx = (int) (clip.endFrame * frameWidth);
-                            clip.offsetPx = (int) (clip.offset * frameWidth);
-                            VENativeHelper.updateFrameRange(clip.parentId, clip.itemId, clip.pieceId, clip.nativeOffset, clip.nativeStart, clip.nativeEnd);
+                            clip.frameHeight = (int) (clip.baseTime * frameWidth);
+                            clip.pixelPosition = (int) (clip.positionTime * frameWidth);
+                            clip.frameWidth = (int) (clip.inPoint * frameWidth);
+                            VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, clip.sourceStart, clip.playbackOffset, clip.outPoint);
                             int savedType = savedItem.itemType;
                             if (savedType == 5 || savedType == 8) {
                                 clip.setSpeed(pieceData.speed, false);
                             }
                             int clipVolume = clip.volume = pieceData.volume;
-                            VENativeHelper.setClipVolume(clip.parentId, clip.itemId, clip.pieceId, clipVolume);
-                            boolean muted = clip.isMuted = pieceData.isMuted;
-                            VENativeHelper.setClipMute(clip.parentId, clip.itemId, clip.pieceId, muted);
-                            clip.setFilter(pieceData.filter, false);
-                            clip.inAnimationDuration = pieceData.inAnimationDuration;
-                            clip.outAnimationDuration = pieceData.outAnimationDuration;
-                            clip.setAnimation(0, pieceData.inAnimation, false);
-                            clip.setAnimation(1, pieceData.outAnimation, false);
-                            clip.setFxEffect(pieceData.fxEffect, false);
-                            clip.rightTransitionDuration = pieceData.rightTransitionDuration;
-                            clip.leftTransitionDuration = pieceData.leftTransitionDuration;
-                            clip.setTransition(pieceData.leftTransition, true, false);
-                            clip.setTransition(pieceData.rightTransition, false, false);
+                            VENativeHelper.setClipVolume(clip.timelineId, clip.pieceId, clip.trackIndex, clipVolume);
+                            boolean muted = clip.muted = pieceData.isMuted;
+                            VENativeHelper.setClipMute(clip.timelineId, clip.pieceId, clip.trackIndex, muted);
+                            clip.setLabelBottom(pieceData.filter, false);
+                            clip.transitionInLength = pieceData.inAnimationDuration;
+                            clip.transitionOutLength = pieceData.outAnimationDuration;
+                            clip.setTransition(0, pieceData.inAnimation, false);
+                            clip.setTransition(1, pieceData.outAnimation, false);
+                            clip.setLabelTop(pieceData.fxEffect, false);
+                            clip.transitionOutDuration = pieceData.rightTransitionDuration;
+                            clip.transitionInDuration = pieceData.leftTransitionDuration;
+                            clip.swapWith(pieceData.leftTransition, true, false);
+                            clip.swapWith(pieceData.rightTransition, false, false);
 
-                            ClipEffects effects = clip.transform;
+                            ClipEffects effects = clip.transitionIn;
                             Timeline.TransformProperties transformProperties = pieceData.transformProperty;
                             effects.scale = transformProperties.scale;
                             effects.rotation = transformProperties.rotation;
@@ -447,9 +447,9 @@ public class VEEditorActivity extends BaseActivity {
                             effects.cropLeft = transformProperties.cropLeft;
                             effects.cropRight = transformProperties.cropRight;
                             effects.cropTop = transformProperties.cropTop;
-                            effects.apply();
+                            effects.dispatchAll();
 
-                            ColorValues colors = clip.colorAdjust;
+                            ColorValues colors = clip.transitionOut;
                             Timeline.ColorProperties colorProperties = pieceData.colorProperty;
                             colors.brightness = colorProperties.brightness;
                             colors.contrast = colorProperties.contrast;
@@ -458,10 +458,10 @@ public class VEEditorActivity extends BaseActivity {
                             colors.vignette = colorProperties.vignette;
                             colors.gamma = colorProperties.gamma;
                             colors.temperature = colorProperties.temperature;
-                            colors.apply();
+                            colors.publishAll();
                         }
-                        VENativeHelper.onTrackItemReady(item.parentId, item.itemId);
-                    } else if (track.isBaseTrack) {
+                        VENativeHelper.onTrackItemReady(item.ownerId, item.index);
+                    } else if (track.locked) {
                         deferredPieces.addAll(savedItem.trackItemPieces);
                     }
                 }
@@ -470,30 +470,30 @@ public class VEEditorActivity extends BaseActivity {
         Collections.sort(deferredPieces, new PieceOrderComparator(2));
         Collections.reverse(deferredPieces);
         for (Timeline.TrackItemPiece pieceData : deferredPieces) {
-            for (TimelineTrack track : manager.tracks) {
-                if (track.isBaseTrack) {
+            for (VEElementBase track : manager.tracks) {
+                if (track.locked) {
                     for (Track item : track.items) {
                         for (Clip clip : item.pieces) {
                             int frameOffset = pieceData.frameOffset;
                             int frameStart = pieceData.frameStartPosition;
-                            long clipOffset = clip.offset;
-                            if (frameOffset + frameStart < clip.startFrame + clipOffset) {
+                            long clipOffset = clip.inPoint;
+                            if (frameOffset + frameStart < clip.baseTime + clipOffset) {
                                 long shifted = clipOffset - (pieceData.frameEndPosition - frameStart);
-                                clip.offset = shifted;
-                                clip.nativeOffset = shifted;
-                                clip.offsetPx = (int) (150.0F / 30 * shifted);
-                                VENativeHelper.updateFrameRange(clip.parentId, clip.itemId, clip.pieceId, shifted, clip.nativeStart, clip.nativeEnd);
+                                clip.inPoint = shifted;
+                                clip.sourceStart = shifted;
+                                clip.frameWidth = (int) (150.0F / 30 * shifted);
+                                VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, shifted, clip.playbackOffset, clip.outPoint);
                             }
                         }
                     }
                 }
             }
         }
-        PreviewView preview = manager.previewView;
+        VideoRenderView preview = manager.editorView;
         preview.renderer.refreshRequested = true;
         preview.requestRender();
         manager.editorCallback.getPremiumWarning().rebuildItems();
-        manager.editorCallback.onTotalTimeChanged();
+        manager.editorCallback.refreshClips();
     }
 
     @Override
@@ -624,17 +624,17 @@ public class VEEditorActivity extends BaseActivity {
         if(isPlaying) {
             activity.playButton.performClick();
         }
-        TimelineManager manager = activity.timelineManager;
+        TrackEditor manager = activity.timelineManager;
         manager.checkClips();
 
         long frame = 1;
         if(end) {
             long lastFrame = 0;
-            for (TimelineTrack track : manager.tracks) {
-                if (track.type == 2) {
+            for (VEElementBase track : manager.tracks) {
+                if (track.trackId == 2) {
                     for (Track item : track.items) {
                         for (Clip clip : item.pieces) {
-                            long clipEnd = clip.offset + clip.endFrame;
+                            long clipEnd = clip.inPoint + clip.positionTime;
                             if (clipEnd > lastFrame) {
                                 lastFrame = clipEnd;
                             }
@@ -663,7 +663,7 @@ public class VEEditorActivity extends BaseActivity {
         }
         long delta = Math.abs(lastElapsedMs - time);
         if (!passive || delta >= 155) {
-            elapsedText.setText(EditorUtils.formatTime(time));
+            elapsedText.setText(EditorUtils.formatDuration(time));
             lastElapsedMs = time;
         }
     }
@@ -681,19 +681,19 @@ public class VEEditorActivity extends BaseActivity {
         Timeline current = projectFile;
         timeline.name = current.name;
         timeline.thumbnailPath = thumbPath == null ? current.thumbnailPath : thumbPath;
-        TimelineView waveView = timelineManager.waveView;
-        timeline.zoomFactor = waveView.zoomFactor;
-        timeline.zoomFactorVertical = waveView.zoomFactorY;
+        WaveView waveView = timelineManager.waveView;
+        timeline.zoomFactor = waveView.scaleFactor;
+        timeline.zoomFactorVertical = waveView.scaleFactorY;
         timeline.aspectRatio = aspectRatio;
         timeline.tracks = new ArrayList<>();
 
-        for (TimelineTrack track : timelineManager.tracks) {
+        for (VEElementBase track : timelineManager.tracks) {
             Timeline.Track trackItem = new Timeline.Track();
-            trackItem.isBaseVideoTrack = track.isBaseTrack;
-            trackItem.isBaseAudioTrack = track.isBaseAudioTrack;
-            trackItem.trackState = track.state;
+            trackItem.isBaseVideoTrack = track.locked;
+            trackItem.isBaseAudioTrack = track.selected;
+            trackItem.isVisible = track.visible;
             trackItem.isMuted = track.muted;
-            trackItem.type = track.type;
+            trackItem.type = track.trackId;
             trackItem.volume = track.volume;
             trackItem.yIndex = track.row;
             trackItem.trackItems = new ArrayList<>();
@@ -701,40 +701,40 @@ public class VEEditorActivity extends BaseActivity {
             for (Track children : track.items) {
                 if(children.pieces.size() <= 0) continue;
                 Timeline.TrackItem item = new Timeline.TrackItem();
-                item.filePath = children.filePath;
+                item.filePath = children.bottomText;
                 item.itemType = children.type;
                 item.trackItemPieces = new ArrayList<>();
                 if(children.type == 7) {
-                    item.textAsset = ((TextTrack) children).text;
+                    item.textAsset = ((TextTrack) children).editorElement;
                 }
 
                 for (Clip clip : children.pieces) {
                     Timeline.TrackItemPiece pieceData = new Timeline.TrackItemPiece();
-                    pieceData.inAnimation = clip.inAnimation;
-                    pieceData.outAnimation = clip.outAnimation;
-                    pieceData.inAnimationDuration = clip.inAnimationDuration;
-                    pieceData.outAnimationDuration = clip.outAnimationDuration;
-                    pieceData.fxEffect = clip.fxEffect;
-                    pieceData.leftTransition = clip.leftTransition;
-                    pieceData.rightTransition = clip.rightTransition;
-                    pieceData.leftTransitionDuration = clip.leftTransitionDuration;
-                    pieceData.rightTransitionDuration = clip.rightTransitionDuration;
-                    pieceData.frameStartPosition = (int) clip.nativeStart;
-                    pieceData.frameEndPosition = (int) clip.nativeEnd;
-                    pieceData.frameOffset = (int) clip.nativeOffset;
+                    pieceData.inAnimation = clip.transitionInName;
+                    pieceData.outAnimation = clip.transitionOutName;
+                    pieceData.inAnimationDuration = clip.transitionInLength;
+                    pieceData.outAnimationDuration = clip.transitionOutLength;
+                    pieceData.fxEffect = clip.labelTop;
+                    pieceData.leftTransition = clip.mediaPathIn;
+                    pieceData.rightTransition = clip.mediaPathOut;
+                    pieceData.leftTransitionDuration = clip.transitionInDuration;
+                    pieceData.rightTransitionDuration = clip.transitionOutDuration;
+                    pieceData.frameStartPosition = (int) clip.playbackOffset;
+                    pieceData.frameEndPosition = (int) clip.outPoint;
+                    pieceData.frameOffset = (int) clip.sourceStart;
                     Log.d("helop", "saving start " + pieceData.frameStartPosition + " end " + pieceData.frameEndPosition + " offset " + pieceData.frameOffset);
                     pieceData.volume = clip.volume;
-                    pieceData.isMuted = clip.isMuted;
+                    pieceData.isMuted = clip.muted;
                     float speed = clip.speed;
                     if (speed == 0.0F) {
                         speed = 1.0F;
                     }
                     pieceData.speed = speed;
-                    pieceData.filter = clip.filter;
+                    pieceData.filter = clip.labelBottom;
 
                     // Transfer effect data
                     Timeline.TransformProperties transformProperties = new Timeline.TransformProperties();
-                    ClipEffects effects = clip.transform;
+                    ClipEffects effects = clip.transitionIn;
                     transformProperties.cropLeft = effects.cropLeft;
                     transformProperties.cropRight = effects.cropRight;
                     transformProperties.cropTop = effects.cropTop;
@@ -747,7 +747,7 @@ public class VEEditorActivity extends BaseActivity {
 
                     // Transfer color data
                     Timeline.ColorProperties colorProperties = new Timeline.ColorProperties();
-                    ColorValues colors = clip.colorAdjust;
+                    ColorValues colors = clip.transitionOut;
                     colorProperties.brightness = colors.brightness;
                     colorProperties.contrast = colors.contrast;
                     colorProperties.saturation = colors.saturation;
@@ -760,7 +760,7 @@ public class VEEditorActivity extends BaseActivity {
                     pieceData.colorProperty = colorProperties;
 
                     if(children.type == 7) {
-                        pieceData.textAsset = ((TextTrack.TextPiece) clip).textAsset;
+                        pieceData.textAsset = ((TextTrack.TextPiece) clip).layers;
                     }
                     item.trackItemPieces.add(pieceData);
                 }
@@ -818,15 +818,15 @@ public class VEEditorActivity extends BaseActivity {
             file.mkdir();
 
         resetPlayhead();
-        PreviewView.RenderCommand renderCommand = new PreviewView.RenderCommand(11);
+        VideoRenderView.RenderCommand renderCommand = new VideoRenderView.RenderCommand(11);
         renderCommand.stringArg = thumbnailPath;
         previewView.renderer.commands.clear();
         previewView.queueCommand(renderCommand);
 
         EditorUtils.currentFrame = 1;
         UndoManager history = undoManager;
-        history.undoStack.clear();
-        history.redoStack.clear();
+        history.batches.clear();
+        history.pendingListeners.clear();
         if (projectFile.thumbnailPath != null && new File(projectFile.thumbnailPath).exists()) {
             new File(projectFile.thumbnailPath).delete();
         }
@@ -932,11 +932,11 @@ public class VEEditorActivity extends BaseActivity {
     }
 
     public final void addMediaItems(int type, ArrayList<String> mediaResults) {
-        TimelineTrack targetTrack = null;
+        VEElementBase targetTrack = null;
         if(insertAtEnd) {
-            TimelineManager manager = timelineManager;
+            TrackEditor manager = timelineManager;
             if (type != 4) {
-                for(TimelineTrack track : manager.tracks) {
+                for(VEElementBase track : manager.tracks) {
                     if(track.row != 0) continue;
                     if (track.items.size() <= 0) {
                         targetTrack = track;
@@ -947,7 +947,7 @@ public class VEEditorActivity extends BaseActivity {
                     if (timelineManager.getVideoTracks().size() >= 8) {
                         Iterator iterator = timelineManager.getVideoTracks().iterator();
                         if (iterator.hasNext()) {
-                            TimelineTrack first = (TimelineTrack) iterator.next();
+                            VEElementBase first = (VEElementBase) iterator.next();
                             if (first.row == 0) {
                                 targetTrack = first;
                             }
@@ -957,7 +957,7 @@ public class VEEditorActivity extends BaseActivity {
                     }
                 }
             } else {
-                for(TimelineTrack track : manager.tracks) {
+                for(VEElementBase track : manager.tracks) {
                     if(track.row != manager.tracks.size()-1) continue;
                     if (track.items.size() <= 0) {
                         targetTrack = track;
@@ -1006,22 +1006,22 @@ public class VEEditorActivity extends BaseActivity {
                 if (isPlaying) {
                     playButton.performClick();
                 }
-                TimelineManager manager = timelineManager;
+                TrackEditor manager = timelineManager;
                 long frameCount = EditorUtils.currentFrame;
                 Clip previewClip = manager.getSelectedClip();
                 if (previewClip == null) {
                     manager.checkClips();
                     break;
                 }
-                if (previewClip.pieceId <= 0) {
+                if (previewClip.trackIndex <= 0) {
                     break;
                 }
-                long previewOffset = previewClip.offset;
-                if (frameCount > previewClip.startFrame + previewOffset && frameCount < previewOffset + previewClip.endFrame) {
-                    for (TimelineTrack track : manager.tracks) {
+                long previewOffset = previewClip.inPoint;
+                if (frameCount > previewClip.baseTime + previewOffset && frameCount < previewOffset + previewClip.positionTime) {
+                    for (VEElementBase track : manager.tracks) {
                         for (Track child : track.items) {
                             for (Clip clip : child.pieces) {
-                                if (clip.pieceId != previewClip.pieceId) {
+                                if (clip.trackIndex != previewClip.trackIndex) {
                                     continue;
                                 }
                                 Clip bakeClip = clip.clone();
@@ -1030,69 +1030,69 @@ public class VEEditorActivity extends BaseActivity {
                                 Clip newClip;
 
                                 if (type == 7) {
-                                    newClip = new TextTrack.TextPiece(child.timelineView, child, child.listener, child.parentId, child.itemId, id);
+                                    newClip = new TextTrack.TextPiece(child.timeline, child, child.owner, child.ownerId, child.index, id);
                                 } else if (type == 6) {
-                                    newClip = new ImageTrack.ThumbnailPiece(child.timelineView, child, child.listener, child.parentId, child.itemId, id);
+                                    newClip = new ThumbnailClip.ThumbnailPiece(child.timeline, child, child.owner, child.ownerId, child.index, id);
                                 } else if (type == 5) {
-                                    newClip = new VideoTrack.VideoPiece(child.timelineView, child, child.listener, child.parentId, child.itemId, id);
+                                    newClip = new VideoTrackItem.VideoPiece(child.timeline, child, child.owner, child.ownerId, child.index, id);
                                 } else if (type == 8) {
-                                    newClip = new AudioClipTrack.WaveformPiece(child.timelineView, child, child.listener, child.parentId, child.itemId, id);
+                                    newClip = new WaveformClip.WaveformPiece(child.timeline, child, child.owner, child.ownerId, child.index, id);
                                 } else {
                                     newClip = null;
                                 }
 
-                                float clipOffset = clip.offset;
-                                float clipStart = clip.startFrame;
+                                float clipOffset = clip.inPoint;
+                                float clipStart = clip.baseTime;
                                 float clipSpeed = clip.speed;
                                 long splitStart = (long) ((frameCount - (long) (clipStart - clipStart / clipSpeed + clipOffset)) * clipSpeed);
-                                newClip.startFrame = splitStart;
-                                newClip.nativeStart = splitStart;
-                                newClip.nativeOffset = newClip.offset = frameCount - splitStart;
-                                newClip.setEndFrame(clip.endFrame);
+                                newClip.baseTime = splitStart;
+                                newClip.playbackOffset = splitStart;
+                                newClip.sourceStart = newClip.inPoint = frameCount - splitStart;
+                                newClip.setPosition(clip.positionTime);
                                 newClip.speed = clip.speed;
-                                newClip.nativeEnd = clip.nativeEnd;
+                                newClip.outPoint = clip.outPoint;
                                 float frameWidth = 150.0F / 30;
-                                newClip.offsetPx = (int) (newClip.offset * frameWidth);
-                                long newStart = newClip.startFrame;
-                                newClip.startPx = (int) (newStart * frameWidth);
-                                newClip.endPx = (int) (newClip.endFrame * frameWidth);
-                                newClip.mediaLength = clip.mediaLength;
+                                newClip.frameWidth = (int) (newClip.inPoint * frameWidth);
+                                long newStart = newClip.baseTime;
+                                newClip.frameHeight = (int) (newStart * frameWidth);
+                                newClip.pixelPosition = (int) (newClip.positionTime * frameWidth);
+                                newClip.sourceEnd = clip.sourceEnd;
 
-                                long oldStart = clip.startFrame;
-                                clip.setEndFrame((long) ((newStart - oldStart) / clip.speed + oldStart));
-                                clip.nativeEnd = newClip.startFrame;
-                                clip.endPx = (int) (clip.endFrame * frameWidth);
+                                long oldStart = clip.baseTime;
+                                clip.setPosition((long) ((newStart - oldStart) / clip.speed + oldStart));
+                                clip.outPoint = newClip.baseTime;
+                                clip.pixelPosition = (int) (clip.positionTime * frameWidth);
 
                                 child.pieces.add(newClip);
-                                VENativeHelper.addPiece(newClip.parentId, newClip.itemId, newClip.pieceId);
-                                VENativeHelper.updateFrameRange(newClip.parentId, newClip.itemId, newClip.pieceId, newClip.nativeOffset,
-                                        newClip.nativeStart, newClip.nativeEnd);
+                                VENativeHelper.addPiece(newClip.timelineId, newClip.pieceId, newClip.trackIndex);
+                                VENativeHelper.updateFrameRange(newClip.timelineId, newClip.pieceId, newClip.trackIndex, newClip.sourceStart,
+                                        newClip.playbackOffset, newClip.outPoint);
                                 if(clip.track.type == 7) {
-                                    newClip.setTextAsset(((TextTrack.TextPiece) clip).textAsset.clone());
+                                    newClip.onEvent(((TextTrack.TextPiece) clip).layers.clone());
                                 }
-                                child.listener.onPieceAdded(newClip.parentId, newClip.itemId, newClip.pieceId);
+                                child.owner.onPieceAdded(newClip.timelineId, newClip.pieceId, newClip.trackIndex);
 
-                                ClipEffects effects = clip.transform.clone();
-                                newClip.transform = effects;
+                                ClipEffects effects = clip.transitionIn.clone();
+                                newClip.transitionIn = effects;
                                 effects.clip = newClip;
-                                effects.apply();
+                                effects.dispatchAll();
 
-                                ColorValues colors = clip.colorAdjust.clone();
-                                newClip.colorAdjust = colors;
-                                colors.clip = newClip;
-                                colors.apply();
+                                ColorValues colors = clip.transitionOut.clone();
+                                newClip.transitionOut = colors;
+                                colors.state = newClip;
+                                colors.publishAll();
 
-                                newClip.setAnimation(0, "cec7ab1a-68dc-4d99-b990-8b8b85b34185", false);
-                                newClip.setAnimation(1, "cec7ab1a-68dc-4d99-b990-8b8b85b34185", false);
-                                newClip.setFilter(clip.filter, false);
-                                newClip.setFxEffect(clip.fxEffect, false);
+                                newClip.setTransition(0, "cec7ab1a-68dc-4d99-b990-8b8b85b34185", false);
+                                newClip.setTransition(1, "cec7ab1a-68dc-4d99-b990-8b8b85b34185", false);
+                                newClip.setLabelBottom(clip.labelBottom, false);
+                                newClip.setLabelTop(clip.labelTop, false);
                                 newClip.setSpeed(clip.speed, false);
 
-                                VENativeHelper.updateFrameRange(clip.parentId, clip.itemId, clip.pieceId, clip.nativeOffset,
-                                        clip.nativeStart, clip.nativeEnd);
-                                if(clip.timelineTrack.isBaseTrack && !clip.rightTransition.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
-                                    newClip.setTransition(clip.rightTransition, false, false);
-                                    clip.setTransition("cec7ab1a-68dc-4d99-b990-8b8b85b34185", false, false);
+                                VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, clip.sourceStart,
+                                        clip.playbackOffset, clip.outPoint);
+                                if(clip.owner.locked && !clip.mediaPathOut.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
+                                    newClip.swapWith(clip.mediaPathOut, false, false);
+                                    clip.swapWith("cec7ab1a-68dc-4d99-b990-8b8b85b34185", false, false);
                                 }
                                 UndoManager undoManager = UndoManager.getInstance();
                                 undoManager.addCommand(11, 10, bakeClip, clip.clone());
@@ -1115,17 +1115,17 @@ public class VEEditorActivity extends BaseActivity {
                 if (isPlaying) {
                     playButton.performClick();
                 }
-                TimelineManager manager = timelineManager;
+                TrackEditor manager = timelineManager;
                 Clip clip = manager.getSelectedClip();
                 if (clip != null) {
-                    for (TimelineTrack track : manager.tracks) {
+                    for (VEElementBase track : manager.tracks) {
                         for (Track item : track.items) {
                             for (Clip child : item.pieces) {
-                                if (clip.pieceId == child.pieceId) {
-                                    manager.undoManager.addCommand(7, 7, clip.clone(), null);
-                                    item.deletePiece(child, true, true);
+                                if (clip.trackIndex == child.trackIndex) {
+                                    manager.historyManager.addCommand(7, 7, clip.clone(), null);
+                                    item.removePiece(child, true, true);
                                     manager.editorCallback.getPremiumWarning().rebuildItems();
-                                    manager.undoManager.currentBatch = null;
+                                    manager.historyManager.currentBatch = null;
                                     manager.waveView.invalidate();
                                     break;
                                 }
@@ -1133,7 +1133,7 @@ public class VEEditorActivity extends BaseActivity {
                         }
                     }
 
-                    manager.editorCallback.onTotalTimeChanged();
+                    manager.editorCallback.refreshClips();
                     bottomController.hidePanels();
                     editingPanel.buttonAdapter.loadTools();
                 }
@@ -1158,7 +1158,7 @@ public class VEEditorActivity extends BaseActivity {
                 recycler.setAdapter(effectPicker.adapter);
                 EffectPicker.EffectAdapter adapter = effectPicker.adapter;
                 adapter.recyclerView = recycler;
-                String currentEffect = effectPicker.clip.fxEffect;
+                String currentEffect = effectPicker.clip.labelTop;
                 // scroll the list to the effect already applied to the clip
                 for (EffectPicker.EffectItem item : adapter.items) {
                     if (!item.name.equals(currentEffect)) {
@@ -1179,7 +1179,7 @@ public class VEEditorActivity extends BaseActivity {
                         .inflate(R.layout.audio_clip_options, null);
                 CompoundButton muteButton = (CheckBox) view.findViewById(R.id.audio_clip_options_mute);
                 TextView volumeText = (TextView) view.findViewById(R.id.audio_clip_options_volume_txt);
-                muteButton.setChecked(volumeManager.clip.isMuted);
+                muteButton.setChecked(volumeManager.clip.muted);
                 volumeText.setText(String.valueOf(volumeManager.clip.volume));
                 muteButton.setOnCheckedChangeListener(new ClipMuteListener(volumeManager));
                 view.findViewById(R.id.audio_clip_options_volume).setOnClickListener(new VolumeListener(volumeManager));
@@ -1196,108 +1196,108 @@ public class VEEditorActivity extends BaseActivity {
                 Clip selectedClip = timelineManager.getSelectedClip();
                 if (selectedClip == null) return;
 
-                TimelineManager manager = timelineManager;
-                TimelineTrack parentTrack = selectedClip.timelineTrack;
+                TrackEditor manager = timelineManager;
+                VEElementBase parentTrack = selectedClip.owner;
                 Clip newClip;
                 UndoManager history;
                 Clip addedClip;
-                if (parentTrack.isBaseTrack) {
+                if (parentTrack.locked) {
                     for (Track child : parentTrack.items) {
                         for (Clip clip : child.pieces) {
-                            if (clip.pieceId != selectedClip.pieceId && clip.offset + clip.startFrame > selectedClip.offset + selectedClip.startFrame) {
+                            if (clip.trackIndex != selectedClip.trackIndex && clip.inPoint + clip.baseTime > selectedClip.inPoint + selectedClip.baseTime) {
                                 Clip bakeMoveClip = clip.clone();
-                                long shifted = clip.endFrame - clip.startFrame + clip.offset;
-                                clip.offset = shifted;
-                                clip.nativeOffset = shifted;
-                                clip.offsetPx = (int) (150.0F / 30 * shifted);
-                                VENativeHelper.updateFrameRange(clip.parentId, clip.itemId, clip.pieceId, shifted,
-                                        clip.nativeStart, clip.nativeEnd);
-                                manager.undoManager.addCommand(12, 10, bakeMoveClip.clone(), clip.clone());
+                                long shifted = clip.positionTime - clip.baseTime + clip.inPoint;
+                                clip.inPoint = shifted;
+                                clip.sourceStart = shifted;
+                                clip.frameWidth = (int) (150.0F / 30 * shifted);
+                                VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, shifted,
+                                        clip.playbackOffset, clip.outPoint);
+                                manager.historyManager.addCommand(12, 10, bakeMoveClip.clone(), clip.clone());
                             }
                         }
                     }
                     newClip = selectedClip.clone();
-                    newClip.pieceId = EditorUtils.nextClipId();
+                    newClip.trackIndex = EditorUtils.nextClipId();
                     newClip.track.pieces.add(newClip);
-                    newClip.copyNativeFrom(selectedClip);
+                    newClip.insertClone(selectedClip);
 
-                    long timeOffset = newClip.offset + (selectedClip.endFrame - selectedClip.startFrame);
-                    newClip.offset = timeOffset;
-                    newClip.nativeOffset = timeOffset;
-                    newClip.offsetPx = (int) (150.0F / 30 * timeOffset);
-                    VENativeHelper.updateFrameRange(newClip.parentId, newClip.itemId, newClip.pieceId, timeOffset, newClip.nativeStart, newClip.nativeEnd);
+                    long timeOffset = newClip.inPoint + (selectedClip.positionTime - selectedClip.baseTime);
+                    newClip.inPoint = timeOffset;
+                    newClip.sourceStart = timeOffset;
+                    newClip.frameWidth = (int) (150.0F / 30 * timeOffset);
+                    VENativeHelper.updateFrameRange(newClip.timelineId, newClip.pieceId, newClip.trackIndex, timeOffset, newClip.playbackOffset, newClip.outPoint);
 
-                    if (!selectedClip.rightTransition.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
-                        Clip linkedClip = manager.clipLookup.findClip(selectedClip.linkedClipId);
+                    if (!selectedClip.mediaPathOut.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
+                        Clip linkedClip = manager.findClipById(selectedClip.prevIndex);
                         if(linkedClip != null) {
                             int parentId;
                             int pieceId;
-                            UndoManager.TransitionChange beforeRemove = new UndoManager.TransitionChange(parentId = linkedClip.parentId, pieceId = linkedClip.pieceId);
-                            beforeRemove.transition = linkedClip.leftTransition;
-                            UndoManager.TransitionChange afterRemove = new UndoManager.TransitionChange(parentId, pieceId);
-                            afterRemove.transition = "cec7ab1a-68dc-4d99-b990-8b8b85b34185";
-                            manager.undoManager.addCommand(12, 13, beforeRemove, afterRemove);
-                            linkedClip.setTransition("cec7ab1a-68dc-4d99-b990-8b8b85b34185", true, false);
+                            UndoManager.ExportSettings beforeRemove = new UndoManager.ExportSettings(parentId = linkedClip.timelineId, pieceId = linkedClip.trackIndex);
+                            beforeRemove.title = linkedClip.mediaPathIn;
+                            UndoManager.ExportSettings afterRemove = new UndoManager.ExportSettings(parentId, pieceId);
+                            afterRemove.title = "cec7ab1a-68dc-4d99-b990-8b8b85b34185";
+                            manager.historyManager.addCommand(12, 13, beforeRemove, afterRemove);
+                            linkedClip.swapWith("cec7ab1a-68dc-4d99-b990-8b8b85b34185", true, false);
                         }
 
                         int parentId;
                         int pieceId;
-                        UndoManager.TransitionChange beforeClip = new UndoManager.TransitionChange(parentId = selectedClip.parentId, pieceId = selectedClip.pieceId);
-                        beforeClip.transition = selectedClip.rightTransition;
-                        UndoManager.TransitionChange afterClip = new UndoManager.TransitionChange(parentId, pieceId);
-                        afterClip.transition = "cec7ab1a-68dc-4d99-b990-8b8b85b34185";
-                        manager.undoManager.addCommand(12, 14, beforeClip, afterClip);
-                        selectedClip.setTransition("cec7ab1a-68dc-4d99-b990-8b8b85b34185", false, false);
+                        UndoManager.ExportSettings beforeClip = new UndoManager.ExportSettings(parentId = selectedClip.timelineId, pieceId = selectedClip.trackIndex);
+                        beforeClip.title = selectedClip.mediaPathOut;
+                        UndoManager.ExportSettings afterClip = new UndoManager.ExportSettings(parentId, pieceId);
+                        afterClip.title = "cec7ab1a-68dc-4d99-b990-8b8b85b34185";
+                        manager.historyManager.addCommand(12, 14, beforeClip, afterClip);
+                        selectedClip.swapWith("cec7ab1a-68dc-4d99-b990-8b8b85b34185", false, false);
                     }
-                    history = manager.undoManager;
+                    history = manager.historyManager;
                     addedClip = newClip.clone();
                 } else {
                     List<Clip> pieces = new ArrayList<>();
-                    for (Track child : selectedClip.timelineTrack.items) {
+                    for (Track child : selectedClip.owner.items) {
                         pieces.addAll(child.pieces);
                     }
 
                     Collections.sort(pieces, new ClipComparator(0));
                     // find the first free gap after the selected clip that fits its length
-                    long startTime = selectedClip.offset + selectedClip.endFrame;
-                    long endTime = selectedClip.endFrame - selectedClip.startFrame + startTime;
+                    long startTime = selectedClip.inPoint + selectedClip.positionTime;
+                    long endTime = selectedClip.positionTime - selectedClip.baseTime + startTime;
                     for (Clip item : pieces) {
-                        if (item.pieceId == selectedClip.pieceId) continue;
+                        if (item.trackIndex == selectedClip.trackIndex) continue;
 
-                        long itemOffset = item.offset;
-                        long itemStart = item.startFrame + itemOffset;
+                        long itemOffset = item.inPoint;
+                        long itemStart = item.baseTime + itemOffset;
                         if (startTime > itemStart || endTime < itemStart) {
-                            long itemEnd = item.endFrame + itemOffset;
+                            long itemEnd = item.positionTime + itemOffset;
                             if ((startTime > itemEnd || endTime < itemEnd) && (startTime < itemStart || endTime > itemEnd)) {
                                 continue;
                             }
                         }
-                        startTime = item.endFrame + itemOffset;
-                        endTime = selectedClip.endFrame - selectedClip.startFrame + startTime;
+                        startTime = item.positionTime + itemOffset;
+                        endTime = selectedClip.positionTime - selectedClip.baseTime + startTime;
                     }
 
                     newClip = selectedClip.clone();
-                    newClip.timelineTrack = selectedClip.timelineTrack;
+                    newClip.owner = selectedClip.owner;
                     newClip.track = selectedClip.track;
-                    newClip.pieceId = EditorUtils.nextClipId();
+                    newClip.trackIndex = EditorUtils.nextClipId();
                     newClip.track.pieces.add(newClip);
-                    newClip.copyNativeFrom(selectedClip);
+                    newClip.insertClone(selectedClip);
 
-                    long deltaTime = (int) (startTime - newClip.startFrame);
-                    newClip.offset = deltaTime;
-                    newClip.nativeOffset = deltaTime;
-                    newClip.offsetPx = (int) (150.0F / 30 * deltaTime);
-                    VENativeHelper.updateFrameRange(newClip.parentId, newClip.itemId, newClip.pieceId, deltaTime, newClip.nativeStart, newClip.nativeEnd);
-                    history = manager.undoManager;
+                    long deltaTime = (int) (startTime - newClip.baseTime);
+                    newClip.inPoint = deltaTime;
+                    newClip.sourceStart = deltaTime;
+                    newClip.frameWidth = (int) (150.0F / 30 * deltaTime);
+                    VENativeHelper.updateFrameRange(newClip.timelineId, newClip.pieceId, newClip.trackIndex, deltaTime, newClip.playbackOffset, newClip.outPoint);
+                    history = manager.historyManager;
                     addedClip = newClip.clone();
                 }
 
                 history.addCommand(12, 6, null, addedClip);
-                manager.undoManager.currentBatch = null;
+                manager.historyManager.currentBatch = null;
                 manager.clearSelection();
                 bottomController.hidePanels();
                 editingPanel.buttonAdapter.loadTools();
-                manager.editorCallback.onTotalTimeChanged();
+                manager.editorCallback.refreshClips();
                 manager.editorCallback.getPremiumWarning().rebuildItems();
                 manager.seekToClip(newClip);
                 return;
@@ -1328,7 +1328,7 @@ public class VEEditorActivity extends BaseActivity {
         @Override
         public void onBatchComplete(boolean isRedo, CommandBatch batch) {
             // run code for aspect ratio undo redo
-            if (PathJoiner.getCode(batch.batchType) == 18) {
+            if (PathJoiner.normalize(batch.batchId) == 18) {
                 for (CommandBatch.BatchCommand command : (LinkedList<CommandBatch.BatchCommand>) batch.commands) {
                     aspectRatio = (Float) (isRedo ? command.arg1 : command.arg2);
                     updatePreviewSize();
@@ -1403,8 +1403,11 @@ public class VEEditorActivity extends BaseActivity {
     public ExportFragment bottomSheet = null;
     public ExportCloseListener backPressHandler = new ExportCloseListener(this);
 
-    public TimelineManager.EditorCallback timelineCallbacks = new TimelineManager.EditorCallback() {
-        public boolean pendingResize = false;
+    public EditorListener timelineCallbacks = new EditorListener();
+
+    public final class EditorListener implements TrackEditor.EditorCallback {
+        public final VEEditorActivity activity = VEEditorActivity.this;
+        public boolean seekPending = false;
 
         @Override
         public void onOverlayChanged() {
@@ -1412,7 +1415,7 @@ public class VEEditorActivity extends BaseActivity {
         }
 
         @Override
-        public void onSelectionChanged(boolean userTapped) {
+        public void setHasSelection(boolean userTapped) {
             bottomController.hidePanels();
             ToolbarController toolbar = editingPanel;
             toolbar.selectedTool = 0;
@@ -1498,9 +1501,9 @@ public class VEEditorActivity extends BaseActivity {
         }
 
         @Override
-        public void onTotalTimeChanged() {
+        public void refreshClips() {
             long completeTime = timelineManager.getTotalDuration(true);
-            totalText.setText(EditorUtils.formatTime(completeTime));
+            totalText.setText(EditorUtils.formatDuration(completeTime));
         }
 
         @Override
@@ -1509,7 +1512,7 @@ public class VEEditorActivity extends BaseActivity {
                 playButton.performClick();
             }
         }
-    };
+    }
 
     public final void updatePreviewSize() {
         int layWidth = renderViewHolder.getWidth();
@@ -1546,7 +1549,7 @@ public class VEEditorActivity extends BaseActivity {
         overlayView.invalidate();
     }
 
-    public PreviewView.RenderListener renderListener = new PreviewView.RenderListener() {
+    public VideoRenderView.RenderListener renderListener = new VideoRenderView.RenderListener() {
     };
 
     private void callSuperOnBackPressed() {

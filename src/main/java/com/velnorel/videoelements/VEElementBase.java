@@ -39,7 +39,19 @@ public abstract class VEElementBase implements Cloneable {
     }
 
     public interface ElementHost {
+        Clip findClipById(int id);
 
+        void onPieceAdded(int timelineId, int pieceId, int clipId);
+
+        void onEffectChanged(Clip clip, int id, int value);
+
+        void onValueChanged(Clip clip, int id, int value);
+
+        void updateMaskTexture(Clip clip, int id, byte[] data);
+
+        Clip findAdjacentClip(Clip item, boolean toRight);
+
+        void notifyTransitionChanged(Clip item, String name, long length, int slot);
     }
 
     public Track createElement(int startOffset, Object data, String path, boolean needCache) {
@@ -59,7 +71,7 @@ public abstract class VEElementBase implements Cloneable {
             piece.owner = track.timeline;
             VENativeHelper.addPiece(piece.timelineId, piece.pieceId, piece.trackIndex);
             VENativeHelper.updateFrameRange(piece.timelineId, piece.pieceId, piece.trackIndex, piece.sourceStart, piece.playbackOffset, piece.outPoint);
-            ((TimelineManager.EditListener) piece.host).onPieceAdded(piece.timelineId, piece.pieceId, piece.trackIndex);
+            piece.listener.onPieceAdded(piece.timelineId, piece.pieceId, piece.trackIndex);
             // Each setter below is handed the piece's own current value, so existing state is
             // re-applied rather than changed.
             piece.setLabelBottom(piece.labelBottom, false);
@@ -68,8 +80,8 @@ public abstract class VEElementBase implements Cloneable {
             piece.swapWith(piece.mediaPathIn, true, false);
             piece.swapWith(piece.mediaPathOut, false, false);
             piece.setLabelTop(piece.labelTop, false);
-            piece.transitionIn.release();
-            piece.transitionOut.release();
+            piece.transitionIn.dispatchAll();
+            piece.transitionOut.publishAll();
             piece.setSpeed(piece.speed, false);
 
             // A type-7 track must hold only TextPiece instances; anything else throws
@@ -85,7 +97,7 @@ public abstract class VEElementBase implements Cloneable {
 
     /**
      * Native pieces are removed before the list is cleared. listener must be a
-     * TimelineManager.EditListener, or the cast throws.
+     * TrackEditor.EditListener, or the cast throws.
      */
     public final void removeElement(Track track) {
         for (Clip piece : track.pieces) {
@@ -93,14 +105,14 @@ public abstract class VEElementBase implements Cloneable {
         }
         track.pieces.clear();
         VENativeHelper.removeTrackItem(track.ownerId, track.index);
-        TimelineManager.EditListener editListener = (TimelineManager.EditListener) listener;
+        TrackEditor.EditListener editListener = (TrackEditor.EditListener) listener;
         // command 16 asks the renderer to drop the track
-        RenderView.Command command = new RenderView.Command();
-        command.what = 16;
-        command.ownerId = track.ownerId;
-        command.index = track.index;
-        editListener.manager.renderView.queueCommand(command);
-        editListener.manager.renderView.requestRender();
+        VideoRenderView.RenderCommand command = new VideoRenderView.RenderCommand();
+        command.type = 16;
+        command.itemId = track.ownerId;
+        command.trackId = track.index;
+        editListener.trackEditor.editorView.queueCommand(command);
+        editListener.trackEditor.editorView.requestRender();
 
         for (Track track1 : items) {
             if (track1.index == track.index) {

@@ -369,7 +369,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 int outputWidth = ref.outputWidth;
                 int outputHeight = ref.outputHeight;
                 VEEditorActivity.EditorExportHost export = (VEEditorActivity.EditorExportHost) ref2;
-                export.activity.timelineManager.setOutputSize(outputWidth, outputHeight, true);
+                export.activity.timelineManager.refreshSurfaces(outputWidth, outputHeight, true);
                 export.activity.runOnUiThread(new DelayedSendRunnable(export));
                 // Same height list as the quality dialog: 720 and below, or an audio-only export,
                 // get no watermark.
@@ -480,7 +480,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                         GLES20.glDrawElements(4, 6, 5123, resourceLoader.indexBuffer);
                     }
                     float prev = startTime;
-                    int previewSpan = PreviewView.DEFAULT_VALUE;
+                    int previewSpan = VideoRenderView.DEFAULT_VALUE;
                     float span = 1.0E9f / 30;
                     eglSurfaceBase = exportRef.eglSurface;
                     EGLExt.eglPresentationTimeANDROID(eglSurfaceBase.core.display, eglSurfaceBase.eglSurface, (long) (span * prev));
@@ -506,18 +506,18 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 ExportCallback exportCallback = exportRef.callback;
                 boolean completed = startTime > exportRef.frameLimit;
                 ExportFragment fragment = (ExportFragment) exportCallback;
-                PreviewView preview = ((VEEditorActivity.EditorExportHost) fragment.callback).activity.previewView;
-                PreviewView.VideoRenderer renderer = preview.renderer;
+                VideoRenderView preview = ((VEEditorActivity.EditorExportHost) fragment.callback).activity.previewView;
+                VideoRenderView.VideoRenderer renderer = preview.renderer;
                 Log.d("NOPM", " removeSurfaceContext");
                 // Preview textures are detached from this GL context before the render command is
                 // queued and a render is requested.
-                for (PreviewView.SurfaceEntry surface : renderer.surfaces) {
+                for (VideoRenderView.SurfaceEntry surface : renderer.surfaces) {
                     if (surface.inputTexture != null && surface.outputTexture != null) {
                         surface.inputTexture.surfaceTexture.detachFromGLContext();
                         surface.outputTexture.surfaceTexture.detachFromGLContext();
                     }
                 }
-                PreviewView.RenderCommand renderCmd = new PreviewView.RenderCommand();
+                VideoRenderView.RenderCommand renderCmd = new VideoRenderView.RenderCommand();
                 renderCmd.type = 17;
                 preview.queueCommand(renderCmd);
                 preview.requestRender();
