@@ -91,7 +91,7 @@ abstract public class Track implements Cloneable {
         LoadingManager.instance = new LoadingManager(activity);
       }
       LoadingManager loadingManager = LoadingManager.instance;
-      if (--loadingManager.loadingCount <= 0) {
+      if (--loadingManager.counter <= 0) {
         // Posted to the main looper, so the dismissal runs on the UI thread whatever thread calls
         // this.
         new Handler(Looper.getMainLooper()).post(new DismissLoadingTask(loadingManager));

@@ -361,7 +361,7 @@ public class VEEditorActivity extends BaseActivity {
         for (Timeline.Track savedTrack : project.tracks) {
             pieceCount += savedTrack.trackItems.size();
         }
-        loadingManager.pendingItems = pieceCount;
+        loadingManager.counter = pieceCount;
         if (pieceCount <= 0) {
             new Handler(Looper.getMainLooper()).post(new DismissLoadingTask(loadingManager));
         }
