@@ -1,8 +1,8 @@
 package app.editor;
 
 import app.editor.text.Clip;
-import app.util.EditorUtils;
-import com.velnorel.videoelements.EditListener;
+import util.EditorUtils;
+import com.velnorel.videoelements.TrackEditor.EditListener;
 import com.velnorel.videoelements.VEElementBase.ElementHost;
 import com.google.gson.annotations.SerializedName;
 

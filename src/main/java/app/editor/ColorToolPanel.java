@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.text.Clip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.UndoManager;

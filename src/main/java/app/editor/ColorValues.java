@@ -2,9 +2,9 @@ package app.editor;
 
 import com.google.gson.annotations.SerializedName;
 import app.editor.text.Clip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 
-import com.velnorel.videoelements.EditListener;
+import com.velnorel.videoelements.TrackEditor.EditListener;
 import com.velnorel.videoelements.VEElementBase.ElementHost;
 
 import java.io.Serializable;

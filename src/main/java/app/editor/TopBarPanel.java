@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.text.Clip;
-import app.util.EditorUtils;
+import util.EditorUtils;
 import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.R;
 

@@ -68,7 +68,7 @@ public final class ThumbnailTask implements Runnable {
             // take it at 0.
             long thumbnailTime = item.durationMs / 1000.0 >= 10.0 ? 10000000L : 0L;
             RequestOptions options = new RequestOptions().set(VideoDecoder.TARGET_FRAME, thumbnailTime);
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(((TrackEditor.EditListener) item.owner).trackEditor.context).asBitmap();
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(((TrackEditor.EditListener) item.owner).trackEditor.activityContext).asBitmap();
             requestBuilder = requestBuilder.load(item.bottomText);
             RequestBuilder<Bitmap> appliedOptions = requestBuilder.apply(options);
             // The height keeps the aspect ratio at width 120. Example: 1920×1080 gives 67 after

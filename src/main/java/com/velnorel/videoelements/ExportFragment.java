@@ -39,7 +39,7 @@ import app.billing.ViewPostRunnable;
 
 import com.velnorel.videoelements.custom.VEImageButton;
 
-import utils.EditorUtils;
+import util.EditorUtils;
 import viewmodel.AccountViewModel;
 
 import java.io.File;
@@ -292,7 +292,7 @@ public final class ExportFragment extends androidx.fragment.app.Fragment impleme
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            EditorUtils.openLink(requireContext(), "https://www.instagram.com/sampleaccount/");
+                            EditorUtils.openUrl(requireContext(), "https://www.instagram.com/sampleaccount/");
                         }
                     }
                 });
