@@ -1014,10 +1014,10 @@ public final class WaveView extends View
                         rectRight = rectLeft + transW;
                     } else {
                         rectLeft = transClip.bounds.right - transW / 2;
-                        rectRight = transW + transitionBounds.left;
+                        rectRight = rectLeft + transW;
                     }
                     if (rectLeft <= tx && rectRight >= tx && rectTop <= ty && rectBottom >= ty) {
-                        int halfTransition = (transitionBounds.right - transitionBounds.left) / 2;
+                        int halfTransition = transW / 2;
                         if (adjacent.bounds.right - adjacent.bounds.left >= halfTransition
                                 && transClip.bounds.right - transClip.bounds.left >= halfTransition) {
                             transitionTarget = transClip;
@@ -1031,7 +1031,7 @@ public final class WaveView extends View
                 return false;
             }
         }
-        downEvent = e;
+        downEvent = MotionEvent.obtain(e);
         // A long press is reported by longPressRunnable rather than GestureDetector, whose own
         // long press is disabled in the constructor. ACTION_UP cancels the timer.
         handler.postDelayed(longPressRunnable, 500L);
@@ -1502,7 +1502,7 @@ public final class WaveView extends View
                                                     clip.inPoint = newInPoint;
                                                     clip.sourceStart = newInPoint;
                                                     clip.frameWidth = (int) (150.0F / 30 * newInPoint);
-                                                    VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.baseTime, clip.positionTime);
+                                                    VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.playbackOffset, clip.outPoint);
                                                     shift = (int) (clip.positionTime - clip.baseTime + shift);
                                                     ab.addCommand(8, 10, prev, clip.clone());
                                                 }
@@ -1512,7 +1512,7 @@ public final class WaveView extends View
                                         selectedClip.inPoint = newInPoint;
                                         selectedClip.sourceStart = newInPoint;
                                         selectedClip.frameWidth = (int) (150.0F / 30 * newInPoint);
-                                        VENativeHelper.updateFrameRange(selectedClip.timelineId, selectedClip.pieceId, selectedClip.trackIndex, newInPoint, selectedClip.baseTime, selectedClip.positionTime);
+                                        VENativeHelper.updateFrameRange(selectedClip.timelineId, selectedClip.pieceId, selectedClip.trackIndex, newInPoint, selectedClip.playbackOffset, selectedClip.outPoint);
                                         selectedClip.unlink(true);
                                         selectedClip.unlink(false);
                                         ab.addCommand(8, 10, selectedClipCopy, selectedClip.clone());
@@ -1553,7 +1553,7 @@ public final class WaveView extends View
                                                         clip.inPoint = newInPoint;
                                                         clip.sourceStart = newInPoint;
                                                         clip.frameWidth = (int) (150.0F / 30 * newInPoint);
-                                                        VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.baseTime, clip.positionTime);
+                                                        VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.playbackOffset, clip.outPoint);
                                                         ab.addCommand(8, 10, prev, clip.clone());
                                                     } else {
                                                         long itemEnd = clip.inPoint + clip.positionTime;
@@ -1594,7 +1594,7 @@ public final class WaveView extends View
                                     long newInPoint = (int) (30 / 150.0F * newStart);
                                     selectedClip.inPoint = newInPoint;
                                     selectedClip.sourceStart = newInPoint;
-                                    VENativeHelper.updateFrameRange(selectedClip.timelineId, selectedClip.pieceId, selectedClip.trackIndex, newInPoint, selectedClip.baseTime, selectedClip.positionTime);
+                                    VENativeHelper.updateFrameRange(selectedClip.timelineId, selectedClip.pieceId, selectedClip.trackIndex, newInPoint, selectedClip.playbackOffset, selectedClip.outPoint);
 
                                     if (selectedClip.timelineId == inner.editorId) {
                                         resolveOverlaps(selectedClip, 8);

@@ -189,6 +189,9 @@ public class Clip implements Cloneable {
         // 1,500,000. The ×5 scale (150/30) then gives pixelPosition 7,500,000. A speed of 0 makes
         // the quotient infinite or NaN before the cast.
         long currentPosition = this.positionTime;
+        // The state before any change; a trim below records it, so undo brings the old length
+        // back.
+        Clip beforeSpeed = record ? clone() : null;
         positionTime = (long) (baseTime + (outPoint - playbackOffset) / speed);
         pixelPosition = (int) (positionTime * (150.0F / 30));
         // oldSpeed is kept only for the history entry.
@@ -248,7 +251,6 @@ public class Clip implements Cloneable {
                     // Example: the next clip starts at 5,000,000 and inPoint + positionTime is
                     // 6,000,000, so this clip is cut back by 1,000,000.
                     if (nextClipStart - (inPoint + positionTime) < 0) {
-                        clone();
                         long trimDiff = (inPoint + positionTime) - nextClipStart;
                         positionTime -= trimDiff;
                         // This uses the new speed, already stored above, so outPoint matches the
@@ -256,6 +258,7 @@ public class Clip implements Cloneable {
                         outPoint = (long) ((positionTime - baseTime) * this.speed + playbackOffset);
                         pixelPosition = (int) (positionTime * (150.0F / 30));
                         VENativeHelper.updateFrameRange(timelineId, pieceId, trackIndex, sourceStart, playbackOffset, outPoint);
+                        batcher.addCommand(25, 10, beforeSpeed, clone());
                     }
                 }
             }

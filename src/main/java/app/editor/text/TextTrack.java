@@ -59,7 +59,7 @@ public final class TextTrack extends Track {
   @Override
   public final Clip createPiece() {
     // New pieces cover the default span: sourceEnd is 120, position is speed * 120 (120 at speed
-    // 1.0), and frameWidth is 150 * 4000 / 1000 = 600.
+    // 1.0), and pixelPosition is 150 * 4000 / 1000 = 600.
     int id = EditorUtils.nextClipId();
     TextPiece piece = new TextPiece(timeline, this, owner, ownerId, index, id);
     piece.sourceEnd = trackId;
@@ -67,7 +67,7 @@ public final class TextTrack extends Track {
     piece.baseTime = 0L;
     piece.playbackOffset = 0L;
     piece.frameHeight = 0;
-    piece.frameWidth = (int) (150.0 * durationMs / 1000);
+    piece.pixelPosition = (int) (150.0 * durationMs / 1000);
     // The piece is added to the list and registered natively before onEvent, so the text settings
     // onEvent sends address a piece that already exists.
     pieces.add(piece);
@@ -153,7 +153,7 @@ public final class TextTrack extends Track {
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 118, layer.height);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 112, layer.toLeftOf);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 113, layer.toRightOf);
-        VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 114, layer.toLeftOf);
+        VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 114, layer.toTopOf);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 115, layer.toBottomOf);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 116, layer.padding);
         VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 123, layer.hasStroke);

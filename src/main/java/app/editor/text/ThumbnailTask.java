@@ -152,7 +152,7 @@ public final class ThumbnailTask implements Runnable {
             int increment = 0;
             for (long frame : iFrames) keyFrames[increment++] = frame;
             VENativeHelper.setIFrameTimePositions(item.ownerId, item.index, keyFrames);
-            item.trimRanges.clear();
+            final List<Pair<Long, Long>> ranges = new ArrayList<>();
             int count = 0;
             // Each range runs from one thumbnail's time to the next one's. The last range ends at
             // item.trackId.
@@ -163,7 +163,7 @@ public final class ThumbnailTask implements Runnable {
                 } else {
                     range = new Pair<>(thumbnails.get(count).time, thumbnails.get(count + 1).time);
                 }
-                item.trimRanges.add(range);
+                ranges.add(range);
                 ++count;
             }
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -174,6 +174,8 @@ public final class ThumbnailTask implements Runnable {
                     // preview.
                     item.listeners.clear();
                     item.listeners.addAll(thumbnails);
+                    item.trimRanges.clear();
+                    item.trimRanges.addAll(ranges);
                     ((TrackEditor.EditListener) item.owner).trackEditor.activity.runOnUiThread(((TrackEditor.EditListener) item.owner).trackEditor.invalidateTask);
                     item.prepared = true;
                 }
