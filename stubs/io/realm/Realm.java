@@ -74,6 +74,12 @@ public final class Realm extends BaseRealm {
         }
     }
 
+    /** where: a query over the stored objects of a model class */
+    public <E> RealmQuery<E> where(Class<E> clazz) {
+        checkIfValid();
+        return new RealmQuery<>(this, clazz);
+    }
+
     public interface Transaction {
         void execute(Realm realm);
     }

@@ -10,8 +10,8 @@ import com.velnorel.videoelements.BillingManager;
 import java.util.ArrayList;
 
 /**
- * Queries "subs" purchases. When the query cannot be started, the callback still gets a list, so
- * handlePurchases runs either way.
+ * Queries "subs" purchases. When the query cannot be started, the callback gets nothing, so a
+ * failed query does not clear the stored purchases.
  */
 public final class QuerySubscriptions implements Runnable {
 
@@ -49,9 +49,8 @@ public final class QuerySubscriptions implements Runnable {
             result = a1.v.f;
             logger.e(e3.b_2.u(reason, 9, result));
         }
-        // The query could not be started: report an empty purchase list
+        // The query could not be started: nothing is reported, so the stored purchases stay
         j3.c ignored = j3.e_2.d;
-        callback.a(j3.i_2.g);
     }
 
 }

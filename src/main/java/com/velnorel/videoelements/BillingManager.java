@@ -119,7 +119,7 @@ public class BillingManager implements j_2 {
 		billingClient = new e_2(context, this);
 
 		if (!billingClient.v())
-			executeWhenReady(new QuerySubscriptions(this));
+			executeWhenReady(connectedTask);
 	}
 
 	public void executeWhenReady(final Runnable task) {
@@ -367,7 +367,12 @@ public class BillingManager implements j_2 {
     public UpgradeListener listener;
     public Context context;
 	public boolean serviceConnected;
+	/** run once startConnection's client is connected: the subscriptions query (AccountViewModel adds its product query) */
+	public Runnable connectedTask = new QuerySubscriptions(this);
 
 	public interface UpgradeListener {
+		void processSuccess(Integer index);
+
+		void processFaliure(Integer errorCode, String msg);
 	}
 }

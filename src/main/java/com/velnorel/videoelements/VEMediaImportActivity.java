@@ -124,6 +124,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
                                     MediaStore.Video.Media.DATE_ADDED + " DESC"
                             )
                     ) {
+                        if (cursor == null) return;
 
                         int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
@@ -168,6 +169,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
                                     MediaStore.Images.Media.DATE_ADDED + " DESC"
                             )
                     ) {
+                        if (cursor == null) return;
 
                         int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
@@ -212,6 +214,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
                                     MediaStore.Images.Media.DATE_ADDED + " DESC"
                             )
                     ) {
+                        if (cursor == null) return;
                         int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
                         int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
                         int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);

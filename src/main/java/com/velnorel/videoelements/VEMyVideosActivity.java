@@ -79,6 +79,7 @@ public class VEMyVideosActivity extends AppCompatActivity implements View.OnClic
                                 MediaStore.Video.Media.DATE_ADDED + " DESC"
                         )
                 ) {
+                    if (cursor == null) { runOnUiThread(new MyVideosEmptyStateUpdater(VEMyVideosActivity.this)); return; }
                     int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                     int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
                     int durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);

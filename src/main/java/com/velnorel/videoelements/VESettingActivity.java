@@ -164,6 +164,7 @@ public class VESettingActivity extends AppCompatActivity implements View.OnClick
             public void onChanged(List<?> purchases) {
                 if (purchases.isEmpty()) {
                     isPremium = false;
+                    updateAccountType();
                 } else {
                     isPremium = true;
                     updateAccountType();

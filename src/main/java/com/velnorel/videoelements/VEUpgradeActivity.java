@@ -164,7 +164,7 @@ public class VEUpgradeActivity extends AppCompatActivity implements View.OnClick
         } );
     }
 
-    public BillingManager.UpgradeListener billingListener = new BillingManager.UpgradeListener () {
+    public UpgradeCallback billingListener = new UpgradeCallback () {
 
         @Override
         public void processSuccess( Integer index ) {
@@ -216,6 +216,14 @@ public class VEUpgradeActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
         }
+    }
+
+    /**
+     * The listener this screen hands its BillingManager, which reaches the screen through activity
+     * (to open VESubscriptionWelcome and close it after a purchase).
+     */
+    public abstract class UpgradeCallback implements BillingManager.UpgradeListener {
+        public final VEUpgradeActivity activity = VEUpgradeActivity.this;
     }
 
     public static final class PromoItem {
