@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.text.Clip;
 import app.editor.text.TextTrack;
-import widgets.ColorDialogs;
+import app.editor2.ColorPicker;
 import app.editor2.EffectCatalog;
 import app.editor2.StringPicker;
 
@@ -156,16 +156,16 @@ public final class EditorTopBar extends BasePanel {
                                         EditorElement.ElementLayer element = bar.selectedItem;
                                         // The current color is captured before the dialog opens
                                         // and can change it.
-                                        ColorDialogs.show(view, element, 0, new HexColorListener(adapter, element.color, piece));
+                                        ColorPicker.show(view, element, 0, new HexColorListener(adapter, element.color, piece));
                                         return;
                                     case 6:
                                         EditorElement.ElementLayer element2 = bar.selectedItem;
                                         // Stroke flag, width and color are captured before the
                                         // dialog opens.
-                                        ColorDialogs.show(view, element2, 1, new OpacityColorListener(adapter, element2.hasStroke, element2.strokeWidth, element2.strokeColor, piece, TopButtonHolder.this));
+                                        ColorPicker.show(view, element2, 1, new OpacityColorListener(adapter, element2.hasStroke, element2.strokeWidth, element2.strokeColor, piece, TopButtonHolder.this));
                                         return;
                                     case 7:
-                                        ColorDialogs.show(view, bar.selectedItem, 2, new TextStyleListener(adapter));
+                                        ColorPicker.show(view, bar.selectedItem, 2, new TextStyleListener(adapter));
                                         return;
                                     case 8:
                                         EditorTopBar bar3 = adapter.topBar;
@@ -387,6 +387,7 @@ public final class EditorTopBar extends BasePanel {
         this.topButtons.add(new TopButton(4, "0", "Font size"));
         this.topButtons.add(new TopButton(5, "", "Color"));
         this.topButtons.add(new TopButton(6, "", "Stroke"));
+        this.topButtons.add(new TopButton(7, "", "Shadow"));
         ((TopButtonAdapter) this.adapter).setItems(this.topButtons);
         this.layerButtons = new ArrayList();
         this.layerButtons.add(new TopButton(1, "", "Layer"));

@@ -10,7 +10,7 @@ import util.EditorUtils;
  * Sends values to the controller by index: 1 is width, 2 is offset X, 3 is offset Y.
  */
 public final class TextEditSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-	public final ColorPanel owner;
+	public final ColorPicker owner;
 	public final SeekBar widthBar;
 	public final TextView widthLabel;
 	public final SeekBar offsetXBar;
@@ -36,13 +36,13 @@ public final class TextEditSeekBarListener implements SeekBar.OnSeekBarChangeLis
 					// Maps 0..max onto 0..100, and the int cast truncates the result.
 					mapped = (int) EditorUtils.mapRange(progressValue, 0.0f, value, 0.0f, 100.0f);
 					this.widthLabel.setText("Width - " + progressValue);
-					this.owner.controller.setTextValue(1, mapped);
+					this.owner.controller.onProgress(1, mapped);
 				} else if (this.owner.mode != 2) {
 				} else {
 					value = this.widthBar.getMax();
 					mapped = (int) EditorUtils.mapRange(progressValue, 0.0f, value, 0.0f, 100.0f);
 					this.widthLabel.setText("Width - " + mapped);
-					this.owner.controller.setTextValue(1, mapped);
+					this.owner.controller.onProgress(1, mapped);
 				}
 				break;
 			case R.id.text_edit_color_seekbar2:
@@ -52,7 +52,7 @@ public final class TextEditSeekBarListener implements SeekBar.OnSeekBarChangeLis
 					// Offsets span -100..100 over the bar's full range.
 					mapped = (int) EditorUtils.mapRange(progressValue, 0.0f, value, -100.0f, 100.0f);
 					this.offsetXLabel.setText("Offset X - " + mapped);
-					this.owner.controller.setTextValue(2, mapped);
+					this.owner.controller.onProgress(2, mapped);
 				}
 				break;
 			case R.id.text_edit_color_seekbar3:
@@ -60,7 +60,7 @@ public final class TextEditSeekBarListener implements SeekBar.OnSeekBarChangeLis
 					value = this.offsetYBar.getMax();
 					mapped = (int) EditorUtils.mapRange(progressValue, 0.0f, value, -100.0f, 100.0f);
 					this.offsetYLabel.setText("Offset Y - " + mapped);
-					this.owner.controller.setTextValue(3, mapped);
+					this.owner.controller.onProgress(3, mapped);
 				}
 				break;
 			default:
@@ -78,7 +78,7 @@ public final class TextEditSeekBarListener implements SeekBar.OnSeekBarChangeLis
 	/**
 	 * Arguments come in pairs of bar and label: width, then offset X, then offset Y.
 	 */
-	public TextEditSeekBarListener(ColorPanel colorPanel, SeekBar seekBar, TextView textView, SeekBar seekBar2, TextView textView2, SeekBar seekBar3, TextView textView3) {
+	public TextEditSeekBarListener(ColorPicker colorPanel, SeekBar seekBar, TextView textView, SeekBar seekBar2, TextView textView2, SeekBar seekBar3, TextView textView3) {
 		this.owner = colorPanel;
 		this.widthBar = seekBar;
 		this.widthLabel = textView;

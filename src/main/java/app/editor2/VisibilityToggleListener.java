@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 public final class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener {
-	public final ColorPanel owner;
+	public final ColorPicker owner;
 	public final LinearLayout layout;
 
 	@Override
@@ -17,10 +17,10 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
 		}
 		linearLayout.setVisibility(visibility);
 		// The controller is enabled only while the switch is on and the layout is shown.
-		this.owner.controller.setEnabled(isChecked);
+		this.owner.controller.onToggle(isChecked);
 	}
 
-	public VisibilityToggleListener(ColorPanel colorPanel, LinearLayout linearLayout) {
+	public VisibilityToggleListener(ColorPicker colorPanel, LinearLayout linearLayout) {
 		this.owner = colorPanel;
 		this.layout = linearLayout;
 	}
