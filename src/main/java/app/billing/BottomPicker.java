@@ -80,6 +80,14 @@ public final class BottomPicker {
     }
 
     /**
+     * The shown picker belongs to the clip it was opened for, so it is closed when the selection
+     * changes or an undo or redo runs.
+     */
+    public final void refresh() {
+        hide();
+    }
+
+    /**
      * Replaces any previously shown view. Seek bar visibility is left to updateSeekState.
      */
     public final void showView(View v) {

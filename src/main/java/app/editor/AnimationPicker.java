@@ -167,14 +167,14 @@ public final class AnimationPicker {
                             int currentMode = current.mode;
                             if (currentMode == 0) {
                                 current.project.setDuration(currentMode, 1000000);
-                                int progress = (int) EditorUtils.mapRange(AnimationPicker.this.project.transitionInDuration, 0.0F, 3E06F, 0.0F, 100.0F);
+                                int progress = (int) EditorUtils.mapRange(AnimationPicker.this.project.transitionInLength, 0.0F, 3E06F, 0.0F, 100.0F);
                                 bottomPicker = AnimationPicker.this.panel;
                                 long length = AnimationPicker.this.project.transitionInLength;
 
                                 bottomPicker.updateSeekState(true, progress, true, new StringBuilder().append(String.valueOf(length / 1E06F)).append(" s").toString());
                             } else if (currentMode == 1) {
                                 current.project.setDuration(currentMode, 1000000);
-                                int progress = (int) EditorUtils.mapRange(AnimationPicker.this.project.transitionOutDuration, 0.0F, 3E06F, 0.0F, 100.0F);
+                                int progress = (int) EditorUtils.mapRange(AnimationPicker.this.project.transitionOutLength, 0.0F, 3E06F, 0.0F, 100.0F);
                                 bottomPicker = AnimationPicker.this.panel;
                                 long length = AnimationPicker.this.project.transitionOutLength;
 

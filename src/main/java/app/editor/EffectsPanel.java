@@ -298,8 +298,8 @@ public final class EffectsPanel {
                         TrackEditor trackEditor = handler.source.trackEditor;
                         // A locked preview is not refreshed, though the track view is still
                         // redrawn.
-                        if (!trackEditor.previewLocked) {
-                            ((EditorListener) trackEditor.editorCallback).activity.previewPlayer.refresh();
+                        if (!((EditorListener) trackEditor.editorCallback).activity.skipPreview) {
+                            ((EditorListener) trackEditor.editorCallback).activity.previewController.refresh();
                         }
                         // Rebinds every row so the highlight moves to the new choice.
                         effectAdapter.notifyDataSetChanged();

@@ -92,7 +92,7 @@ public final class LinearEditingPanel extends BasePanel
 
 						// Runs only while items is empty and a clip is bound. The list is redrawn
 						// after the edit.
-						project.applyEdit(null, true, true);
+						project.swapWith(null, true, true);
 						adapter1.notifyDataSetChanged();
 					}
 				});

@@ -25,9 +25,11 @@ public final class RenameDialogListener implements DialogInterface.OnClickListen
 		}
 		// A change is recorded and applied only when the entered text differs from the original
 		// name.
-		if (!originalName.equals(this.input.getText().toString())) {
+		if (!originalName.equals(input)) {
 			this.owner.applyChange(130, this.owner.selectedItem.id, 0, 0, originalName, input);
 			((TextTrack.TextPiece) this.owner.project).setText(this.owner.selectedItem, input);
+			// The Layer button shows the layer's text.
+			this.owner.adapter.notifyDataSetChanged();
 		}
 	}
 }

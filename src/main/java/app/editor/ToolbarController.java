@@ -89,6 +89,13 @@ public final class ToolbarController {
             this.notifyDataSetChanged();
         }
 
+        /**
+         * Redraws the rows after an undo or redo; the tool list itself follows the selection.
+         */
+        public final void refresh() {
+            this.notifyDataSetChanged();
+        }
+
         public final void setSelectedTool(int tool) {
             for (ToolbarController.ToolItem item : this.items) {
                 // Marks only the item whose id equals tool, so 0 clears every highlight.

@@ -204,6 +204,31 @@ public final class TopContainerPanel implements BasePanel.PanelListener {
 		visible = false;
 	}
 
+	/**
+	 * Refreshes every panel, as the close button and `hidePanels` do, but leaves the strip as it
+	 * is. Called when the selection or the clips changed.
+	 */
+	public void refresh() {
+		for (BasePanel panel : panels) {
+			panel.refresh();
+		}
+	}
+
+	/**
+	 * Binds the shown panel again to the selected clip, as `showPanel` does, so its rows show the
+	 * values an undo or redo restored. Does nothing while the strip is hidden.
+	 */
+	public void update() {
+		BasePanel panel = findSelectedPanel(this);
+		if (!visible || panel == null) {
+			return;
+		}
+		Clip clip = editor.timelineManager.getSelectedClip();
+		disableOverlay.setVisibility(clip == null ? View.VISIBLE : View.GONE);
+		panel.bindProject(clip);
+		panel.setup(enabled);
+	}
+
 	public void hideSeekBar() {
 		seekBarHolder.setVisibility(View.GONE);
 		// -1 means no seek value is active.

@@ -32,6 +32,13 @@ public final class MediaBrowserDialog {
 	}
 
 	/**
+	 * Shows the chooser built by the constructor.
+	 */
+	public final void show() {
+		dialog.show();
+	}
+
+	/**
 	 * The same AppCompatActivity serves as both the context and the activity that receives the result.
 	 */
 	public MediaBrowserDialog(AppCompatActivity activity) {

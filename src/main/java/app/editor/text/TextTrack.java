@@ -244,7 +244,7 @@ public final class TextTrack extends Track {
           break;
         case 124:
           layer.strokeWidth = add ? newSettings.keyFrameInterval : commandSettings.keyFrameInterval;
-          VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 124, layer.strokeWidth);
+          VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 124, layer.type == 0 ? (int) EditorUtils.mapRange(layer.strokeWidth, 0, 100, 30, 70) : layer.strokeWidth);
           break;
       }
     }

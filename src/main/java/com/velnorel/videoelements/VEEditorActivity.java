@@ -155,6 +155,34 @@ public class VEEditorActivity extends AppCompatActivity {
     public ScheduledExecutorService scheduler;
     public boolean wasPlayingBeforeSeek = false;
 
+    /**
+     * While true, the panels leave the preview as it is after an edit (nothing sets it yet).
+     */
+    public boolean skipPreview = false;
+    public PreviewController previewController = new PreviewController();
+
+    /**
+     * Redraws the preview after a panel changed a clip, as loadProject does after loading.
+     */
+    public final class PreviewController {
+        public final void refresh() {
+            previewView.renderer.refreshRequested = true;
+            previewView.requestRender();
+        }
+    }
+
+    /**
+     * The effects picker's callback: the clip the picker edits and this activity.
+     */
+    public final class EffectPickerCallback implements AnimatedEffectPanel.Callback {
+        public final VEEditorActivity activity = VEEditorActivity.this;
+        public final Clip clip;
+
+        public EffectPickerCallback(Clip clip) {
+            this.clip = clip;
+        }
+    }
+
     public BottomPicker bottomPicker;
 
     @Override
@@ -1146,8 +1174,7 @@ public class VEEditorActivity extends AppCompatActivity {
                 Clip selectedClip = timelineManager.getSelectedClip();
                 if (selectedClip == null) return;
 
-                AnimatedEffectPanel effectPicker = new AnimatedEffectPanel(bottomPicker, selectedClip, new AnimatedEffectPanel.Callback() {
-                });
+                AnimatedEffectPanel effectPicker = new AnimatedEffectPanel(bottomPicker, selectedClip, new EffectPickerCallback(selectedClip));
                 View view = ((LayoutInflater) effectPicker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.fx_picker_lay, null);
                 RecyclerView recycler = (RecyclerView) view.findViewById(R.id.fx_picker_recycler);

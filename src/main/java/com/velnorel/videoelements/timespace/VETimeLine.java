@@ -30,6 +30,7 @@ public class VETimeLine extends View implements GestureDetector.OnGestureListene
     public float startOffset = 0;
 
     public boolean sizeInitialized = false;
+    public TimeLineListener timeLineListener;
 
     public VETimeLine(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -101,7 +102,7 @@ public class VETimeLine extends View implements GestureDetector.OnGestureListene
                 canvas.drawLine(position - origin, lineOffset*1.3f, position - origin, lineBottom, linePaint);
             }
 
-            if ((int) (position % (time * 5)) == 0 && scale > 3) {
+            if ((int) (position % (time * 5)) == 0 && (int) (position % (time * 10)) != 0 && scale > 3) {
                 canvas.drawLine(position - origin, lineOffset*1.1f, position - origin, lineBottom, linePaint);
                 // This label text is constant.
                 String timeStr = "15f";
@@ -185,6 +186,7 @@ public class VETimeLine extends View implements GestureDetector.OnGestureListene
     }
 
     public void setTimeLineListener(TimeLineListener timeLineListener) {
+        this.timeLineListener = timeLineListener;
     }
 
     public void setScale(float scale) {

@@ -48,6 +48,16 @@ public class VETimeLinePointer extends View {
         canvas.drawRect(startX, 5, startX + pointerLineWidth, getHeight(), pointerPaint);
     }
 
+    /**
+     * The playhead stays in the middle of the timeline, which fills the same holder, so the bar
+     * is centred on the holder's middle whenever the holder is laid out.
+     */
+    @Override
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        setXPos(((View) getParent()).getWidth() / 2f);
+    }
+
     public void setXPos(float xPos) {
         // Shifting by half of timelineHeight centres the bar on xPos. For example, height 40 and
         // xPos 100 give view x 80.
