@@ -23,6 +23,8 @@ public class EditorOpenClickListener implements View.OnClickListener {
         Intent intent = new Intent(activity, VEEditorActivity.class);
         intent.putExtra("mediaType", 0);
         intent.putExtra("projectFile", holder.adapter.projects.get(holder.position));
+        // The editor starts with this premium state until its own purchase observer reports.
+        intent.putExtra("is_premium_user", activity.isPremiumUser);
 
         activity.startActivityForResult(intent, 40000);
     }

@@ -14,6 +14,6 @@ public class ProjectItemLongClickListener implements View.OnLongClickListener {
         VEProjectActivity.ProjectAdapter.showProjectMenu(holder.adapter,
                 holder.adapter.projects.get(holder.position), v);
 
-        return false;
+        return true;
     }
 }
