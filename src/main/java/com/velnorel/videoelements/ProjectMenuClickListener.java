@@ -36,6 +36,10 @@ public final class ProjectMenuClickListener implements View.OnClickListener {
                 if (projectFile.exists()) {
                     projectFile.delete();
                 }
+                // The editor's thumbnail of the project (files/.thumbnail/<uuid>.dat) goes with it.
+                if (project.thumbnailPath != null) {
+                    new File(project.thumbnailPath).delete();
+                }
 
                 // The entry is removed from the list even when no file existed.
                 this.item.activity.adapter.projects.remove(project);

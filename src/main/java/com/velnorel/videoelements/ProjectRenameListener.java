@@ -45,7 +45,10 @@ public final class ProjectRenameListener implements DialogInterface.OnClickListe
 
         File oldItem = new File(path + project.name + ".ve");
         File newItem = new File(path + edit + ".ve");
-        oldItem.renameTo(newItem);
+        // A failed rename (e.g. a name with "/") leaves the project as it was.
+        if (!oldItem.renameTo(newItem)) {
+            return;
+        }
 
         project.name = edit;
         Timeline projectFile = project;

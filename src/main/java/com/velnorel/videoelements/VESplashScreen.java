@@ -99,6 +99,19 @@ public class VESplashScreen extends AppCompatActivity {
         finish();
     }
 
+    /**
+     * True when the system would still ask again for one of the permissions this request was
+     * denied (those of the running API level).
+     */
+    private boolean shouldShowRationale(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+                return true;
+        }
+        return false;
+    }
+
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
@@ -141,7 +154,7 @@ public class VESplashScreen extends AppCompatActivity {
             } else {
                 // Either One of the permission is not granted
                 // show dialog and ask the user to accept the permission or exit.
-                boolean shouldProvideRationale = Build.VERSION.SDK_INT >= 23 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean shouldProvideRationale = Build.VERSION.SDK_INT >= 23 && shouldShowRationale(permissions, grantResults);
 
                 if (shouldProvideRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -154,7 +167,8 @@ public class VESplashScreen extends AppCompatActivity {
                     // Cancel closes this screen.
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            checkPermissions();
+                            if (checkPermissions())
+                                openProjectActivity();
                         }
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
