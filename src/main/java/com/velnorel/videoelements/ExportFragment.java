@@ -239,11 +239,11 @@ public final class ExportFragment extends androidx.fragment.app.Fragment impleme
     public void onExportFinished(boolean success, Uri uri) {
         // Failure or a null uri closes the export screen at once, with no completion dialog.
         if (!success) {
-            ((ExportCloseListener) callback).onExportClosed();
+            new Handler(Looper.getMainLooper()).post(((ExportCloseListener) callback)::onExportClosed);
             return;
         }
         if (uri == null) {
-            ((ExportCloseListener) callback).onExportClosed();
+            new Handler(Looper.getMainLooper()).post(((ExportCloseListener) callback)::onExportClosed);
             return;
         }
 
@@ -322,7 +322,7 @@ public final class ExportFragment extends androidx.fragment.app.Fragment impleme
      */
     public void updateEstimatedSize() {
         float estimatedSize;
-        float bpsTOMB = bitrate / (10000000F);
+        float bpsTOMB = bitrate / (8000000F);
         estimatedSize = ((float) durationMs / 30) * 1000 * bpsTOMB;
         estimatedText.setText(getString(R.string.estimated_size) + " " + ((int) estimatedSize) + " mb");
     }
@@ -404,6 +404,8 @@ public final class ExportFragment extends androidx.fragment.app.Fragment impleme
                 String outputPath = outputFile.getAbsolutePath();
                 exportHelper.outputPath = outputPath;
                 exportHelper.audioOnly = preserveAudio;
+                // Set here, before message 1, so a cancel pressed before message 2 is handled stays.
+                exportHelper.recording = true;
                 startExporter:
                 {
                     // The lock is held while the exporter thread starts. wait() releases it so

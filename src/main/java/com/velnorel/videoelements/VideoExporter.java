@@ -221,7 +221,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 // The content URI comes from the FileProvider whose authority is the package name
                 // plus ".provider".
                 uriForFinalFile = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file3);
-                MediaScannerConnection.scanFile(context, new String[]{file3.toString()}, new String[]{file3.getName()}, null);
+                MediaScannerConnection.scanFile(context, new String[]{file3.toString()}, new String[]{"video/mp4"}, null);
             }
         }
         ((ExportFragment) this.callback).onExportFinished(true, uriForFinalFile);
@@ -444,7 +444,6 @@ public final class VideoExporter implements Runnable, EncoderSink {
                     GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(resourceLoader.program.programId, "transformMat"), 1, false, transformMatrix, 0);
                 }
                 VENativeHelper.onExportStarted(5);
-                exportRef.recording = true;
                 // Frame counter starting at 1. Frame n is stamped n * 1e9 / 30 ns, so frame 30
                 // lands at 1 s.
                 long startTime = 1;
@@ -543,6 +542,8 @@ public final class VideoExporter implements Runnable, EncoderSink {
                     exportRef.eglCore = null;
                 }
                 VENativeHelper.onExportCompleted(5);
+                // One export per exporter: message 5 ends this looper thread once the export is done.
+                sendEmptyMessage(5);
                 return;
             }
             // Message 1 posts an ExportStateNotifier, which sends message 2 back once the handler
