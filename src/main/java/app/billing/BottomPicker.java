@@ -80,6 +80,16 @@ public final class BottomPicker {
     }
 
     /**
+     * The shown picker belongs to the clip it was opened for: after undo, redo or a new selection
+     * it closes.
+     */
+    public final void refresh() {
+        if (container.getVisibility() == View.VISIBLE) {
+            hide();
+        }
+    }
+
+    /**
      * Replaces any previously shown view. Seek bar visibility is left to updateSeekState.
      */
     public final void showView(View v) {

@@ -204,6 +204,21 @@ public final class TopContainerPanel implements BasePanel.PanelListener {
 		visible = false;
 	}
 
+	/**
+	 * Binds the shown panel again to the selected clip (after undo, redo or a selection change);
+	 * nothing happens while the strip is hidden.
+	 */
+	public void refresh() {
+		BasePanel panel = findSelectedPanel(this);
+		if (!visible || panel == null) {
+			return;
+		}
+		Clip clip = editor.timelineManager.getSelectedClip();
+		disableOverlay.setVisibility(clip == null ? View.VISIBLE : View.GONE);
+		panel.bindProject(clip);
+		panel.setup(enabled);
+	}
+
 	public void hideSeekBar() {
 		seekBarHolder.setVisibility(View.GONE);
 		// -1 means no seek value is active.

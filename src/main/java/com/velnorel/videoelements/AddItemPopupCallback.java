@@ -6,7 +6,7 @@ import app.editor2.PopupAnchor;
  * Keeps the toolbar listener that opened the add popup; it adds no callbacks of its own.
  */
 public final class AddItemPopupCallback implements PopupAnchor.PopupListener {
-    private final EditorToolbarClickListener owner;
+    public final EditorToolbarClickListener owner;
 
     public AddItemPopupCallback(EditorToolbarClickListener activity) {
         owner = activity;

@@ -14,7 +14,7 @@ public final class DestroyCoreTask implements Runnable {
     public void run() {
         // Without a pending export result this does nothing. Otherwise the native core is
         // destroyed before the dialog closes and back is pressed.
-        VEEditorActivity.ExportCloseListener listener = owner.activity.pendingResult;
+        VEEditorActivity.PendingSave listener = owner.activity.pendingResult;
         if (listener == null)
             return;
         VENativeHelper.destroyCore();

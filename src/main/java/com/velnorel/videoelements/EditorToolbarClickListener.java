@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.EditorControlHost;
+import app.control.EditorControlHost;
 import app.editor.text.Clip;
 import app.editor.text.Track;
 import popup.AddItemClickListener;
@@ -103,7 +103,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 transaction.addToBackStack(tag);
                 transaction.add(R.id.export_fragment_holder, editor.bottomSheet, null);
                 transaction.commit();
-                editor.getFragmentManager().executePendingTransactions();
+                editor.getSupportFragmentManager().executePendingTransactions();
 
                 // Locks the current orientation for the export; ExportCloseListener unlocks it on
                 // close.
@@ -131,7 +131,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 VEEditorActivity.isPlaying ^= true;
                 if (VEEditorActivity.isPlaying) {
                     playButton.setImageDrawable(editor.getDrawable(R.drawable.media_pause));
-                    editor.overlayView.setPlaying(false, null);
+                    editor.overlayView.setVisible(false, null);
                 } else {
                     playButton.setImageDrawable(editor.getDrawable(R.drawable.media_play));
                 }
@@ -152,8 +152,8 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     manager.batches.remove(batch);
                 }
 
-                editor.bottomController.update();
-                editor.editingPanel.buttonAdapter.refresh();
+                editor.bottomController.refresh();
+                editor.editingPanel.buttonAdapter.loadTools();
                 editor.bottomPicker.refresh();
             }
             break;
@@ -171,8 +171,8 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     manager.pendingListeners.remove(batch);
                 }
 
-                editor.bottomController.update();
-                editor.editingPanel.buttonAdapter.refresh();
+                editor.bottomController.refresh();
+                editor.editingPanel.buttonAdapter.loadTools();
                 editor.bottomPicker.refresh();
             }
             break;
@@ -283,11 +283,11 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     }
                 } else {
                     manager.clearSelection();
-                    editor.editingPanel.buttonAdapter.refresh();
+                    editor.editingPanel.buttonAdapter.loadTools();
                 }
 
                 // Both branches end with the first tool selected.
-                editor.bottomController.update();
+                editor.bottomController.refresh();
                 editor.editingPanel.selectedTool = 0;
                 editor.editingPanel.buttonAdapter.setSelectedTool(0);
             }

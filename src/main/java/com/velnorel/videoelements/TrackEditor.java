@@ -839,6 +839,9 @@ public final class TrackEditor {
 		trackEditor.trackControllerHolder.requestLayout();
 		track.timeline.scale = trackEditor.waveView.scaleFactorY;
 		track.timeline.updateLayout();
+		// The restored track keeps the volume and mute it was removed with.
+		VENativeHelper.setVolume(track.editorId, track.volume);
+		track.setMuted(track.muted);
 
 		// Make room: tracks at or below the new row move down one, the reverse of the shift made
 		// on removal.
@@ -1315,6 +1318,11 @@ public final class TrackEditor {
 			boolean autoPlace) {
 		if (targetTrack == null) {
 			targetTrack = selectedTrack;
+		}
+
+		// A project saved without a base audio track gets one, as video and images get a main track.
+		if (targetTrack == null) {
+			targetTrack = addAudioTrack(true, false);
 		}
 
 		Track pieceToAdd = targetTrack.createElement(8, (EditorElement) null, text, placeOnGrid);

@@ -139,7 +139,7 @@ public class VEEditorActivity extends AppCompatActivity {
     public PremiumWarning premiumWarning;
 
     public UndoManager undoManager;
-    public Object pendingResult;
+    public PendingSave pendingResult;
     public WaveView timelineSurface;
     public float pixelsPerFrame = 0;
     public long lastElapsedMs = 0;
@@ -380,7 +380,7 @@ public class VEEditorActivity extends AppCompatActivity {
                 header.scale = manager.waveView.getScaleFactorY();
                 header.updateLayout();
                 track.visible = savedTrack.isVisible;
-                track.muted = savedTrack.isMuted;
+                track.setMuted(savedTrack.isMuted);
                 int volume = track.volume = savedTrack.volume;
                 VENativeHelper.setVolume(track.editorId, volume);
                 for (Timeline.TrackItem savedItem : savedTrack.trackItems) {
@@ -501,6 +501,11 @@ public class VEEditorActivity extends AppCompatActivity {
             LoadingManager.instance = new LoadingManager(this);
         }
         LoadingManager.instance = null;
+        // This session's undo listeners leave the shared history with it.
+        if (undoManager != null) {
+            undoManager.listeners.remove(undoListener);
+            undoManager.listeners.remove(timelineManager.historyListener);
+        }
         super.onDestroy();
     }
 
@@ -768,6 +773,8 @@ public class VEEditorActivity extends AppCompatActivity {
             timeline.tracks.add(trackItem);
         }
 
+        if (!projectsDir.exists())
+            projectsDir.mkdirs();
         File projectFile = new File(projectsDir.getAbsolutePath() + File.separator + timeline.name + ".ve");
         if(!projectFile.exists()) {
             try { projectFile.createNewFile(); } catch (Exception e) { e.printStackTrace(); }
@@ -821,6 +828,7 @@ public class VEEditorActivity extends AppCompatActivity {
         renderCommand.stringArg = thumbnailPath;
         previewView.renderer.commands.clear();
         previewView.queueCommand(renderCommand);
+        previewView.requestRender();
 
         EditorUtils.currentFrame = 1;
         UndoManager history = undoManager;
@@ -833,8 +841,7 @@ public class VEEditorActivity extends AppCompatActivity {
         saveProject(thumbnailPath);
         Intent resultData = new Intent();
         setResult(RESULT_OK, resultData);
-        pendingResult = new Object() {
-        };
+        pendingResult = new PendingSave(progressDialog);
     }
 
     @Override
@@ -1146,8 +1153,7 @@ public class VEEditorActivity extends AppCompatActivity {
                 Clip selectedClip = timelineManager.getSelectedClip();
                 if (selectedClip == null) return;
 
-                AnimatedEffectPanel effectPicker = new AnimatedEffectPanel(bottomPicker, selectedClip, new AnimatedEffectPanel.Callback() {
-                });
+                AnimatedEffectPanel effectPicker = new AnimatedEffectPanel(bottomPicker, selectedClip, new EffectPickerCallback(selectedClip));
                 View view = ((LayoutInflater) effectPicker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.fx_picker_lay, null);
                 RecyclerView recycler = (RecyclerView) view.findViewById(R.id.fx_picker_recycler);
@@ -1332,7 +1338,7 @@ public class VEEditorActivity extends AppCompatActivity {
                     aspectRatio = (Float) (isRedo ? command.arg1 : command.arg2);
                     updatePreviewSize();
                 }
-                overlayView.updateState(false, null);
+                overlayView.setVisible(false, null);
             }
         }
     };
@@ -1396,8 +1402,22 @@ public class VEEditorActivity extends AppCompatActivity {
         }
     }
 
-    public PremiumWarning.EditorCallbacks premiumListener = new PremiumWarning.EditorCallbacks() {
-    };
+    public EditorActivityBridge premiumListener = new EditorActivityBridge();
+
+    // The editor as the premium warning sees it.
+    public final class EditorActivityBridge implements PremiumWarning.EditorCallbacks {
+        public final VEEditorActivity activity = VEEditorActivity.this;
+    }
+
+    // The effect picker's way back: the clip it was opened for, and the editor.
+    public final class EffectPickerCallback implements AnimatedEffectPanel.Callback {
+        public final VEEditorActivity activity = VEEditorActivity.this;
+        public final Clip clip;
+
+        public EffectPickerCallback(Clip clip) {
+            this.clip = clip;
+        }
+    }
 
     public ExportFragment bottomSheet = null;
     public ExportCloseListener backPressHandler = new ExportCloseListener(this);
@@ -1410,7 +1430,7 @@ public class VEEditorActivity extends AppCompatActivity {
 
         @Override
         public void onOverlayChanged() {
-            overlayView.updateState(false, null);
+            overlayView.setVisible(false, null);
         }
 
         @Override
@@ -1548,8 +1568,30 @@ public class VEEditorActivity extends AppCompatActivity {
         overlayView.invalidate();
     }
 
-    public VideoRenderView.RenderListener renderListener = new VideoRenderView.RenderListener() {
-    };
+    public VideoRenderView.RenderListener renderListener = new CoreReleaseListener();
+
+    /**
+     * Hears the preview: once the thumbnail of a back press is written, the core is released and
+     * the screen left (DestroyCoreTask does nothing without a pending save).
+     */
+    public final class CoreReleaseListener implements VideoRenderView.RenderListener {
+        public final VEEditorActivity activity = VEEditorActivity.this;
+
+        @Override
+        public void onThumbnailSaved(String path) {
+            runOnUiThread(new DestroyCoreTask(this));
+        }
+    }
+
+    // The back press's save in progress, with its "Saving..." dialog.
+    public final class PendingSave {
+        public final VEEditorActivity activity = VEEditorActivity.this;
+        public final ExportDialogHolder dialogHolder;
+
+        public PendingSave(ExportDialogHolder dialogHolder) {
+            this.dialogHolder = dialogHolder;
+        }
+    }
 
     private void callSuperOnBackPressed() {
         super.onBackPressed();
