@@ -1437,16 +1437,6 @@ public class VEEditorActivity extends AppCompatActivity {
         public final VEEditorActivity activity = VEEditorActivity.this;
     }
 
-    // The effect picker's way back: the clip it was opened for, and the editor.
-    public final class EffectPickerCallback implements AnimatedEffectPanel.Callback {
-        public final VEEditorActivity activity = VEEditorActivity.this;
-        public final Clip clip;
-
-        public EffectPickerCallback(Clip clip) {
-            this.clip = clip;
-        }
-    }
-
     public ExportFragment bottomSheet = null;
     public ExportCloseListener backPressHandler = new ExportCloseListener(this);
 
