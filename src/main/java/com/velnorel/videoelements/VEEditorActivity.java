@@ -1483,12 +1483,12 @@ public class VEEditorActivity extends AppCompatActivity {
                         continue;
                     }
                     Clip clip = panel.editor.timelineManager.getSelectedClip();
-                    panel.container.setVisibility(clip == null ? View.VISIBLE : View.GONE);
+                    panel.disableOverlay.setVisibility(clip == null ? View.VISIBLE : View.GONE);
                     item.bindProject(clip);
                     item.setup(panel.enabled);
                     break;
                 }
-                panel.container.setVisibility(View.GONE);
+                panel.disableOverlay.setVisibility(View.GONE);
             } else {
                 if (panel.visible) {
                     for (BasePanel item : panel.panels) {
@@ -1499,7 +1499,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         }
                     }
                 }
-                panel.container.setVisibility(View.VISIBLE);
+                panel.disableOverlay.setVisibility(View.VISIBLE);
             }
         }
 
