@@ -506,6 +506,8 @@ public class VEEditorActivity extends AppCompatActivity {
             undoManager.listeners.remove(undoListener);
             undoManager.listeners.remove(timelineManager.historyListener);
         }
+        // The playhead ticker stops with its screen, not only on a back press.
+        if (scheduler != null) scheduler.shutdown();
         super.onDestroy();
     }
 
