@@ -534,6 +534,8 @@ public class VEEditorActivity extends AppCompatActivity {
             undoManager.listeners.remove(undoListener);
             undoManager.listeners.remove(timelineManager.historyListener);
         }
+        // The playhead ticker stops with its screen, not only on a back press.
+        if (scheduler != null) scheduler.shutdown();
         super.onDestroy();
     }
 
@@ -1501,12 +1503,12 @@ public class VEEditorActivity extends AppCompatActivity {
                         continue;
                     }
                     Clip clip = panel.editor.timelineManager.getSelectedClip();
-                    panel.container.setVisibility(clip == null ? View.VISIBLE : View.GONE);
+                    panel.disableOverlay.setVisibility(clip == null ? View.VISIBLE : View.GONE);
                     item.bindProject(clip);
                     item.setup(panel.enabled);
                     break;
                 }
-                panel.container.setVisibility(View.GONE);
+                panel.disableOverlay.setVisibility(View.GONE);
             } else {
                 if (panel.visible) {
                     for (BasePanel item : panel.panels) {
@@ -1517,7 +1519,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         }
                     }
                 }
-                panel.container.setVisibility(View.VISIBLE);
+                panel.disableOverlay.setVisibility(View.VISIBLE);
             }
         }
 
