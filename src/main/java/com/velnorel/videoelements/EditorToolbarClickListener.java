@@ -79,7 +79,9 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     editor.playButton.performClick();
                 }
                 // Non-premium users with premium items in use get the premium warning dialog
-                // instead, and export does not start.
+                // instead, and export does not start. The list is made again first: picking an fx
+                // or a transition doesn't rebuild it.
+                editor.premiumWarning.rebuildItems();
                 if (!editor.isPremiumUser && editor.premiumWarning.items.size() > 0) {
                     editor.premiumWarning.showDialog();
                     return;

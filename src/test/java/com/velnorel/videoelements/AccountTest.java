@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.billing.ClearRealmTransaction;
 import app.editor.text.Clip;
 import app.editor2.PreferenceStore;
-import app.editor2.Timeline;
 import callbacks.SkuDetailsCallback;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.google.gson.Gson;
 import io.realm.BaseRealm;
 import io.realm.Realm;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,12 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import util.EditorUtils;
 import viewmodel.AccountViewModel;
 
 /** Settings, the upgrade screen and the editor's premium warning: the free state and the premium state after a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String NONE = "cec7ab1a-68dc-4d99-b990-8b8b85b34185";
+    private static final String FISH_EYE = "8ad16612-90f1-426a-b7b1-efa26c648fb0";
+    private static final String GLITCH_2 = "cd637321-a019-4365-8f2b-1a20ee953dad";
 
     @After
     public void forgetPurchases() {
@@ -155,7 +159,7 @@ public class AccountTest {
 
     @Test
     public void premiumWarningListsTheProjectsPremiumItemsAndRemovesThem() throws Exception {
-        VEEditorActivity editor = openPremiumProject();
+        VEEditorActivity editor = openProject(FISH_EYE, GLITCH_2);
         View banner = editor.findViewById(R.id.top_menu_bar_premium_warning);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
@@ -178,19 +182,26 @@ public class AccountTest {
     }
 
     @Test
-    public void aFreeProjectWithPremiumItemsShowsTheWarningInsteadOfExporting() throws Exception {
-        VEEditorActivity editor = openPremiumProject();
+    public void aPremiumEffectPickedInTheEditorStopsTheExportWithTheWarning() throws Exception {
+        VEEditorActivity editor = openProject(NONE, NONE);
+        editor.timelineManager.setSelectedClip(editor.timelineManager.tracks.get(0).items.get(0).pieces.get(0));
+        editor.handleToolbarAction(104);
+        RecyclerView effects = editor.findViewById(R.id.fx_picker_recycler);
+        RecyclerView.ViewHolder fishEye = effects.getAdapter().createViewHolder(effects, 0);
+        effects.getAdapter().bindViewHolder(fishEye, 6);
+        fishEye.itemView.performClick();
+
         editor.findViewById(R.id.export_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.premium_usage_recycler));
         assertNull(editor.bottomSheet);
+        RecyclerView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.premium_usage_recycler);
+        assertEquals("Fx Effect- Fish Eye", ((PremiumWarning.UsageAdapter) list.getAdapter()).items.get(0).label);
     }
 
     @Test
     public void premiumWarningStaysHiddenForASubscriber() throws Exception {
         buy(new ViewModelProvider(openSettings()).get(AccountViewModel.class).billingManager);
-        VEEditorActivity editor = openPremiumProject();
+        VEEditorActivity editor = openProject(FISH_EYE, GLITCH_2);
         assertEquals(View.GONE, editor.findViewById(R.id.top_menu_bar_premium_warning).getVisibility());
     }
 
@@ -209,20 +220,25 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the editor on a saved project whose one image clip uses the premium fx Fish Eye and the premium transition Glitch 2. */
-    private static VEEditorActivity openPremiumProject() throws Exception {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+    /** Saves a project of one image clip with this fx and right transition, and opens it from the projects screen. */
+    private static VEEditorActivity openProject(String fxEffect, String rightTransition) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File image = new File(app.getCacheDir(), "photo.jpg");
         image.createNewFile();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).files.put(5L, image.getPath());
-        Timeline project = new Gson().fromJson("{\"name\":\"Premium\",\"tracks\":[{\"type\":2,\"isBaseVideoTrack\":true,"
-                + "\"isVisible\":true,\"volume\":100,\"trackItems\":[{\"itemType\":6,\"filePath\":\"content://media/external/images/media/5\",\"trackItemPieces\":["
-                + "{\"frameEndPosition\":90,\"volume\":100,\"filter\":\"" + NONE + "\",\"inAnimation\":\"" + NONE + "\",\"outAnimation\":\""
-                + NONE + "\",\"leftTransition\":\"" + NONE + "\",\"fxEffect\":\"8ad16612-90f1-426a-b7b1-efa26c648fb0\","
-                + "\"rightTransition\":\"cd637321-a019-4365-8f2b-1a20ee953dad\",\"transformProperty\":{},\"colorProperty\":{}}]}]}]}",
-                Timeline.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VEEditorActivity.class)
-                .putExtra("mediaType", 0).putExtra("projectFile", project).putExtra("is_premium_user", false);
-        VEEditorActivity editor = Robolectric.buildActivity(VEEditorActivity.class, intent).setup().get();
+        File projects = new File(app.getFilesDir(), "projects");
+        projects.mkdirs();
+        String project = "{\"tracks\":[{\"type\":2,\"isBaseVideoTrack\":true,\"isVisible\":true,\"volume\":100,\"trackItems\":["
+                + "{\"itemType\":6,\"filePath\":\"content://media/external/images/media/5\",\"trackItemPieces\":[{\"frameEndPosition\":90,"
+                + "\"volume\":100,\"filter\":\"" + NONE + "\",\"inAnimation\":\"" + NONE + "\",\"outAnimation\":\"" + NONE + "\","
+                + "\"leftTransition\":\"" + NONE + "\",\"fxEffect\":\"" + fxEffect + "\",\"rightTransition\":\"" + rightTransition + "\","
+                + "\"transformProperty\":{},\"colorProperty\":{}}]}]}]}";
+        Files.write(new File(projects, "Premium.ve").toPath(), EditorUtils.compress(project.getBytes(StandardCharsets.UTF_8)));
+
+        VEProjectActivity home = Robolectric.setupActivity(VEProjectActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) home.findViewById(R.id.project_activity_recycler)).getChildAt(0).performClick();
+        VEEditorActivity editor = Robolectric.buildActivity(VEEditorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         for (int wait = 0; editor.scheduler == null && wait < 5000; wait++) { // the project loads from a thread of its own
             Thread.sleep(1);
             shadowOf(Looper.getMainLooper()).idle();
