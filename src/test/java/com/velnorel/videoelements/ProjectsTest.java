@@ -41,6 +41,8 @@ public class ProjectsTest {
     public void savedProjectsAreListedAndOneOpensInTheEditor() throws Exception {
         save("Trip", null, 1000);
         save("Party", null, 2000);
+        // A file that can't be read back is left out.
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "projects/Broken.ve").toPath(), new byte[] {1, 2, 3});
         VEProjectActivity activity = start();
         assertEquals(Arrays.asList("Party", "Trip"), titles(activity));
 
