@@ -68,11 +68,13 @@ public final class QualityClickListener implements View.OnClickListener {
             // applies comes from the clicked option.
             for (ExportFragment.QualityOption qualityOption2 : fragment.qualityAdapter.qualities) {
                 if (qualityOption2.height == fragment.selectedHeight) {
+                    // The seek bar is set first, so its listener's rounded bitrate does not replace
+                    // the option's default below.
+                    int progress = (int) EditorUtils.mapRange(qualityOption.defaultBitrate, qualityOption.minBitrate, qualityOption.maxBitrate, 0.0f, fragment.bitrateSeek.getMax());
+                    fragment.bitrateSeek.setProgress(progress);
                     fragment.bitrate = (int) qualityOption.defaultBitrate;
                     String bitrateText = fragment.bitrate / 1000.0f + " Mbps";
                     fragment.bitrateValue.setText(bitrateText);
-                    int progress = (int) EditorUtils.mapRange(qualityOption.defaultBitrate, qualityOption.minBitrate, qualityOption.maxBitrate, 0.0f, fragment.bitrateSeek.getMax());
-                    fragment.bitrateSeek.setProgress(progress);
                     break;
                 }
             }
