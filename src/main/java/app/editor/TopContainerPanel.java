@@ -56,6 +56,11 @@ public final class TopContainerPanel implements BasePanel.PanelListener {
 		recycler.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, final int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				// Only a new height is posted: the overlay's requestLayout lays the recycler out
+				// again, and posting every time would never end.
+				if (disableOverlay.getLayoutParams().height == bottom - top) {
+					return;
+				}
 				// Posted rather than applied at once, so the overlay's new height is set after the
 				// current layout pass and does not change layout params in the middle of it.
 				disableOverlay.post(new Runnable() {
