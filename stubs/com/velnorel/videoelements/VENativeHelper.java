@@ -319,11 +319,11 @@ public final class VENativeHelper {
         piece(trackId, itemIndex, clipId).animationDurations.put(slot, duration);
     }
 
-    /** isOut true sets the piece's out side, false its in side. */
-    public static void setTransitionDuration(int trackId, int itemIndex, int clipId, boolean isOut, long duration) {
+    /** startSide true sets the piece's in (start) side, false its out side, as Clip.setTransitionDuration sends them. */
+    public static void setTransitionDuration(int trackId, int itemIndex, int clipId, boolean startSide, long duration) {
         PieceState piece = piece(trackId, itemIndex, clipId);
-        if (isOut) piece.transitionOutDuration = duration;
-        else piece.transitionInDuration = duration;
+        if (startSide) piece.transitionInDuration = duration;
+        else piece.transitionOutDuration = duration;
     }
 
     public static void setClipVolume(int trackId, int itemIndex, int clipId, int volume) {

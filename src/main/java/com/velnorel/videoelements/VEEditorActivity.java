@@ -1501,7 +1501,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         continue;
                     }
                     Clip clip = panel.editor.timelineManager.getSelectedClip();
-                    panel.container.setVisibility(clip == null ? View.VISIBLE : View.GONE);
+                    panel.disableOverlay.setVisibility(clip == null ? View.VISIBLE : View.GONE);
                     item.bindProject(clip);
                     item.setup(panel.enabled);
                     break;
@@ -1517,7 +1517,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         }
                     }
                 }
-                panel.container.setVisibility(View.VISIBLE);
+                panel.disableOverlay.setVisibility(View.VISIBLE);
             }
         }
 
