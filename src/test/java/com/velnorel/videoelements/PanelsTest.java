@@ -1,18 +1,17 @@
 package com.velnorel.videoelements;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.content.pm.ActivityInfo;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,13 +27,14 @@ import app.editor.ColorValues;
 import app.editor.EditorElement;
 import app.editor.text.Clip;
 import app.editor.text.TextTrack;
-import com.jaredrummler.android.colorpicker.ColorPickerView;
-import app.trackcontrol.WaveView;
 import app.editor2.Timeline;
 import app.editor2.UriPathResolver;
+import app.trackcontrol.WaveView;
+import com.jaredrummler.android.colorpicker.ColorPickerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Function;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 public class PanelsTest {
     private static final String NONE = "cec7ab1a-68dc-4d99-b990-8b8b85b34185";
 
-    /** A new project as VEProjectActivity starts it, from 4 s videos picked in the MediaStore. */
     private ActivityController<VEEditorActivity> controller;
 
+    /** A new project as VEProjectActivity starts it, from 4 s videos picked in the MediaStore. */
     private VEEditorActivity newProject(String... names) throws Exception {
         ArrayList<String> uris = new ArrayList<>();
         for (String name : names) {
@@ -76,6 +76,11 @@ public class PanelsTest {
             idle();
         }
         return editor;
+    }
+
+    @After
+    public void stopPlayheadTicker() {
+        if (controller != null && controller.get().scheduler != null) controller.get().scheduler.shutdownNow();
     }
 
     /** The clip under the playhead, selected with the upper selection button. */
@@ -120,11 +125,15 @@ public class PanelsTest {
     /** A finger put on the bar at fraction of its length and lifted there; what it sends waits in the preview's queue. */
     private static void touch(SeekBar bar, float fraction) {
         idle();
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        press(bar, bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), bar.getHeight() / 2f);
+    }
+
+    /** A finger put down on view at x, y and lifted there. */
+    private static void press(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, x, bar.getHeight() / 2f, 0);
-            bar.dispatchTouchEvent(event);
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
             event.recycle();
         }
     }
@@ -217,8 +226,11 @@ public class PanelsTest {
         assertEquals(3000000, clip.transitionInLength);
         assertEquals(3000000, (int) piece(clip).animationDurations.get(0));
         assertEquals("3.0 s", editor.bottomPicker.seekValue.getText().toString());
-        undo(editor);
+        tap(editor, R.id.text_picker_recycler, "None");
         assertEquals(NONE, clip.transitionInName);
+        assertEquals(View.GONE, editor.bottomPicker.seekBarHolder.getVisibility());
+        undo(editor);
+        assertEquals("f618c9aa-cd04-4233-9cc9-755d20fc25a6", clip.transitionInName);
     }
 
     /** Seeks the timeline to clip's start (inSide) or end, draws it and taps the transition button there. */
@@ -226,11 +238,7 @@ public class PanelsTest {
         editor.timelineCallbacks.onSeekRequested((int) (inSide ? clip.inPoint : clip.inPoint + clip.positionTime));
         WaveView wave = editor.timelineSurface;
         wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            float x = inSide ? clip.bounds.left + 2 : clip.bounds.right - 2;
-            wave.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, clip.bounds.centerY(), 0));
-        }
+        press(wave, inSide ? clip.bounds.left + 2 : clip.bounds.right - 2, clip.bounds.centerY());
     }
 
     @Test
