@@ -1,6 +1,7 @@
 package com.velnorel.videoelements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** The editing panels, opened from the editor's toolbar and top strip on a clip the user selected. */
@@ -90,8 +92,11 @@ public class PanelsTest {
         return editor.timelineManager.getSelectedClip();
     }
 
+    /** Runs the main looper's due tasks; bounded, so tasks that post themselves for ever fail the test instead of hanging it. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10000 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue("the main looper never goes idle", looper.isIdle());
     }
 
     /** Taps the row of a list that shows label, scrolling the list to it first; what it sends waits in the preview's queue. */
