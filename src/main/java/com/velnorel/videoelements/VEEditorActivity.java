@@ -1239,7 +1239,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         for (Clip clip : child.pieces) {
                             if (clip.trackIndex != selectedClip.trackIndex && clip.inPoint + clip.baseTime > selectedClip.inPoint + selectedClip.baseTime) {
                                 Clip bakeMoveClip = clip.clone();
-                                long shifted = clip.positionTime - clip.baseTime + clip.inPoint;
+                                long shifted = selectedClip.positionTime - selectedClip.baseTime + clip.inPoint;
                                 clip.inPoint = shifted;
                                 clip.sourceStart = shifted;
                                 clip.frameWidth = (int) (150.0F / 30 * shifted);
@@ -1501,12 +1501,12 @@ public class VEEditorActivity extends AppCompatActivity {
                         continue;
                     }
                     Clip clip = panel.editor.timelineManager.getSelectedClip();
-                    panel.container.setVisibility(clip == null ? View.VISIBLE : View.GONE);
+                    panel.disableOverlay.setVisibility(clip == null ? View.VISIBLE : View.GONE);
                     item.bindProject(clip);
                     item.setup(panel.enabled);
                     break;
                 }
-                panel.container.setVisibility(View.GONE);
+                panel.disableOverlay.setVisibility(View.GONE);
             } else {
                 if (panel.visible) {
                     for (BasePanel item : panel.panels) {
@@ -1517,7 +1517,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         }
                     }
                 }
-                panel.container.setVisibility(View.VISIBLE);
+                panel.disableOverlay.setVisibility(View.VISIBLE);
             }
         }
 
