@@ -260,20 +260,22 @@ public class EditorTest {
     public void playsPausesStepsAndJumps() throws Exception {
         VEEditorActivity editor = newProject(2, media("clip.mp4", 2000, true));
         click(editor, R.id.media_start_btn);
-        assertEquals(1, EditorUtils.currentFrame);
+        assertEquals(1, VENativeHelper.playheadFrame);
 
+        // while playing, the playhead ticks on at 30 fps and the timeline follows it, 5 px a frame
+        int offset = editor.timelineSurface.getStartOffset();
         click(editor, R.id.media_play_btn);
-        assertTrue(VEEditorActivity.isPlaying);
         assertTrue(VENativeHelper.playing);
         long waitUntil = System.currentTimeMillis() + 5000;
-        while (EditorUtils.currentFrame < 4 && System.currentTimeMillis() < waitUntil) Thread.sleep(20);
-        idle();
-        assertTrue(EditorUtils.currentFrame >= 4);
+        while (editor.timelineSurface.getStartOffset() < offset + 15 && System.currentTimeMillis() < waitUntil) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(editor.timelineSurface.getStartOffset() >= offset + 15);
         click(editor, R.id.media_play_btn);
         assertFalse(VENativeHelper.playing);
 
         click(editor, R.id.media_end_btn);
-        assertEquals(61, EditorUtils.currentFrame);
         assertEquals(61, VENativeHelper.playheadFrame);
         assertEquals("00:02", editor.elapsedText.getText().toString());
         click(editor, R.id.media_back_frame_btn);
