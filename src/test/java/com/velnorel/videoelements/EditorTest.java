@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -392,7 +394,7 @@ public class EditorTest {
         assertTrue(VENativeHelper.tracks.get(overlay.editorId).muted);
 
         trackMenu(overlay, R.id.track_controller_menu_volume);
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         SeekBar volume = popup.getContentView().findViewById(R.id.volume_bar);
         // the bar's top is the loudest
         float x = volume.getWidth() / 2f;
@@ -469,7 +471,7 @@ public class EditorTest {
         assertEquals(1, items.size());
         assertEquals(0, start(items.get(0).pieces.get(0)));
         boolean alerted = false;
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             alerted |= dialog.isShowing() && dialog instanceof AlertDialog
                     && "Dependency media file has been removed or deleted.".contentEquals(shadowOf((AlertDialog) dialog).getMessage());
         }
