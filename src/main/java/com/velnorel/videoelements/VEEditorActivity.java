@@ -1241,7 +1241,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         for (Clip clip : child.pieces) {
                             if (clip.trackIndex != selectedClip.trackIndex && clip.inPoint + clip.baseTime > selectedClip.inPoint + selectedClip.baseTime) {
                                 Clip bakeMoveClip = clip.clone();
-                                long shifted = clip.positionTime - clip.baseTime + clip.inPoint;
+                                long shifted = selectedClip.positionTime - selectedClip.baseTime + clip.inPoint;
                                 clip.inPoint = shifted;
                                 clip.sourceStart = shifted;
                                 clip.frameWidth = (int) (150.0F / 30 * shifted);
