@@ -3,7 +3,6 @@ package app.video.encode;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
-import android.util.Log;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -12,27 +11,18 @@ import java.nio.ByteBuffer;
  * AAC encoder for the export's audio: takes 16-bit stereo PCM and hands the encoded output to the
  * sink as stream 1. Presentation times follow the number of sample frames fed in.
  */
-public final class AacEncoder {
+public final class AacEncoder extends EncoderOutput {
     public static final String MIME_TYPE = "audio/mp4a-latm";
     public static final int CHANNEL_COUNT = 2;
     public static final int BYTES_PER_FRAME = 4;
     public static final int BIT_RATE = 128000;
-    public static final long TIMEOUT_US = 10000;
-    // See VideoEncoder.MAX_EOS_WAITS.
-    public static final int MAX_EOS_WAITS = 100;
 
-    public MediaCodec codec;
-    /** True once this encoder's track has been added to the sink. */
-    public boolean muxerStarted;
-    public int trackIndex = -1;
     public final int sampleRate;
-    public final EncoderSink sink;
-    public final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     public long framesQueued;
 
     public AacEncoder(int sampleRate, EncoderSink sink) {
+        super(1, sink);
         this.sampleRate = sampleRate;
-        this.sink = sink;
         MediaFormat format = MediaFormat.createAudioFormat(MIME_TYPE, sampleRate, CHANNEL_COUNT);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
@@ -80,43 +70,5 @@ public final class AacEncoder {
 
     public long presentationTimeUs() {
         return framesQueued * 1000000L / sampleRate;
-    }
-
-    public void drain(boolean endOfStream) {
-        int waits = 0;
-        while (true) {
-            // Without end of stream only what is ready now is taken.
-            int index = codec.dequeueOutputBuffer(bufferInfo, endOfStream ? TIMEOUT_US : 0);
-            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!endOfStream) {
-                    break;
-                }
-                if (++waits > MAX_EOS_WAITS) {
-                    Log.w("AacEncoder", "no end of stream from the encoder");
-                    break;
-                }
-            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                if (muxerStarted) {
-                    throw new RuntimeException("format changed twice");
-                }
-                trackIndex = sink.addTrack(1, codec.getOutputFormat());
-                muxerStarted = true;
-            } else if (index >= 0) {
-                waits = 0;
-                ByteBuffer data = codec.getOutputBuffer(index);
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    bufferInfo.size = 0;
-                }
-                if (bufferInfo.size != 0 && muxerStarted && data != null) {
-                    data.position(bufferInfo.offset);
-                    data.limit(bufferInfo.offset + bufferInfo.size);
-                    sink.writeSampleData(1, trackIndex, data, bufferInfo);
-                }
-                codec.releaseOutputBuffer(index, false);
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    break;
-                }
-            }
-        }
     }
 }
