@@ -3,6 +3,7 @@ package com.velnorel.videoelements;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,6 +184,16 @@ public class VEProjectActivity extends AppCompatActivity implements View.OnClick
                 pathList = new ArrayList<>();
                 pathList.add(mediaPath);
             }
+        } else if (requestCode == 35624 && data.getData() != null) {
+            // The chooser's "Files" row (ColorController): one document, typed by its Uri.
+            Uri uri = data.getData();
+            String text = uri.toString();
+            mediaType = text.contains("image") ? 3 : text.contains("video") ? 2 : text.contains("audio") ? 4 : 0;
+            if (mediaType == 0)
+                return;
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            pathList = new ArrayList<>();
+            pathList.add(text);
         }
         if (pathList != null && pathList.size() > 0)
             startNewProject(mediaType, pathList);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,15 @@ public class ProjectsTest {
     }
 
     @Test
+    public void aDocumentPickedThroughFilesStartsANewProjectOfItsType() {
+        VEProjectActivity activity = start();
+        String video = "content://com.android.providers.media.documents/document/video%3A12";
+        Intent editor = pick(activity, R.id.media_browser_browser, 0, new Intent().setData(Uri.parse(video)));
+        assertEquals(2, editor.getIntExtra("mediaType", -1));
+        assertEquals(Arrays.asList(video), editor.getStringArrayListExtra("pathList"));
+    }
+
+    @Test
     public void settingsOpenWithTheFreeState() {
         VEProjectActivity activity = start();
         activity.findViewById(R.id.project_activity_settings).performClick();
@@ -127,8 +137,9 @@ public class ProjectsTest {
     }
 
     /**
-     * Picks media for a new project: the chooser's option starts the media import for a result,
-     * which comes back as result; gives the editor intent that follows.
+     * Picks media for a new project: the chooser's option starts the media import of mediaType
+     * (0: the document picker) for a result, which comes back as result; gives the editor intent
+     * that follows.
      */
     private static Intent pick(VEProjectActivity activity, int option, int mediaType, Intent result) {
         activity.findViewById(R.id.project_activity_new).performClick();
@@ -138,8 +149,12 @@ public class ProjectsTest {
         idle();
         assertFalse(chooser.isShowing());
         Intent mediaImport = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VEMediaImportActivity.class.getName(), mediaImport.getComponent().getClassName());
-        assertEquals(mediaType, mediaImport.getIntExtra("mediaType", -1));
+        if (mediaType == 0) {
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, mediaImport.getAction());
+        } else {
+            assertEquals(VEMediaImportActivity.class.getName(), mediaImport.getComponent().getClassName());
+            assertEquals(mediaType, mediaImport.getIntExtra("mediaType", -1));
+        }
 
         shadowOf(activity).receiveResult(mediaImport, Activity.RESULT_OK, result);
         idle();
