@@ -26,7 +26,7 @@ import products.ProductInfo;
  * Its own BillingManager connects to the billing service; once connected, the subscriptions query
  * brings the stored purchases up to date (for the screens opened later) and the SKU query fills
  * productList. When billing is unavailable neither runs: the stored purchases stay as they are and
- * productList gets no value.
+ * productList gets an empty list, which the upgrade screen reports.
  */
 public class AccountViewModel extends AndroidViewModel {
 
@@ -56,5 +56,8 @@ public class AccountViewModel extends AndroidViewModel {
             }
         };
         billingManager.startConnection();
+        // The connection attempt ended unconnected (state 0): there is nothing on sale.
+        if (billingManager.billingClient.d == 0)
+            productList.setValue(new ArrayList<ProductInfo>());
     }
 }

@@ -124,6 +124,15 @@ public class AccountTest {
     }
 
     @Test
+    public void upgradeOpenedFromSettingsWithoutBillingSaysToConnect() {
+        VESettingActivity settings = openSettings();
+        settings.upgradeButton.performClick();
+        Robolectric.buildActivity(VEUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Make sure you are connected to network!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void aPurchaseOpensTheWelcomeAndTheUpgradeScreenThenSaysAlreadySubscribed() throws Exception {
         VEUpgradeActivity upgrade = Robolectric.setupActivity(VEUpgradeActivity.class);
         buy(upgrade.billingManager);
