@@ -65,6 +65,8 @@ public final class VideoExporter implements Runnable, EncoderSink {
     public boolean secondTrackAdded = false;
     public boolean secondStreamDone = false;
     public boolean firstStreamDone = false;
+    /** set by the first finishExport call that reports a failure */
+    public boolean streamFailed = false;
     public ExportCallback callback;
     public Context context;
     public boolean handlerReady;
@@ -82,10 +84,11 @@ public final class VideoExporter implements Runnable, EncoderSink {
     }
 
     /**
-     * Each stream calls this once. Only the call that completes both 1 and 2 goes on, so that last
-     * caller's success decides the outcome and the earlier call's value is ignored.
+     * Each stream calls this once. Only the call that completes both 1 and 2 goes on, and the
+     * export succeeds only if neither call reported a failure.
      */
     public final synchronized void finishExport(int stream, boolean success) {
+        streamFailed |= !success;
         if (stream == 1) {
             firstStreamDone = true;
         }
@@ -106,7 +109,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
         }
         File file = new File(outputPath);
         // On failure the temporary file is deleted and no URI is reported.
-        if (!success) {
+        if (streamFailed) {
             if (file.exists()) {
                 file.delete();
             }

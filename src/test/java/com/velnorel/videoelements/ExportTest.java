@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -202,6 +203,45 @@ public class ExportTest {
 
         assertNull(export.completeDialog);
         assertFalse(export.outputFile.exists());
+        try (Cursor video = exportedVideo()) {
+            assertFalse(video.moveToFirst());
+        }
+    }
+
+    /** While set, the device's AAC encoder holds the audio stream, as a slow one would. */
+    private static volatile boolean audioHeld;
+
+    @Test
+    public void aCancelAfterTheVideoStreamEndedSavesNothing() throws InterruptedException {
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+            while (audioHeld) {
+                Thread.yield();
+            }
+            out.put(in);
+        }));
+        openExport("60000");
+        export.exportButton.performClick();
+        VideoExporter helper = export.exportHelper;
+        idleUntil(() -> helper.muxerStarted);
+        // YES is queued while the audio is held; the video ends with every frame and its end is
+        // posted behind YES. YES runs alone, then the audio stream ends and reports first.
+        audioHeld = true;
+        export.closeButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 2000 && helper.loopActive; i++) {
+            Thread.sleep(5);
+        }
+        while (export.closeButton.isEnabled()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        audioHeld = false;
+        for (int i = 0; i < 2000 && !helper.firstStreamDone; i++) {
+            Thread.sleep(5);
+        }
+        assertFalse(helper.secondStreamDone);
+        idleUntil(() -> editor.bottomSheet == null || export.completeDialog != null);
+
+        assertNull(export.completeDialog);
         try (Cursor video = exportedVideo()) {
             assertFalse(video.moveToFirst());
         }
