@@ -1141,6 +1141,8 @@ public final class TrackEditor {
 			clipInTimeline.sourceStart = clipInTimeline.inPoint = clip.inPoint;
 			clipInTimeline.playbackOffset = clipInTimeline.baseTime = clip.baseTime;
 			clipInTimeline.setPosition(clip.positionTime);
+			// setPosition derives outPoint from a length rounded at a speed change; the snapshot's is exact.
+			clipInTimeline.outPoint = clip.outPoint;
 			clipInTimeline.frameWidth = clip.frameWidth;
 			clipInTimeline.frameHeight = clip.frameHeight;
 			clipInTimeline.pixelPosition = clip.pixelPosition;

@@ -436,6 +436,24 @@ public class EditorTest {
     }
 
     @Test
+    public void undoOfADeleteKeepsTheSourceRangeOfASpedUpClip() throws Exception {
+        VEEditorActivity editor = newProject(2, media("beach.mp4", 2000, true), media("city.mp4", 1000, true));
+        Clip city = clip(editor, 0, 1);
+        editor.timelineManager.setSelectedClip(city);
+        tool(editor, "Speed");
+        slide(editor.findViewById(R.id.speed_picker_seekbar), 1);
+        List<Long> range = Arrays.asList(city.baseTime, city.outPoint, engine(city).srcStart, engine(city).srcEnd);
+        assertEquals(30, city.outPoint - city.baseTime);
+
+        // deleting beach moves city to the start; undo puts it back with its whole source range
+        onFirstClip(editor, "Delete");
+        assertEquals(0, start(clip(editor, 0, 0)));
+        click(editor, R.id.upper_editing_undo);
+        city = clip(editor, 0, 1);
+        assertEquals(range, Arrays.asList(city.baseTime, city.outPoint, engine(city).srcStart, engine(city).srcEnd));
+    }
+
+    @Test
     public void savesOnBackAndReopens() throws Exception {
         VEEditorActivity editor = newProject(2, media("clip.mp4", 2000, true));
         add(editor, R.id.add_item_media, R.id.media_browser_audio, new Intent().putExtra("mediaResult", media("song.mp3", 3000, false)));
