@@ -34,6 +34,16 @@ asset_args=(); [ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" \
   --extra-packages "$extra" -I "$framework_res" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# Robolectric lists an asset folder's subfolders (assets/fonts/<pack>) only from their own zip entries,
+# which aapt doesn't write; it also lists the files below them, which the font list skips.
+python3 - "$target/resources.ap_" <<'PY'
+import sys, zipfile
+with zipfile.ZipFile(sys.argv[1], 'a') as apk:
+    names = set(apk.namelist())
+    folders = {name[:i + 1] for name in names if name.startswith('assets/') for i, c in enumerate(name) if c == '/'}
+    for folder in sorted(folders - names):
+        apk.writestr(zipfile.ZipInfo(folder), '')
+PY
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

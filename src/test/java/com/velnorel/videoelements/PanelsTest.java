@@ -325,6 +325,24 @@ public class PanelsTest {
     }
 
     @Test
+    public void aFontAndStyleFromTheFontPackReachLayerEngineAndTopBar() throws Exception {
+        TextTrack.TextPiece text = titles();
+        VEEditorActivity editor = controller.get();
+        EditorElement.ElementLayer layer = text.layers.layers.get(0);
+        String pack = "b9fbfca5-a526-4d76-82ee-cdcf121aa3dd";
+        tap(editor, R.id.editing_top_container_recycler, "Font");
+        tap((RecyclerView) popup().getContentView().findViewById(R.id.string_picker_recycler), "DejaVu Sans");
+        assertEquals(pack, layer.font);
+        tap(editor, R.id.editing_top_container_recycler, "Style");
+        tap((RecyclerView) popup().getContentView().findViewById(R.id.string_picker_recycler), "Bold");
+        assertEquals("Bold", layer.textStyle);
+        assertEquals(pack, piece(text).textLayers.get(layer.id).strings.get(131));
+        assertEquals("Bold", piece(text).textLayers.get(layer.id).strings.get(133));
+        idle();
+        assertTrue(texts(editor.findViewById(R.id.editing_top_container_recycler)).contains("DejaVu Sans"));
+    }
+
+    @Test
     public void aspectRatioReshapesPreviewAndUndoesAndRotationFlipsOrientation() throws Exception {
         VEEditorActivity editor = newProject("aspect.mp4");
         editor.findViewById(R.id.upper_editing_aspect).performClick();
