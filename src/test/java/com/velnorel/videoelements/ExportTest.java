@@ -71,6 +71,7 @@ public class ExportTest {
     @Before
     public void setUp() {
         WatermarkUpload.watermark = null;
+        audioHeld = false;
         // The device's H.264 encoder, as the quality list checks it: up to 4096x2304.
         MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
         level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
