@@ -103,14 +103,18 @@ public final class EditorUtils {
 
     /** The reverse of compress. */
     public static byte[] decompress(byte[] data) throws IOException {
-        GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data));
+        return readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream input) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int read;
-        while ((read = gzip.read(buffer)) != -1) {
+        while ((read = input.read(buffer)) != -1) {
             bytes.write(buffer, 0, read);
         }
-        gzip.close();
+        input.close();
         return bytes.toByteArray();
     }
 

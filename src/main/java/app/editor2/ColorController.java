@@ -1,6 +1,7 @@
 package app.editor2;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 /**
@@ -15,6 +16,12 @@ public final class ColorController implements View.OnClickListener {
 
     public ColorController(MediaBrowserDialog v) {
         owner = v;
+    }
+
+    /** The media type the picked file's address names: 3 image, 2 video, 4 audio, 0 none of them. */
+    public static int mediaTypeOf(Uri uri) {
+        String address = uri.toString();
+        return address.contains("image") ? 3 : address.contains("video") ? 2 : address.contains("audio") ? 4 : 0;
     }
 
     @Override

@@ -66,6 +66,7 @@ import app.editor.text.ThumbnailClip;
 import app.editor.text.TextTrack;
 import app.editor.text.Track;
 import app.editor.text.VideoTrackItem;
+import app.editor2.ColorController;
 import app.editor2.DismissLoadingTask;
 import app.editor2.LoadingManager;
 import app.editor2.ShowLoadingTask;
@@ -882,17 +883,8 @@ public class VEEditorActivity extends AppCompatActivity {
                 Uri mainUri = data.getData();
                 if (UriPathResolver.resolve(this, mainUri) == null) return;
 
-                String lowerPath = mainUri.toString();
-                int newType = 3;
-                if (lowerPath.contains("image")) {
-                    newType = 3;
-                } else if (lowerPath.contains("video")) {
-                    newType = 2;
-                } else if (lowerPath.contains("audio")) {
-                    newType = 4;
-                } else {
-                    return;
-                }
+                int newType = ColorController.mediaTypeOf(mainUri);
+                if (newType == 0) return;
                 ArrayList<String> mediaPaths = new ArrayList<>();
 
                 getContentResolver().takePersistableUriPermission(mainUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,15 +23,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import app.dialog.ExportDialogHolder;
+import app.editor2.ColorController;
 import app.editor2.MediaBrowserDialog;
 import app.editor2.Timeline;
 import util.EditorUtils;
 import viewmodel.AccountViewModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,16 +112,8 @@ public class VEProjectActivity extends AppCompatActivity implements View.OnClick
                 if (!file.isFile() || !fileName.endsWith(".ve"))
                     continue;
                 try {
-                    InputStream inputStream = new FileInputStream(file);
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        bytes.write(buffer, 0, read);
-                    }
-                    inputStream.close();
-
-                    String json = new String(EditorUtils.decompress(bytes.toByteArray()), StandardCharsets.UTF_8);
+                    byte[] bytes = EditorUtils.readAll(new FileInputStream(file));
+                    String json = new String(EditorUtils.decompress(bytes), StandardCharsets.UTF_8);
                     Timeline project = gson.fromJson(json, Timeline.class);
                     if (project == null)
                         continue;
@@ -187,13 +178,12 @@ public class VEProjectActivity extends AppCompatActivity implements View.OnClick
         } else if (requestCode == 35624 && data.getData() != null) {
             // The chooser's "Files" row (ColorController): one document, typed by its Uri.
             Uri uri = data.getData();
-            String text = uri.toString();
-            mediaType = text.contains("image") ? 3 : text.contains("video") ? 2 : text.contains("audio") ? 4 : 0;
+            mediaType = ColorController.mediaTypeOf(uri);
             if (mediaType == 0)
                 return;
             getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             pathList = new ArrayList<>();
-            pathList.add(text);
+            pathList.add(uri.toString());
         }
         if (pathList != null && pathList.size() > 0)
             startNewProject(mediaType, pathList);
