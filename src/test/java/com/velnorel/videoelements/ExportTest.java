@@ -122,6 +122,13 @@ public class ExportTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Waits, without running the main looper, until done holds, for about 10 s at most. */
+    private static void sleepUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+        }
+    }
+
     /** Opens the quality sheet and taps the row with the label. */
     private void pickQuality(String label) {
         editor.findViewById(R.id.export_lay_quality_btn).performClick();
@@ -195,9 +202,7 @@ public class ExportTest {
         export.exportButton.performClick();
         // Cancelled once the audio is being encoded; YES runs on the main looper right after the
         // video has been started.
-        for (int i = 0; i < 2000 && !export.exportAllowed; i++) {
-            Thread.sleep(5);
-        }
+        sleepUntil(() -> export.exportAllowed);
         export.closeButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> editor.bottomSheet == null && !export.exportHelper.loopActive);
@@ -229,16 +234,12 @@ public class ExportTest {
         audioHeld = true;
         export.closeButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 2000 && helper.loopActive; i++) {
-            Thread.sleep(5);
-        }
+        sleepUntil(() -> !helper.loopActive);
         while (export.closeButton.isEnabled()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         audioHeld = false;
-        for (int i = 0; i < 2000 && !helper.firstStreamDone; i++) {
-            Thread.sleep(5);
-        }
+        sleepUntil(() -> helper.firstStreamDone);
         assertFalse(helper.secondStreamDone);
         idleUntil(() -> editor.bottomSheet == null || export.completeDialog != null);
 
