@@ -143,7 +143,7 @@ public final class ButtonBackground {
             stateDrawable.setTintMode(tintMode);
         }
 
-        float f = (float) this.cornerRadius;
+        float f = (float) this.strokeWidth;
         ColorStateList fillColor = this.fillColor;
 
         stateDrawable.state.strokeWidth = f;
@@ -160,7 +160,7 @@ public final class ButtonBackground {
         // Tint 0 is fully transparent.
         surfaceDrawable.setTint(0);
 
-        float f2 = (float) this.cornerRadius;
+        float f2 = (float) this.strokeWidth;
 
         // 0, transparent, unless useSurfaceColor resolves colorSurface from the button's theme.
         int surfaceColor = (!useSurfaceColor) ? 0 : EditorUtils.resolveColor(materialButton, R.attr.colorSurface);
@@ -204,7 +204,7 @@ public final class ButtonBackground {
         ShapedDrawable surfaceDrawable = getMaterialShapeDrawable(true);
 
         if (stateDrawable != null) {
-            float f = (float) this.cornerRadius;
+            float f = (float) this.strokeWidth;
             ColorStateList fillColor = this.fillColor;
             stateDrawable.state.strokeWidth = f;
             stateDrawable.invalidateSelf();
@@ -215,7 +215,7 @@ public final class ButtonBackground {
             }
 
             if (surfaceDrawable != null) {
-                float f2 = this.cornerRadius;
+                float f2 = this.strokeWidth;
                 if (this.useSurfaceColor) {
                     i = EditorUtils.resolveColor(this.button, R.attr.colorSurface);
                 } else {
