@@ -170,7 +170,7 @@ public abstract class RequestOptions<T extends RequestOptions<T>> implements Clo
         if (isAutoClone) {
             return (RequestOptions) clone().dontTransition();
         }
-        transitionEnabled = true;
+        transitionEnabled = false;
         flags |= 0x100000;
         checkLock();
         return this;
