@@ -47,6 +47,7 @@ public final class TrackController implements Cloneable {
     this.context = context;
     this.trackIndex = trackIndex;
     this.host = host;
+    this.position = position;
 
     Resources resources = context.getResources();
     // updateLayout divides by this height, so it must be at least one pixel.
