@@ -1033,7 +1033,7 @@ public final class WaveView extends View
         }
         downEvent = MotionEvent.obtain(e);
         // A long press is reported by longPressRunnable rather than GestureDetector, whose own
-        // long press is disabled in the constructor. ACTION_UP cancels the timer.
+        // long press is disabled in the constructor. ACTION_UP or ACTION_CANCEL stops the timer.
         handler.postDelayed(longPressRunnable, 500L);
         return false;
     }
@@ -1255,10 +1255,10 @@ public final class WaveView extends View
             scrolling = true;
             if (lastAngle > 70 && lastAngle < 110) {
                 // The vertical offset is finger travel divided by scaleFactorY, added to the
-                // offset at touch-down. It is applied only when positive; otherwise the previous
-                // offset stays.
-                int offset = (int) ((downY - e2.getY()) / scaleFactorY + (float) downStartYOffset);
-                if (offset > 0) {
+                // offset at touch-down, and never below zero (the top row at the top). It is
+                // applied only when it changes.
+                int offset = Math.max(0, (int) ((downY - e2.getY()) / scaleFactorY + (float) downStartYOffset));
+                if (offset != startYOffset) {
                     TrackEditor manager = ((TimelineCallback) callback).trackEditor;
                     manager.waveView.setStartYOffset(offset);
                     for (VEElementBase tp : manager.tracks) {
@@ -1348,14 +1348,15 @@ public final class WaveView extends View
         gestureDetector.onTouchEvent(event);
         scaleDetector.onTouchEvent(event);
 
-        // Action 1 is ACTION_UP. Both detectors have already seen the event, so flags set in
-        // onDown and onScroll are final here.
-        if (event.getAction() == 1) {
+        // Action 1 is ACTION_UP and 3 ACTION_CANCEL. Both detectors have already seen the event,
+        // so flags set in onDown and onScroll are final here. A cancelled gesture opens no picker
+        // and drops nothing; a resize, already applied while scrolling, is still recorded.
+        if (event.getAction() == 1 || event.getAction() == 3) {
 
             handler.removeCallbacks(longPressRunnable);
             boolean moved = false;
 
-            if (transitionPending) {
+            if (transitionPending && event.getAction() == 1) {
                 TimelineCallback timelineCallback = (TimelineCallback) callback;
                 Clip target = transitionTarget;
                 boolean leftSide = touchLeftHalf;
@@ -1416,7 +1417,7 @@ public final class WaveView extends View
                     }
                 }
                 picker.playbackHost.showView(view);
-            } else if (dragActive) {
+            } else if (dragActive && event.getAction() == 1) {
                 int offsetX;
                 int width;
 
@@ -1716,7 +1717,7 @@ public final class WaveView extends View
                 ab.addCommand(10, 10, dragSnapshot, touchedClip.clone());
                 ab.currentBatch = null;
             }
-            // Every gesture flag is reset on ACTION_UP, whichever branch ran.
+            // Every gesture flag is reset on ACTION_UP or ACTION_CANCEL, whichever branch ran.
             transitionPending = false;
             resizing = false;
             scrolling = false;
