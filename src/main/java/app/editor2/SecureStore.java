@@ -84,6 +84,12 @@ public final class SecureStore {
         SharedPreferences shared_pref = context.getSharedPreferences("preference", 0);
 
         String publicAccessIVStore = shared_pref.getString("public_access_iv_store", null);
+        // A value carries its own IV before a ':'; one stored before that was sealed under the stored IV
+        int ivEnd = cipherText.indexOf(':');
+        if (ivEnd >= 0) {
+            publicAccessIVStore = cipherText.substring(0, ivEnd);
+            cipherText = cipherText.substring(ivEnd + 1);
+        }
         Cipher decrypt_cipher;
         if (Build.VERSION.SDK_INT >= 23) {
             decrypt_cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -109,8 +115,8 @@ public final class SecureStore {
     }
 
     public final String encrypt(Context context, byte[] data) throws NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SharedPreferences shared_pref = context.getSharedPreferences("preference", 0);
-        String publicAccessIVStore = shared_pref.getString("public_access_iv_store", null);
+        // A fresh IV for each value, as GCM needs; it is kept with the value
+        String publicAccessIVStore = Base64.encodeToString(new SecureRandom().generateSeed(12), Base64.NO_WRAP);
         Cipher encrypt_cipher;
         if (Build.VERSION.SDK_INT >= 23) {
             encrypt_cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -131,7 +137,7 @@ public final class SecureStore {
                 e2.printStackTrace();
             }
         }
-        return Base64.encodeToString(encrypt_cipher.doFinal(data), Base64.DEFAULT);
+        return publicAccessIVStore + ":" + Base64.encodeToString(encrypt_cipher.doFinal(data), Base64.DEFAULT);
     }
 
     public final void storeWrappedKey(Context context) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, NoSuchPaddingException {

@@ -3,6 +3,7 @@ package com.velnorel.videoelements;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
+import android.util.Base64;
 import app.editor2.PreferenceStore;
 import app.editor2.SecureStore;
 import io.realm.Realm;
@@ -32,8 +34,10 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import javax.crypto.Cipher;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,27 @@ public class StartTest {
             app.onCreate();
             assertEquals(token, app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_id_store", null));
             assertArrayEquals(key, new SecureStore(app).decrypt(app, token));
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    @Test
+    public void eachValueIsSealedUnderItsOwnIvAndAValueStoredBeforeStillOpens() throws Exception {
+        VEVideoElements app = (VEVideoElements) RuntimeEnvironment.getApplication();
+        TestKeyStoreProvider keyStore = new TestKeyStoreProvider();
+        Security.addProvider(keyStore);
+        try {
+            SecureStore store = new SecureStore(app);
+            byte[] value = {1, 2, 3};
+            String token = store.encrypt(app, value);
+            assertNotEquals(token, store.encrypt(app, value));
+            assertArrayEquals(value, store.decrypt(app, token));
+            // sealed as before, under the IV kept in the preferences
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            String iv = app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_iv_store", null);
+            cipher.init(Cipher.ENCRYPT_MODE, keyStore.keys.get("db_stroe_alias"), new GCMParameterSpec(128, Base64.decode(iv, Base64.DEFAULT)));
+            assertArrayEquals(value, store.decrypt(app, Base64.encodeToString(cipher.doFinal(value), Base64.DEFAULT)));
         } finally {
             Security.removeProvider("AndroidKeyStore");
         }
