@@ -6,6 +6,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import util.EditorUtils;
 
@@ -40,8 +42,8 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		float val = SeekValueMapper.progressToScale(mapper, seekBar, seekBar.getProgress());
 		// Formats to at most two decimals before storing, so 1.3f is saved as 1.3 rather than a
-		// longer float expansion.
-		String formatted = new DecimalFormat("#.##").format(val);
+		// longer float expansion; with a decimal point whatever the locale, as parseFloat reads it.
+		String formatted = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(val);
 		mapper.clip.setSpeed(Float.parseFloat(formatted), true);
 	}
 }
