@@ -25,6 +25,7 @@ public final class AudioPositionTask implements Runnable {
             audioExtractor.setDataSource(item.groupId);
         } catch (IOException e) {
             e.printStackTrace();
+            audioExtractor.release();
             return;
         }
         boolean hasAudio = false;
@@ -42,8 +43,8 @@ public final class AudioPositionTask implements Runnable {
         if (hasAudio) {
             long[] trimRanges;
             List<Long> trimRangesList = new ArrayList<>();
+            // The extractor starts on the first sample, so each one is read before advancing.
             while (true) {
-                audioExtractor.advance();
                 int sampleFlags = audioExtractor.getSampleFlags();
                 // getSampleFlags returns -1 once no samples remain.
                 if (sampleFlags < 0) {
@@ -54,6 +55,7 @@ public final class AudioPositionTask implements Runnable {
                 if (sampleFlags == 1) {
                     trimRangesList.add(audioExtractor.getSampleTime());
                 }
+                audioExtractor.advance();
             }
             trimRanges = new long[trimRangesList.size()];
             int increment = 0;
