@@ -1,5 +1,6 @@
 package com.velnorel.videoelements;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,12 +39,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -364,6 +371,45 @@ public class EditorTest {
         assertEquals(15, end(clip));
         // the clip after it on the main track moves up
         assertEquals(15, start(next));
+    }
+
+    @Test
+    public void aFractionalSpeedIsSetWhereTheLocaleWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            VEEditorActivity editor = newProject(2, media("a.mp4", 2000, true));
+            Clip clip = onFirstClip(editor, "Speed");
+            slide(editor.findViewById(R.id.speed_picker_seekbar), 0.3f);
+            String shown = ((TextView) editor.findViewById(R.id.speed_picker_tooltip)).getText().toString();
+            assertEquals(Float.parseFloat(shown), clip.speed, 0);
+            assertTrue(clip.speed < 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A file with one audio track of two sync samples 20 ms apart; a new extractor sits on the first. */
+    @Implements(MediaExtractor.class)
+    public static class TwoSampleExtractor {
+        private int sample;
+        @Implementation protected void setDataSource(String path) {}
+        @Implementation protected int getTrackCount() { return 1; }
+        @Implementation protected MediaFormat getTrackFormat(int track) { return MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2); }
+        @Implementation protected void selectTrack(int track) {}
+        @Implementation protected boolean advance() { return ++sample < 2; }
+        @Implementation protected int getSampleFlags() { return sample < 2 ? MediaExtractor.SAMPLE_FLAG_SYNC : -1; }
+        @Implementation protected long getSampleTime() { return sample * 20000L; }
+    }
+
+    @Test
+    @Config(shadows = TwoSampleExtractor.class)
+    public void aVideosAudioSyncSamplesReachTheEngineFromTheFirst() throws Exception {
+        Track video = clip(newProject(2, media("clip.mp4", 2000, true)), 0, 0).track;
+        VENativeHelper.ItemState item = VENativeHelper.items.get(Arrays.asList(video.ownerId, video.index));
+        long waitUntil = System.currentTimeMillis() + 5000;
+        while (item.audioIFrameTimes == null && System.currentTimeMillis() < waitUntil) Thread.sleep(20);
+        assertArrayEquals(new long[] {0, 20000}, item.audioIFrameTimes);
     }
 
     @Test
