@@ -357,18 +357,20 @@ public final class EditorTopBar extends BasePanel {
             for (String fontDir : this.context.getAssets().list("fonts")) {
                 InputStream open = this.context.getAssets().open("fonts" + File.separator + fontDir + File.separator + "meta.vef");
 
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
-                StringBuilder sb = new StringBuilder();
-                while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
-                        break;
+                // The reader, and with it the asset, is closed after each pack, read or not.
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
+                    StringBuilder sb = new StringBuilder();
+                    while (true) {
+                        String readLine = bufferedReader.readLine();
+                        if (readLine == null) {
+                            break;
+                        }
+                        // Lines are joined without separators. JSON allows no raw line break inside a
+                        // string, so the text stays parseable.
+                        sb.append(readLine);
                     }
-                    // Lines are joined without separators. JSON allows no raw line break inside a
-                    // string, so the text stays parseable.
-                    sb.append(readLine);
+                    effectPacks.add((EffectCatalog.EffectPack) new Gson().fromJson(sb.toString(), EffectCatalog.EffectPack.class));
                 }
-                effectPacks.add((EffectCatalog.EffectPack) new Gson().fromJson(sb.toString(), EffectCatalog.EffectPack.class));
             }
         } catch (IOException e) {
             e.printStackTrace();

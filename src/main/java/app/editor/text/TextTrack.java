@@ -259,11 +259,12 @@ public final class TextTrack extends Track {
       VENativeHelper.setTextLayerString(timelineId, pieceId, trackIndex, layer.id, 131, layer.font);
       String key = new String(VENativeHelper.fontEntry());
       String iv = new String(VENativeHelper.fontSeed());
+      InputStream inputStream = null;
       try {
         Context context = ((TrackEditor.EditListener) listener).trackEditor.waveView.getContext();
         // This reads assets/fonts/<font>/<textStyle>.vefj. Both files are run through decrypt with
         // the key and iv from the native helper.
-        InputStream inputStream = context.getAssets().open("fonts" + File.separator + layer.font + File.separator + layer.textStyle + ".vefj");
+        inputStream = context.getAssets().open("fonts" + File.separator + layer.font + File.separator + layer.textStyle + ".vefj");
         byte[] decrypt = EditorUtils.decrypt(inputStream, key, iv);
         FontData fontData = (FontData) new com.google.gson.Gson().fromJson(new String(decrypt, "UTF-8"), FontData.class);
         // The cache is keyed by layer id, and a reload replaces the earlier entry.
@@ -285,9 +286,13 @@ public final class TextTrack extends Track {
         ((TrackEditor.EditListener) listener).updateMaskTexture(this, layer.id, buffer);
         inputStream.close();
       } catch (Exception e) {
-        // Any failure, such as a missing asset or bad data, is printed and swallowed. The layer
-        // keeps whatever font state was set before.
+        // Any failure, such as a missing asset or bad data, is printed and swallowed, and an asset
+        // left open is closed. The layer keeps whatever font state was set before.
         e.printStackTrace();
+        try {
+          if (inputStream != null) inputStream.close();
+        } catch (Exception closing) {
+        }
       }
       // When all is true, every layer is re-measured and redrawn, since one font change can move
       // siblings.

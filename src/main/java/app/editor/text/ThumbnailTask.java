@@ -40,7 +40,10 @@ public final class ThumbnailTask implements Runnable {
             @Override
             public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // One frame at time 0 with a range from 0 to trackId is shown until the full run
-                // replaces both.
+                // replaces both; a preview that comes after the full run's lists is dropped.
+                if (!item.trimRanges.isEmpty()) {
+                    return;
+                }
                 Bitmap bitmap = (Bitmap) resource;
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();

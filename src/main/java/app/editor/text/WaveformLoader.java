@@ -28,8 +28,9 @@ public final class WaveformLoader implements Runnable
         int i;
         int[] data;
         long instance = VENativeHelper.createWaveFormInstance();
-        // A non-zero init result ends the run with no redraw.
+        // A non-zero init result ends the run with no redraw, the instance destroyed.
         if (VENativeHelper.initWaveformInstance(instance, this.clip.groupId) != 0) {
+            VENativeHelper.destroyWaveformInstance(instance);
             return;
         }
         // Four bytes hold the little-endian status int. Rewinding before each read keeps getInt at
