@@ -95,6 +95,10 @@ public class VEVideoElements extends Application {
         catch(BadPaddingException e) {
             e.printStackTrace();
         }
+        // Without its key the encrypted Realm can't be opened: the start stops here, with the cause printed above.
+        if(pbsKey == null) {
+            throw new IllegalStateException("The Realm key could not be made or read");
+        }
 
         try {
             synchronized(Realm.class) {
@@ -111,6 +115,7 @@ public class VEVideoElements extends Application {
         }
         catch(Exception e) {
             Log.d("Tag", e.toString());
+            throw new IllegalStateException("Realm's default configuration could not be set", e);
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,28 +18,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
 import app.editor2.PreferenceStore;
 import app.editor2.SecureStore;
 import io.realm.Realm;
-import java.security.Key;
-import java.security.KeyStoreSpi;
 import java.security.Provider;
-import java.security.SecureRandom;
 import java.security.Security;
-import java.security.cert.Certificate;
-import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
-import java.util.Date;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 import javax.crypto.Cipher;
-import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,52 +42,50 @@ public class StartTest {
             PackageManager.PERMISSION_DENIED};
 
     @Test
-    public void withoutAKeyStoreTheAppStillSetsRealmsDefaultConfiguration() {
+    public void withoutAKeyStoreTheStartStopsBeforeSettingRealmUp() {
         VEVideoElements app = (VEVideoElements) RuntimeEnvironment.getApplication();
+        Provider keyStore = Security.getProvider("AndroidKeyStore");
+        Security.removeProvider("AndroidKeyStore");
         Realm.o = null;
-        app.onCreate();
-        assertNotNull(Realm.getDefaultInstance());
-        assertNull(app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_id_store", null));
+        try {
+            app.onCreate();
+            fail("the start went on without the Realm key");
+        } catch (IllegalStateException expected) {
+            assertNull(Realm.o);
+        } finally {
+            Security.addProvider(keyStore);
+        }
     }
 
     @Test
     public void theStoreKeyIsMadeOnceAndRecoveredOnTheNextStart() throws Exception {
         VEVideoElements app = (VEVideoElements) RuntimeEnvironment.getApplication();
-        Security.addProvider(new TestKeyStoreProvider());
-        // A process start: the store of an earlier test's app must not be reused.
+        String token = app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_id_store", null);
+        byte[] key = new SecureStore(app).decrypt(app, token);
+        assertEquals(64, key.length);
+        // A process start: the store of the first start's app must not be reused.
         PreferenceStore.instance = null;
-        try {
-            app.onCreate();
-            String token = app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_id_store", null);
-            byte[] key = new SecureStore(app).decrypt(app, token);
-            assertEquals(64, key.length);
-            app.onCreate();
-            assertEquals(token, app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_id_store", null));
-            assertArrayEquals(key, new SecureStore(app).decrypt(app, token));
-        } finally {
-            Security.removeProvider("AndroidKeyStore");
-        }
+        app.onCreate();
+        assertEquals(token, app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_id_store", null));
+        assertArrayEquals(key, new SecureStore(app).decrypt(app, token));
+        assertNotNull(Realm.getDefaultInstance());
     }
 
     @Test
     public void eachValueIsSealedUnderItsOwnIvAndAValueStoredBeforeStillOpens() throws Exception {
         VEVideoElements app = (VEVideoElements) RuntimeEnvironment.getApplication();
-        TestKeyStoreProvider keyStore = new TestKeyStoreProvider();
-        Security.addProvider(keyStore);
-        try {
-            SecureStore store = new SecureStore(app);
-            byte[] value = {1, 2, 3};
-            String token = store.encrypt(app, value);
-            assertNotEquals(token, store.encrypt(app, value));
-            assertArrayEquals(value, store.decrypt(app, token));
-            // sealed as before, under the IV kept in the preferences
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            String iv = app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_iv_store", null);
-            cipher.init(Cipher.ENCRYPT_MODE, keyStore.keys.get("db_stroe_alias"), new GCMParameterSpec(128, Base64.decode(iv, Base64.DEFAULT)));
-            assertArrayEquals(value, store.decrypt(app, Base64.encodeToString(cipher.doFinal(value), Base64.DEFAULT)));
-        } finally {
-            Security.removeProvider("AndroidKeyStore");
-        }
+        TestVEVideoElements.TestKeyStoreProvider keyStore =
+                (TestVEVideoElements.TestKeyStoreProvider) Security.getProvider("AndroidKeyStore");
+        SecureStore store = new SecureStore(app);
+        byte[] value = {1, 2, 3};
+        String token = store.encrypt(app, value);
+        assertNotEquals(token, store.encrypt(app, value));
+        assertArrayEquals(value, store.decrypt(app, token));
+        // sealed as before, under the IV kept in the preferences
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        String iv = app.getSharedPreferences("preference", Context.MODE_PRIVATE).getString("public_access_iv_store", null);
+        cipher.init(Cipher.ENCRYPT_MODE, keyStore.keys.get("db_stroe_alias"), new GCMParameterSpec(128, Base64.decode(iv, Base64.DEFAULT)));
+        assertArrayEquals(value, store.decrypt(app, Base64.encodeToString(cipher.doFinal(value), Base64.DEFAULT)));
     }
 
     @Test
@@ -171,146 +156,5 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(VEProjectActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-    }
-
-    /**
-     * The Android key store, which the host lacks: AES keys made by KeyGenerator under their
-     * KeyGenParameterSpec alias, kept in memory and read back through KeyStore.
-     */
-    private static final class TestKeyStoreProvider extends Provider {
-        final Map<String, Key> keys = new HashMap<>();
-
-        TestKeyStoreProvider() {
-            super("AndroidKeyStore", "1.0", "in-memory Android key store for tests");
-            putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
-                @Override
-                public Object newInstance(Object parameter) {
-                    return new Store(keys);
-                }
-            });
-            putService(new Service(this, "KeyGenerator", "AES", Generator.class.getName(), null, null) {
-                @Override
-                public Object newInstance(Object parameter) {
-                    return new Generator(keys);
-                }
-            });
-        }
-    }
-
-    private static final class Generator extends KeyGeneratorSpi {
-        final Map<String, Key> keys;
-        String alias;
-
-        Generator(Map<String, Key> keys) {
-            this.keys = keys;
-        }
-
-        @Override
-        protected void engineInit(SecureRandom random) {
-        }
-
-        @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-            alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
-        }
-
-        @Override
-        protected void engineInit(int keySize, SecureRandom random) {
-        }
-
-        @Override
-        protected SecretKey engineGenerateKey() {
-            byte[] bytes = new byte[16];
-            new SecureRandom().nextBytes(bytes);
-            SecretKey key = new SecretKeySpec(bytes, "AES");
-            keys.put(alias, key);
-            return key;
-        }
-    }
-
-    private static final class Store extends KeyStoreSpi {
-        final Map<String, Key> keys;
-
-        Store(Map<String, Key> keys) {
-            this.keys = keys;
-        }
-
-        @Override
-        public Key engineGetKey(String alias, char[] password) {
-            return keys.get(alias);
-        }
-
-        @Override
-        public boolean engineContainsAlias(String alias) {
-            return keys.containsKey(alias);
-        }
-
-        @Override
-        public Enumeration<String> engineAliases() {
-            return Collections.enumeration(keys.keySet());
-        }
-
-        @Override
-        public int engineSize() {
-            return keys.size();
-        }
-
-        @Override
-        public void engineLoad(java.io.InputStream stream, char[] password) {
-        }
-
-        @Override
-        public boolean engineIsKeyEntry(String alias) {
-            return keys.containsKey(alias);
-        }
-
-        @Override
-        public void engineDeleteEntry(String alias) {
-            keys.remove(alias);
-        }
-
-        @Override
-        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-            keys.put(alias, key);
-        }
-
-        @Override
-        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public void engineSetCertificateEntry(String alias, Certificate cert) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public Certificate[] engineGetCertificateChain(String alias) {
-            return null;
-        }
-
-        @Override
-        public Certificate engineGetCertificate(String alias) {
-            return null;
-        }
-
-        @Override
-        public Date engineGetCreationDate(String alias) {
-            return null;
-        }
-
-        @Override
-        public boolean engineIsCertificateEntry(String alias) {
-            return false;
-        }
-
-        @Override
-        public String engineGetCertificateAlias(Certificate cert) {
-            return null;
-        }
-
-        @Override
-        public void engineStore(java.io.OutputStream stream, char[] password) {
-        }
     }
 }
