@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -819,11 +820,15 @@ public class VEEditorActivity extends AppCompatActivity {
         try {
             byte[] data = EditorUtils.compress(jsonBytes);
             OutputStream os = new FileOutputStream(projectFile);
-            os.write(data);
-            os.flush();
-            os.close();
+            try {
+                os.write(data);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "The project could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import util.EditorUtils;
 
 /**
@@ -522,6 +523,15 @@ public class EditorTest {
         assertEquals(7, timeline.findTrackById(timeline.tracks.get(2).editorId).items.get(0).type);
         assertFalse(LoadingManager.instance.dialog.dialog.isShowing());
         assertTrue(new File(reopened.projectFile.thumbnailPath).isFile());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsReported() throws Exception {
+        VEEditorActivity editor = newProject(2, media("clip.mp4", 2000, true));
+        // a folder holds the project file's name
+        new File(editor.getFilesDir(), "projects/Project 1.ve").mkdirs();
+        back(editor);
+        assertEquals("The project could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
