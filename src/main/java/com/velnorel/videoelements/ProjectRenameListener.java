@@ -32,14 +32,19 @@ public final class ProjectRenameListener implements DialogInterface.OnClickListe
         }
 
         String path;
-        // A name already in the list gets "(new)" appended; for example, "Trip" becomes
-        // "Trip(new)".
-        for (Timeline p: item.activity.adapter.projects) {
-            if (p.name.contentEquals(edit)) {
-                edit = edit + "(new)";
-                break;
+        // A name already in the list gets "(new)" appended, again while that name is taken too;
+        // for example, "Trip" becomes "Trip(new)".
+        boolean taken;
+        do {
+            taken = false;
+            for (Timeline p: item.activity.adapter.projects) {
+                if (p.name.contentEquals(edit)) {
+                    edit = edit + "(new)";
+                    taken = true;
+                    break;
+                }
             }
-        }
+        } while (taken);
 
         path = item.activity.projectDir.getAbsolutePath() + File.separator;
 
@@ -63,9 +68,12 @@ public final class ProjectRenameListener implements DialogInterface.OnClickListe
 
             bytes = EditorUtils.compress(bytes);
             outputStream = new FileOutputStream(newItem);
-            outputStream.write(bytes);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             // Write failures are only logged, and the steps below run either way.
             e.printStackTrace();

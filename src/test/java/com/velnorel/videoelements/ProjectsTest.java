@@ -83,6 +83,18 @@ public class ProjectsTest {
     }
 
     @Test
+    public void aRenameWhoseSuffixedNameIsTakenTooKeepsThatProject() throws Exception {
+        save("Trip", null, 1000);
+        save("Party", null, 2000);
+        save("Party(new)", "party.dat", 3000);
+        VEProjectActivity activity = start();
+
+        rename(activity, row(activity, 2).findViewById(R.id.project_item_menu), "Party");
+        assertEquals("party.dat", load(new File(activity.projectDir, "Party(new).ve")).thumbnailPath);
+        assertEquals("Party(new)(new)", load(new File(activity.projectDir, "Party(new)(new).ve")).name);
+    }
+
+    @Test
     public void aDeletedProjectTakesItsFileAndThumbnail() throws Exception {
         File thumbnail = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".thumbnail/trip.dat");
         thumbnail.getParentFile().mkdirs();
