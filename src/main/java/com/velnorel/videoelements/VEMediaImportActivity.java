@@ -188,7 +188,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
 
                             // GIFs are never listed. The check runs per row, after the other
                             // columns are read.
-                            if (mime.equals("image/gif")) continue;
+                            if ("image/gif".equals(mime)) continue;
                             // Images carry a zero duration; only the video grid writes
                             // durationText to a view.
                             MediaItem item = new MediaItem(contentUri, name, 0);

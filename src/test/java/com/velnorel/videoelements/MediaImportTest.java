@@ -56,13 +56,15 @@ public class MediaImportTest {
     }
 
     @Test
-    public void theImageGridLeavesOutGifs() {
+    public void theImageGridLeavesOutGifsAndListsImagesOfNoType() {
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/png", 4);
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/gif", 5);
-        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg", 6);
-        VEMediaImportActivity activity = open(3, 2);
+        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, 6);
+        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg", 7);
+        VEMediaImportActivity activity = open(3, 3);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/4", activity.adapter.items.get(0).uri.toString());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/6", activity.adapter.items.get(1).uri.toString());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", activity.adapter.items.get(2).uri.toString());
     }
 
     @Test
