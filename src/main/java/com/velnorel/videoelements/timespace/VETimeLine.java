@@ -119,7 +119,7 @@ public class VETimeLine extends View implements GestureDetector.OnGestureListene
                 int h = (int) (seconds / 3600);
                 int min = (int) ((seconds % 3600) / 60);
                 int sec = (int) (seconds % 60);
-                if (h > 0) {
+                if (h != 0) {
                     if (seconds < 0) {
                         timeStr = String.format("-%02d:%02d:%02d", Math.abs(h), Math.abs(min), Math.abs(sec));
                     } else {
