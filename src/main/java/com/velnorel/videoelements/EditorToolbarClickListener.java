@@ -250,13 +250,14 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                     if (best == null) {
                         // found is set only here, so the playhead moves only when no clip lay
                         // under it.
+                        lockedTracks:
                         for (VEElementBase track : manager.tracks) {
                             if (track.locked) {
                                 for (Track item : track.items) {
                                     for (Clip clip : item.pieces) {
                                         best = clip;
                                         found = true;
-                                        break;
+                                        break lockedTracks;
                                     }
                                 }
                             }
