@@ -296,8 +296,8 @@ public final class TrackEditor {
 					break;
 				case 7:
 					// When val is false the commands run last to first. The second reverse at the
-					// end restores the stored order, so the next replay of this batch sees the
-					// original sequence.
+					// end (or in the catch below, when a command throws) restores the stored order,
+					// so the next replay of this batch sees the original sequence.
 					if (!val) {
 						Collections.reverse(batch.commands);
 					}
@@ -774,22 +774,22 @@ public final class TrackEditor {
 				default:
 					break;
 				}
-
-				((VEEditorActivity.EditorListener) editorCallback).onOverlayChanged();
-				// These steps run only when every command succeeded. clearSelection drops any
-				// selection before the seek.
-				waveView.invalidate();
-				((VEEditorActivity.EditorListener) editorCallback).activity.bottomController.refresh();
-				clearSelection();
-				if (modifiedClip != null) {
-					seekToClip(modifiedClip);
-				}
-
 			} catch (NullPointerException ex) {
 				// A null lookup anywhere in the batch ends up here. Commands already applied stay
-				// applied, onPlaybackPaused and setHasSelection(false) have already run, and the
-				// refresh and seek above are skipped.
-				return;
+				// applied, and the refresh and seek below still show them.
+				ex.printStackTrace();
+				if (!val && PathJoiner.normalize(batch.batchId) == 7) {
+					Collections.reverse(batch.commands);
+				}
+			}
+
+			((VEEditorActivity.EditorListener) editorCallback).onOverlayChanged();
+			// clearSelection drops any selection before the seek.
+			waveView.invalidate();
+			((VEEditorActivity.EditorListener) editorCallback).activity.bottomController.refresh();
+			clearSelection();
+			if (modifiedClip != null) {
+				seekToClip(modifiedClip);
 			}
 		}
 	};
