@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
@@ -142,10 +141,8 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 ((ExportFragment) callback).onExportFinished(false, null);
                 return;
             }
-            try {
-                ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uriForFinalFile, "w", null);
-                FileInputStream fileInputStream = new FileInputStream(file);
-                FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 FileOutputStream fileOutputStream = new FileOutputStream(contentResolver.openFileDescriptor(uriForFinalFile, "w", null).getFileDescriptor())) {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int read = fileInputStream.read(buffer);
@@ -155,12 +152,15 @@ public final class VideoExporter implements Runnable, EncoderSink {
                         fileOutputStream.write(buffer, 0, read);
                     }
                 }
-                fileInputStream.close();
                 fileOutputStream.flush();
-                fileOutputStream.close();
                 file.delete();
             } catch (IOException | NullPointerException e) {
+                // A failed copy leaves no entry and no temporary file, and the export fails.
                 e.printStackTrace();
+                contentResolver.delete(uriForFinalFile, null, null);
+                file.delete();
+                ((ExportFragment) callback).onExportFinished(false, null);
+                return;
             }
             contentValues.clear();
             contentValues.put("is_pending", (Integer) 0);
@@ -201,10 +201,8 @@ public final class VideoExporter implements Runnable, EncoderSink {
                         }
                     }
                 }
-                try {
-                    file3.createNewFile();
-                    FileInputStream fileInputStream2 = new FileInputStream(file);
-                    FileOutputStream fileOutputStream2 = new FileOutputStream(file3);
+                try (FileInputStream fileInputStream2 = new FileInputStream(file);
+                     FileOutputStream fileOutputStream2 = new FileOutputStream(file3)) {
                     byte[] buffer2 = new byte[1024];
                     while (true) {
                         int read2 = fileInputStream2.read(buffer2);
@@ -214,12 +212,15 @@ public final class VideoExporter implements Runnable, EncoderSink {
                             fileOutputStream2.write(buffer2, 0, read2);
                         }
                     }
-                    fileInputStream2.close();
                     fileOutputStream2.flush();
-                    fileOutputStream2.close();
                     file.delete();
                 } catch (IOException e) {
+                    // A failed copy leaves neither the copy nor the temporary file, and the export fails.
                     e.printStackTrace();
+                    file3.delete();
+                    file.delete();
+                    ((ExportFragment) callback).onExportFinished(false, null);
+                    return;
                 }
                 // The content URI comes from the FileProvider whose authority is the package name
                 // plus ".provider".

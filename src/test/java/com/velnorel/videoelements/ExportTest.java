@@ -18,6 +18,8 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.opengl.GLUtils;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import app.editor2.Timeline;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The export screen as the editor's Export button opens it: quality, bitrate and estimate, the
@@ -247,6 +251,46 @@ public class ExportTest {
         try (Cursor video = exportedVideo()) {
             assertFalse(video.moveToFirst());
         }
+    }
+
+    /** A file named VideoElements in DCIM takes the folder's place, so no export can be written there. */
+    private static void blockTheVideosFolder() throws IOException {
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        assertTrue(new File(dcim, "VideoElements").createNewFile());
+    }
+
+    @Test
+    public void aFailedCopyIntoMediaStoreSavesNothing() throws Exception {
+        openExport("2000");
+        blockTheVideosFolder();
+        export.exportButton.performClick();
+        idleUntil(() -> editor.bottomSheet == null || export.completeDialog != null);
+
+        assertNull(export.completeDialog);
+        assertFalse(export.outputFile.exists());
+        try (Cursor video = exportedVideo()) {
+            assertFalse(video.moveToFirst());
+        }
+    }
+
+    @Test
+    public void aFailedCopyOnAndroid9SavesNothing() throws Exception {
+        openExport("2000");
+        blockTheVideosFolder();
+        export.exportButton.performClick();
+        idleUntil(() -> export.exportHelper.muxerStarted);
+        // Android 9 and older copy the video into DCIM/VideoElements without MediaStore.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            idleUntil(() -> editor.bottomSheet == null || export.completeDialog != null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        assertNull(export.completeDialog);
+        assertFalse(export.outputFile.exists());
     }
 
     @Test
