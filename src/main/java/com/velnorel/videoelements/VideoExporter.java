@@ -97,13 +97,16 @@ public final class VideoExporter implements Runnable, EncoderSink {
         if (!secondStreamDone || !firstStreamDone) {
             return;
         }
-        // Errors from stopping the muxer are swallowed so the file handling below still runs.
+        // A muxer that fails to stop leaves an unreadable file, so the export fails; the muxer is
+        // released either way.
         if (muxer != null) {
             try {
                 muxer.stop();
+            } catch (Exception e) {
+                streamFailed = true;
+            } finally {
                 muxer.release();
                 muxer = null;
-            } catch (Exception e) {
             }
         }
         File file = new File(outputPath);
