@@ -82,7 +82,7 @@ public final class ExportFragment extends androidx.fragment.app.Fragment impleme
     public float aspectRatio = 1.7778F;
     public int frameRate;
     public boolean exporting = false;
-    public boolean exportAllowed = false;
+    public volatile boolean exportAllowed = false;
     public int videoProgress = 0;
     public int audioProgress = 0;
     public boolean preserveAudio;

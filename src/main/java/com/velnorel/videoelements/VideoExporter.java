@@ -57,10 +57,10 @@ public final class VideoExporter implements Runnable, EncoderSink {
     public WindowSurface eglSurface;
     public MediaMuxer muxer;
     public volatile ExportHandler exportHandler;
-    public boolean recording = false;
+    public volatile boolean recording = false;
     public boolean audioOnly = false;
-    public boolean muxerStarted = false;
-    public boolean firstTrackAdded = false;
+    public volatile boolean muxerStarted = false;
+    public volatile boolean firstTrackAdded = false;
     public boolean secondTrackAdded = false;
     public boolean secondStreamDone = false;
     public boolean firstStreamDone = false;
