@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
@@ -144,8 +145,9 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 ((ExportFragment) callback).onExportFinished(false, null);
                 return;
             }
-            try (FileInputStream fileInputStream = new FileInputStream(file);
-                 FileOutputStream fileOutputStream = new FileOutputStream(contentResolver.openFileDescriptor(uriForFinalFile, "w", null).getFileDescriptor())) {
+            try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uriForFinalFile, "w", null);
+                 FileInputStream fileInputStream = new FileInputStream(file);
+                 FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor())) {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     int read = fileInputStream.read(buffer);
