@@ -48,10 +48,10 @@ public final class BottomPicker {
         // Seek Bar Listener Fn
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Events are dropped while listener is null.
                 if (listener != null) {
-                    listener.onProgress(PROGRESS_CHANGED, i);
+                    listener.onProgress(PROGRESS_CHANGED, progress);
                 }
             }
 
@@ -97,13 +97,13 @@ public final class BottomPicker {
     }
 
     /**
-     * setProgress clamps currentVolume to the bar's range. With showVal false, seekValue keeps its
+     * setProgress clamps progress to the bar's range. With showVal false, seekValue keeps its
      * earlier visibility and text.
      */
-    public final void updateSeekState(boolean show, int currentVolume, boolean showVal, String val) {
+    public final void updateSeekState(boolean show, int progress, boolean showVal, String val) {
         if (show) {
             seekBarHolder.setVisibility(View.VISIBLE);
-            seekBar.setProgress(currentVolume);
+            seekBar.setProgress(progress);
             if (showVal) {
                 seekValue.setVisibility(View.VISIBLE);
                 seekValue.setText(val);
