@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
-import app.billing.FileModifiedComparator;
+import app.billing.ThumbnailTimeComparator;
 
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.VENativeHelper;
@@ -145,7 +145,7 @@ public final class ThumbnailTask implements Runnable {
             VENativeHelper.destroyPFGenerator(thumnailGeneratorId);
 
             // Populate Trim range
-            Collections.sort(thumbnails, new FileModifiedComparator(2));
+            Collections.sort(thumbnails, new ThumbnailTimeComparator(2));
             // An empty list is sent as a single 0, so native always receives at least one
             // position.
             if (iFrames.size() == 0) {

@@ -8,9 +8,9 @@ import app.editor.text.Track;
  * Orders filmstrip thumbnails by their time (a frame index), earliest first, so that consecutive
  * thumbnails give the trim ranges.
  */
-public final class FileModifiedComparator implements Comparator<Track.Thumbnail> {
+public final class ThumbnailTimeComparator implements Comparator<Track.Thumbnail> {
 
-    public FileModifiedComparator(int mode) {
+    public ThumbnailTimeComparator(int mode) {
     }
 
     @Override
