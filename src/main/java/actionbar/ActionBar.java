@@ -23,9 +23,8 @@ public abstract class ActionBar {
         public ActionBarLayoutParams(Context context, AttributeSet attrs){
             super(context, attrs);
             gravity = Gravity.NO_GRAVITY;
-            // Index 0 of the styled array holds gravity; NO_GRAVITY is used when it is absent.
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionBarLayout);
-            gravity = a.getInt(0, Gravity.NO_GRAVITY);
+            gravity = a.getInt(R.styleable.ActionBarLayout_android_layout_gravity, Gravity.NO_GRAVITY);
             a.recycle();
         }
 
