@@ -46,17 +46,16 @@ public final class FadeVisibility extends VisibilityTransition {
 			ViewAlphaUtils.alphaHelper.setTransitionAlpha(this.view, 1.0f);
 			// Reverts only a layer this listener set, so a layer the view already had is kept.
 			if (this.wasLayerChanged) {
-				this.view.setLayerType(0, null);
+				this.view.setLayerType(View.LAYER_TYPE_NONE, null);
 			}
 		}
 
 		@Override
 		public final void onAnimationStart(Animator animator) {
-			// 0 is LAYER_TYPE_NONE and 2 is LAYER_TYPE_HARDWARE. A layer is added only for views
-			// that overlap-render and have none.
-			if (this.view.hasOverlappingRendering() && this.view.getLayerType() == 0) {
+			// A layer is added only for views that overlap-render and have none.
+			if (this.view.hasOverlappingRendering() && this.view.getLayerType() == View.LAYER_TYPE_NONE) {
 				this.wasLayerChanged = true;
-				this.view.setLayerType(2, null);
+				this.view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			}
 		}
 
