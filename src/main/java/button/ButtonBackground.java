@@ -36,9 +36,9 @@ public final class ButtonBackground {
 
     public int elevation;
     public int insetLeft;
+    public int insetRight;
     public int insetTop;
-    public int offsetX;
-    public int offsetY;
+    public int insetBottom;
     public int strokeWidth;
     public int cornerRadius;
 
@@ -105,27 +105,27 @@ public final class ButtonBackground {
     }
 
     /**
-     * offsetX is the top inset and offsetY the bottom one. Top and bottom padding shift by the
-     * change, e.g. offsetX going from 4 to 10 adds 6 to top padding. Padding is read before the
+     * Top and bottom padding shift by the change, e.g. insetTop going from 4 to 10 adds 6 to top
+     * padding. Padding is read before the
      * fields change.
      */
-    public final void updateInsets(int newOffsetX, int newOffsetY) {
+    public final void updateInsets(int newInsetTop, int newInsetBottom) {
         View view = this.button;
         WeakHashMap<View, ViewAnimator> animators = ViewHelper.animators;
         int paddingStart = view.getPaddingStart();
         int paddingTop = this.button.getPaddingTop();
         int paddingEnd = this.button.getPaddingEnd();
         int paddingBottom = this.button.getPaddingBottom();
-        int prevOffsetX = offsetX;
-        int prevOffsetY = offsetY;
-        offsetY = newOffsetY;
-        offsetX = newOffsetX;
+        int prevInsetTop = insetTop;
+        int prevInsetBottom = insetBottom;
+        insetBottom = newInsetBottom;
+        insetTop = newInsetTop;
         // While initialized is false the whole background is rebuilt so the new insets apply.
         if (!initialized) {
             updateBackground();
         }
 
-        this.button.setPaddingRelative(paddingStart, paddingTop + newOffsetX - prevOffsetX, paddingEnd, paddingBottom + newOffsetY - prevOffsetY);
+        this.button.setPaddingRelative(paddingStart, paddingTop + newInsetTop - prevInsetTop, paddingEnd, paddingBottom + newInsetBottom - prevInsetBottom);
     }
 
     /**
@@ -180,9 +180,7 @@ public final class ButtonBackground {
         rippleMask.setTint(-1);
         this.rippleMask = rippleMask;
         ColorStateList sanitizedRippleColor = RippleColors.sanitize(rippleColor);
-        // InsetDrawable takes left, top, right, bottom, here insetLeft, offsetX, insetTop,
-        // offsetY.
-        RippleDrawable buttonBackgroundDrawable = new RippleDrawable(sanitizedRippleColor, new InsetDrawable(new LayerDrawable(new Drawable[] {surfaceDrawable, stateDrawable}), insetLeft, offsetX, insetTop, offsetY), this.rippleMask);
+        RippleDrawable buttonBackgroundDrawable = new RippleDrawable(sanitizedRippleColor, new InsetDrawable(new LayerDrawable(new Drawable[] {surfaceDrawable, stateDrawable}), insetLeft, insetTop, insetRight, insetBottom), this.rippleMask);
 
         rippleDrawable = buttonBackgroundDrawable;
         materialButton.setInternalBackground(buttonBackgroundDrawable);
