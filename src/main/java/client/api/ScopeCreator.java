@@ -11,17 +11,17 @@ public final class ScopeCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = ParcelReader.readHeader(parcel);
-        int i = 0;
-        String str = null;
+        int versionCode = 0;
+        String scopeUri = null;
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The low 16 bits of the header hold the field id.
             switch ((char) header) {
                 case '\u0001':
-                    i = ParcelReader.readInt(parcel, header);
+                    versionCode = ParcelReader.readInt(parcel, header);
                     break;
                 case '\u0002':
-                    str = ParcelReader.readString(parcel, header);
+                    scopeUri = ParcelReader.readString(parcel, header);
                     break;
                 default:
                     ParcelReader.skipField(parcel, header);
@@ -29,7 +29,7 @@ public final class ScopeCreator implements Parcelable.Creator {
             }
         }
         ParcelReader.checkEnd(parcel, end);
-        return new Scope(str, i);
+        return new Scope(scopeUri, versionCode);
     }
 
     @Override
