@@ -197,7 +197,7 @@ public final class ButtonBackground {
      * updateBackground, and the surface is touched only when the state layer exists.
      */
     public final void updateSurfaceColors() {
-        int i;
+        int surfaceColor;
         ShapedDrawable stateDrawable = getMaterialShapeDrawable(false);
         ShapedDrawable surfaceDrawable = getMaterialShapeDrawable(true);
 
@@ -215,14 +215,14 @@ public final class ButtonBackground {
             if (surfaceDrawable != null) {
                 float f2 = this.strokeWidth;
                 if (this.useSurfaceColor) {
-                    i = EditorUtils.resolveColor(this.button, R.attr.colorSurface);
+                    surfaceColor = EditorUtils.resolveColor(this.button, R.attr.colorSurface);
                 } else {
-                    i = 0;
+                    surfaceColor = 0;
                 }
                 surfaceDrawable.state.strokeWidth = f2;
                 surfaceDrawable.invalidateSelf();
 
-                ColorStateList surfaceColorStateList = ColorStateList.valueOf(i);
+                ColorStateList surfaceColorStateList = ColorStateList.valueOf(surfaceColor);
 
                 ShapedDrawable.State surfacePaintColor = surfaceDrawable.state;
                 if (surfacePaintColor.strokeColor != surfaceColorStateList) {
