@@ -9,9 +9,7 @@ public final class AlphaResetListener extends TransitionListenerBase {
 	public final void onTransitionEnd(BaseTransition transition) {
 		// Restores full transition alpha when the transition ends, so a stopped fade cannot leave
 		// the view faded.
-		View target = this.target;
-		ViewAlphaHelper alphaHelper = ViewAlphaUtils.alphaHelper;
-		alphaHelper.setTransitionAlpha(target, 1.0f);
+		ViewAlphaUtils.alphaHelper.setTransitionAlpha(this.target, 1.0f);
 		// Removes itself so it fires only once.
 		transition.removeListener(this);
 	}
