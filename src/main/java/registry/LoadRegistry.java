@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class LoadRegistry {
     public final AtomicReference<MultiClassKey> pendingKey = new AtomicReference<>();
-    public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> transformsByKey = new ArrayMap<>();
+    public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> loadPathsByKey = new ArrayMap<>();
 
     /**
      * Shared fallback transform: Object to Object through one entry holding an empty list and an
