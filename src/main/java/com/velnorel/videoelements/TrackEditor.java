@@ -806,11 +806,11 @@ public final class TrackEditor {
 		trackControllerHolder = (FrameLayout) activity.findViewById(R.id.track_controller_holder);
 		timeLine = (VETimeLine) activity.findViewById(R.id.time_line);
 		waveView = new WaveView(activityContext, tracks, timelineCallback);
-		waveView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		waveView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		waveHolder.addView(waveView);
 		int fps = VideoRenderView.DEFAULT_VALUE;
 		// 1000 / 30 * 0.15 = 5.0 pixels per frame.
-		pixelsPerFrame = 1000.0F / 30 * 0.15F;
+		pixelsPerFrame = 1000.0F / fps * 0.15F;
 		// The initial scroll offset is set from a posted task, which runs on the UI thread after
 		// this constructor returns.
 		waveView.post(new ScrollOffsetTask(this));
@@ -1022,7 +1022,7 @@ public final class TrackEditor {
 		int fps = VideoRenderView.DEFAULT_VALUE;
 		// 150 / 30 = 5 pixels per frame, the same scale as pixelsPerFrame. Frame 300 gives a
 		// frameWidth of 1500.
-		clipToPosition.frameWidth = (int) (150.0F / 30 * bestPosition);
+		clipToPosition.frameWidth = (int) (150.0F / fps * bestPosition);
 		VENativeHelper.updateFrameRange(clipToPosition.timelineId, clipToPosition.pieceId, clipToPosition.trackIndex,
 				bestPosition, clipToPosition.playbackOffset, clipToPosition.outPoint);
 		((VEEditorActivity.EditorListener) editorCallback)
@@ -1205,7 +1205,7 @@ public final class TrackEditor {
 		if (inMilliseconds) {
 			int fps = VideoRenderView.DEFAULT_VALUE;
 			// Frames are converted at 30 per second: 90 frames give 3000 ms.
-			return (long) ((float) totalLength / 30 * 1000.0F);
+			return (long) ((float) totalLength / fps * 1000.0F);
 		} else {
 			return totalLength;
 		}
