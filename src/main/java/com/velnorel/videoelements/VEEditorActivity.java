@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -918,13 +919,13 @@ public class VEEditorActivity extends AppCompatActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         HashMap<String, Integer> perms = new HashMap<>();
-        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         if (grantResults.length > 0) {
             for (int i = 0; i < permissions.length; i++)
                 perms.put(permissions[i], grantResults[i]);
-            if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder alertDialogBuilder;
-                if ((Build.VERSION.SDK_INT >= 23 && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle("Permission");
                     alertDialogBuilder.setMessage("Storage Access is Required for " + getString(R.string.app_name) + " to run.\n Click Ok to continue.\n Click cancel to exit");
@@ -933,7 +934,7 @@ public class VEEditorActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             int state = ContextCompat.checkSelfPermission(VEEditorActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             ArrayList<String> missing = new ArrayList<>();
-                            if (state != 0) {
+                            if (state != PackageManager.PERMISSION_GRANTED) {
                                 missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             }
                             if (!missing.isEmpty()) {
@@ -999,7 +1000,7 @@ public class VEEditorActivity extends AppCompatActivity {
                 }
                 if(targetTrack == null) {
                     if (timelineManager.getAudioTracks().size() >= 20) {
-                        targetTrack = (TimelineTrack) timelineManager.getAudioTracks().get(0);
+                        targetTrack = timelineManager.getAudioTracks().get(0);
                     } else {
                         targetTrack = timelineManager.addAudioTrack(false, true);
                     }
