@@ -385,9 +385,9 @@ public final class TrackEditor {
 					break;
 				case 9:
 					for (CommandBatch.BatchCommand obj14 : batch.commands) {
-						int type8 = PathJoiner.normalize(obj14.type);
-						if (type8 != 6) {
-							if (type8 == 9) {
+						int commandType = PathJoiner.normalize(obj14.type);
+						if (commandType != 6) {
+							if (commandType == 9) {
 								Object object;
 								if (val) {
 									object = (Clip) obj14.arg1;
@@ -410,9 +410,9 @@ public final class TrackEditor {
 					break;
 				case 10:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int type8 = PathJoiner.normalize(value11.type);
-						if (type8 != 5) {
-							if (type8 == 9) {
+						int commandType = PathJoiner.normalize(value11.type);
+						if (commandType != 5) {
+							if (commandType == 9) {
 								if (val) {
 									modifiedClip = (Clip) value11.arg1;
 									syncClip(modifiedClip);
@@ -435,14 +435,14 @@ public final class TrackEditor {
 					break;
 				case 11:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int type8 = PathJoiner.normalize(value11.type);
-						if (type8 != 5) {
-							if (type8 != 9) {
+						int commandType = PathJoiner.normalize(value11.type);
+						if (commandType != 5) {
+							if (commandType != 9) {
 								// The second swapWith argument picks the end of the clip: true
 								// goes with mediaPathIn and false with mediaPathOut. Cases 12 and
 								// 13 and syncClip use the same pairing.
-								if (type8 != 12) {
-									if (type8 == 13) {
+								if (commandType != 12) {
+									if (commandType == 13) {
 										Object obj19;
 										if (val) {
 											obj19 = value11.arg1;
@@ -451,9 +451,9 @@ public final class TrackEditor {
 										}
 
 										UndoManager.ExportSettings settings7 = (UndoManager.ExportSettings) obj19;
-										Clip clip15 = findClipById(settings7.height);
-										if (clip15 != null) {
-											clip15.swapWith(settings7.title, false, false);
+										Clip existing = findClipById(settings7.height);
+										if (existing != null) {
+											existing.swapWith(settings7.title, false, false);
 										}
 									}
 								} else {
@@ -465,9 +465,9 @@ public final class TrackEditor {
 									}
 
 									UndoManager.ExportSettings settings7 = (UndoManager.ExportSettings) obj18;
-									Clip clip8 = findClipById(settings7.height);
-									if (clip8 != null) {
-										clip8.swapWith(settings7.title, true, false);
+									Clip existing = findClipById(settings7.height);
+									if (existing != null) {
+										existing.swapWith(settings7.title, true, false);
 									}
 								}
 							} else if (val) {
@@ -495,12 +495,12 @@ public final class TrackEditor {
 							Clip clip;
 							if (val) {
 								clip = (Clip) command12.arg1;
-								Clip item35 = findClipById(clip.trackIndex);
-								item35.swapWith(clip.mediaPathIn, true, false);
+								Clip existing = findClipById(clip.trackIndex);
+								existing.swapWith(clip.mediaPathIn, true, false);
 							} else {
 								clip = (Clip) command12.arg2;
-								Clip item36 = findClipById(clip.trackIndex);
-								item36.swapWith(clip.mediaPathIn, true, false);
+								Clip existing = findClipById(clip.trackIndex);
+								existing.swapWith(clip.mediaPathIn, true, false);
 							}
 						}
 					}
@@ -618,38 +618,38 @@ public final class TrackEditor {
 					break;
 				case 20:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int type31 = PathJoiner.normalize(value11.type);
-						if (type31 == 20) {
+						int commandType = PathJoiner.normalize(value11.type);
+						if (commandType == 20) {
 							if (val) {
 								Clip clip = (Clip) value11.arg1;
-								Clip clip37 = findClipById(clip.trackIndex);
+								Clip existing = findClipById(clip.trackIndex);
 								// The live clip receives a clone of the stored transition, and
 								// dispatchAll runs on that clone.
-								clip37.transitionIn = clip.transitionIn.clone();
-								clip37.transitionIn.dispatchAll();
+								existing.transitionIn = clip.transitionIn.clone();
+								existing.transitionIn.dispatchAll();
 							} else {
 								Clip clip = (Clip) value11.arg2;
-								Clip clip38 = findClipById(clip.trackIndex);
-								clip38.transitionIn = clip.transitionIn.clone();
-								clip38.transitionIn.dispatchAll();
+								Clip existing = findClipById(clip.trackIndex);
+								existing.transitionIn = clip.transitionIn.clone();
+								existing.transitionIn.dispatchAll();
 							}
 						}
 					}
 					break;
 				case 21:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int type31 = PathJoiner.normalize(value11.type);
-						if (type31 == 21) {
+						int commandType = PathJoiner.normalize(value11.type);
+						if (commandType == 21) {
 							if (val) {
 								Clip clip = (Clip) value11.arg1;
-								Clip clip39 = findClipById(clip.trackIndex);
-								clip39.transitionOut = clip.transitionOut.clone();
-								clip39.transitionOut.publishAll();
+								Clip existing = findClipById(clip.trackIndex);
+								existing.transitionOut = clip.transitionOut.clone();
+								existing.transitionOut.publishAll();
 							} else {
 								Clip clip = (Clip) value11.arg2;
-								Clip clip40 = findClipById(clip.trackIndex);
-								clip40.transitionOut = clip.transitionOut.clone();
-								clip40.transitionOut.publishAll();
+								Clip existing = findClipById(clip.trackIndex);
+								existing.transitionOut = clip.transitionOut.clone();
+								existing.transitionOut.publishAll();
 							}
 						}
 					}
@@ -701,8 +701,8 @@ public final class TrackEditor {
 					break;
 				case 24:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int type31 = PathJoiner.normalize(value11.type);
-						if (type31 == 9) {
+						int commandType = PathJoiner.normalize(value11.type);
+						if (commandType == 9) {
 							Clip clip;
 							if (val) {
 								clip = (Clip) value11.arg1;
@@ -711,20 +711,20 @@ public final class TrackEditor {
 							}
 
 							syncClip(clip);
-						} else if (type31 == 24) {
+						} else if (commandType == 24) {
 							UndoManager.ExportSettings settings9;
 							if (val) {
 								settings9 = (UndoManager.ExportSettings) value11.arg1;
 								if (findClipById(settings9.height) != null) {
-									Clip item49 = findClipById(settings9.height);
+									Clip existing = findClipById(settings9.height);
 									// ratio is narrowed to float for setSpeed.
-									item49.setSpeed((float) settings9.ratio, false);
+									existing.setSpeed((float) settings9.ratio, false);
 								}
 							} else {
 								settings9 = (UndoManager.ExportSettings) value11.arg2;
 								if (findClipById(settings9.height) != null) {
-									Clip item49 = findClipById(settings9.height);
-									item49.setSpeed((float) settings9.ratio, false);
+									Clip existing = findClipById(settings9.height);
+									existing.setSpeed((float) settings9.ratio, false);
 								}
 							}
 						}
