@@ -536,8 +536,7 @@ public final class TrackEditor {
 							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj20;
 							modifiedClip = findClipById(settings.height);
 							if (modifiedClip != null) {
-								String type14 = settings.title;
-								modifiedClip.setTransition(settings.bitRate, type14, false);
+								modifiedClip.setTransition(settings.bitRate, settings.title, false);
 							}
 						}
 					}
@@ -555,8 +554,7 @@ public final class TrackEditor {
 							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj21;
 							modifiedClip = findClipById(settings.height);
 							if (modifiedClip != null) {
-								String type14 = settings.title;
-								modifiedClip.setTransition(settings.bitRate, type14, false);
+								modifiedClip.setTransition(settings.bitRate, settings.title, false);
 							}
 						}
 					}
@@ -574,8 +572,7 @@ public final class TrackEditor {
 							UndoManager.ExportSettings settings = (UndoManager.ExportSettings) obj22;
 							modifiedClip = findClipById(settings.height);
 							if (modifiedClip != null) {
-								String type14 = settings.title;
-								modifiedClip.setTransition(settings.bitRate, type14, false);
+								modifiedClip.setTransition(settings.bitRate, settings.title, false);
 							}
 						}
 					}
