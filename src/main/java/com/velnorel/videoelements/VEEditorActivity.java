@@ -587,16 +587,16 @@ public class VEEditorActivity extends AppCompatActivity {
                             startButton.setVisibility(View.VISIBLE);
                             endButton.setVisibility(View.VISIBLE);
                         }
-                        final int heightAreaTotal = masterHolder.getWidth();
+                        final int widthAreaTotal = masterHolder.getWidth();
                         int newValue = (int) (ev.getX() - masterHolder.getLeft() - dragOffset);
                         ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
                         ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
-                        float bias1 = (float) newValue/heightAreaTotal;
-                        float bias2 = 1.f-bias1;
+                        float previewWeight = (float) newValue/widthAreaTotal;
+                        float timelineWeight = 1.f-previewWeight;
                         // stop panels intersection and position change
-                        if(bias1 > 0.1 && bias2 > 0.1) {
-                            previewParams.horizontalWeight = bias1;
-                            timelineParams.horizontalWeight = bias2;
+                        if(previewWeight > 0.1 && timelineWeight > 0.1) {
+                            previewParams.horizontalWeight = previewWeight;
+                            timelineParams.horizontalWeight = timelineWeight;
                             previewHolder.requestLayout();
                             interactionHolder.requestLayout();
                         }
@@ -605,11 +605,11 @@ public class VEEditorActivity extends AppCompatActivity {
                         int newValue = (int) (ev.getY() - masterHolder.getTop() - dragOffset);
                         ConstraintLayout.LayoutParams previewParams = (ConstraintLayout.LayoutParams) previewHolder.getLayoutParams();
                         ConstraintLayout.LayoutParams timelineParams = (ConstraintLayout.LayoutParams) interactionHolder.getLayoutParams();
-                        float bias1 = (float)newValue/heightAreaTotal;
-                        float bias2 = (1.0f-bias1);
-                        if(bias1 > 0.2 && bias2 > 0.3) {
-                            previewParams.verticalWeight = bias1;
-                            timelineParams.verticalWeight = bias2;
+                        float previewWeight = (float)newValue/heightAreaTotal;
+                        float timelineWeight = (1.0f-previewWeight);
+                        if(previewWeight > 0.2 && timelineWeight > 0.3) {
+                            previewParams.verticalWeight = previewWeight;
+                            timelineParams.verticalWeight = timelineWeight;
                             previewHolder.requestLayout();
                             interactionHolder.requestLayout();
                         }
