@@ -353,14 +353,14 @@ public final class TrackEditor {
 							break;
 						}
 						case 9:
-							Clip modifiedClip9 = null;
+							Clip clip = null;
 							if (val) {
-								modifiedClip9 = (Clip) command12.arg1;
+								clip = (Clip) command12.arg1;
 							} else {
-								modifiedClip9 = (Clip) command12.arg2;
+								clip = (Clip) command12.arg2;
 							}
 
-							syncClip(modifiedClip9);
+							syncClip(clip);
 						}
 					}
 
