@@ -100,8 +100,7 @@ public final class TrackController implements Cloneable {
       }
     });
 
-    // The mute button toggles mute, despite the listener's name.
-    muteButton.setOnClickListener(new RecordClickListener(host, trackIndex));
+    muteButton.setOnClickListener(new MuteClickListener(host, trackIndex));
     // INVISIBLE keeps the record button's space in the layout.
     recordButton.setVisibility(View.INVISIBLE);
   }

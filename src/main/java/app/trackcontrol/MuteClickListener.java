@@ -9,15 +9,12 @@ import com.velnorel.videoelements.VEElementBase;
 /**
  * Toggles the mute state of a track and records the change so it can be undone.
  */
-public final class RecordClickListener implements View.OnClickListener {
+public final class MuteClickListener implements View.OnClickListener {
   public final TrackController.TrackHost host;
   public final int trackIndex;
 
   @Override
   public final void onClick(View view) {
-    TrackController.TrackHost host = this.host;
-    int trackIndex = this.trackIndex;
-
     // Fails if getElement returns null for this index.
     VEElementBase element = ((TrackHostImpl) host).outer.findTrackById(trackIndex);
 
@@ -37,7 +34,7 @@ public final class RecordClickListener implements View.OnClickListener {
     undoManager.currentBatch = null;
   }
 
-  public RecordClickListener(TrackController.TrackHost host, int trackIndex) {
+  public MuteClickListener(TrackController.TrackHost host, int trackIndex) {
     this.host = host;
     this.trackIndex = trackIndex;
   }
