@@ -30,8 +30,6 @@ public final class TrackController implements Cloneable {
   public static interface TrackHost {
   }
 
-  ;
-
   public Context context;
   public View root;
   public int trackIndex;
@@ -80,7 +78,7 @@ public final class TrackController implements Cloneable {
             new TrackMenuClickListener(controller, menuButton, pw);
 
         LinearLayout removeTrack =
-            (LinearLayout) menu.findViewById(R.id.track_controller_remove_track);
+            menu.findViewById(R.id.track_controller_remove_track);
         VEElementBase element =
             ((TrackHostImpl) controller.host).outer.findTrackById(controller.trackIndex);
         // Locked or selected elements cannot be removed from the menu.

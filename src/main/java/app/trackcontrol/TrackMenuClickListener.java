@@ -34,9 +34,6 @@ public final class TrackMenuClickListener implements View.OnClickListener {
       // Volume at open time is kept so the dismiss listener records one undo step for the whole
       // adjustment.
       case R.id.track_controller_menu_volume: {
-        TrackController controller = this.controller;
-        View anchor = this.anchor;
-
         TrackController.TrackHost host = controller.host;
         int trackIndex = controller.trackIndex;
         int trackVolume = ((TrackHostImpl) host).outer.findTrackById(trackIndex).volume;
@@ -63,7 +60,6 @@ public final class TrackMenuClickListener implements View.OnClickListener {
         break;
       }
       case R.id.track_controller_remove_track: {
-        TrackController controller = this.controller;
         TrackController.TrackHost host = controller.host;
         int trackIndex = controller.trackIndex;
 

@@ -14,11 +14,8 @@ public final class VolumeDismissListener implements PopupWindow.OnDismissListene
 
   @Override
   public final void onDismiss() {
-    TrackController controller = this.controller;
-
     TrackController.TrackHost host = controller.host;
     int trackIndex = controller.trackIndex;
-    int initialVolume = this.initialVolume;
     int currentVolume = ((TrackHostImpl) host).outer.findTrackById(trackIndex).volume;
 
     // Only a net change is recorded, so moving away and back to the starting volume adds no undo

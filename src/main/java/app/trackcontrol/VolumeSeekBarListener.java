@@ -18,8 +18,6 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
    */
   @Override
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-    TrackController controller = this.controller;
-
     TrackController.TrackHost host = controller.host;
     int trackIndex = controller.trackIndex;
     VEElementBase element = ((TrackHostImpl) host).outer.findTrackById(trackIndex);
