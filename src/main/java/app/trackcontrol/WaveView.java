@@ -123,7 +123,7 @@ public final class WaveView extends View
             if (!scrolling && !scaling && !dragActive) {
                 Clip found = findClipAt(downX, downY);
                 if (found != null) {
-                    Vibrator vib = (Vibrator) getContext().getSystemService("vibrator");
+                    Vibrator vib = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vib.vibrate(50L);
                     for (VEElementBase tk : tracks) {
                         for (Track trk : tk.items) {
@@ -1348,30 +1348,30 @@ public final class WaveView extends View
         gestureDetector.onTouchEvent(event);
         scaleDetector.onTouchEvent(event);
 
-        // Action 1 is ACTION_UP and 3 ACTION_CANCEL. Both detectors have already seen the event,
+        // Both detectors have already seen the event,
         // so flags set in onDown and onScroll are final here. A cancelled gesture opens no picker
         // and drops nothing; a resize, already applied while scrolling, is still recorded.
-        if (event.getAction() == 1 || event.getAction() == 3) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
             handler.removeCallbacks(longPressRunnable);
             boolean moved = false;
 
-            if (transitionPending && event.getAction() == 1) {
+            if (transitionPending && event.getAction() == MotionEvent.ACTION_UP) {
                 TimelineCallback timelineCallback = (TimelineCallback) callback;
                 Clip target = transitionTarget;
                 boolean leftSide = touchLeftHalf;
                 EffectsPanel picker = new EffectsPanel(
                         ((EditorListener) timelineCallback.trackEditor.editorCallback).activity.bottomPicker,
                         target, leftSide, new ExportParams(timelineCallback, target, leftSide));
-                View view = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
+                View view = ((LayoutInflater) picker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.transition_picker_lay, null);
                 LinearLayoutManager categoryManager = new LinearLayoutManager(picker.context);
                 categoryManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                RecyclerView categoryRecycler = (RecyclerView) view.findViewById(R.id.transition_picker_category_recycler);
+                RecyclerView categoryRecycler = view.findViewById(R.id.transition_picker_category_recycler);
                 categoryRecycler.setLayoutManager(categoryManager);
                 categoryRecycler.setAdapter(picker.categoryAdapter);
                 picker.categoryAdapter.recyclerView = categoryRecycler;
-                RecyclerView transitionRecycler = (RecyclerView) view.findViewById(R.id.transition_picker_recycler);
+                RecyclerView transitionRecycler = view.findViewById(R.id.transition_picker_recycler);
                 LinearLayoutManager transitionManager = new LinearLayoutManager(picker.context);
                 transitionManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 transitionRecycler.setLayoutManager(transitionManager);
@@ -1417,7 +1417,7 @@ public final class WaveView extends View
                     }
                 }
                 picker.playbackHost.showView(view);
-            } else if (dragActive && event.getAction() == 1) {
+            } else if (dragActive && event.getAction() == MotionEvent.ACTION_UP) {
                 int offsetX;
                 int width;
 
