@@ -333,15 +333,15 @@ public final class WaveView extends View
     }
 
     public final void drawClip(Canvas canvas, Clip clip) {
-        VEElementBase gravity = clip.track.timeline;
+        VEElementBase timeline = clip.track.timeline;
         // Left edge is frameHeight + frameWidth and right edge is frameWidth + pixelPosition, both
         // minus the scroll offset. Rows span topSpace..waveHeight - topSpace below their yOffset.
         int cx = clip.frameHeight + clip.frameWidth - startOffset;
         int px = clip.frameWidth + clip.pixelPosition - startOffset;
 
-        int midYRaw = topSpace + gravity.yOffset;
+        int midYRaw = topSpace + timeline.yOffset;
         int cy = midYRaw - startYOffset;
-        int py = -topSpace + waveHeight + gravity.yOffset - startYOffset;
+        int py = -topSpace + waveHeight + timeline.yOffset - startYOffset;
 
         if (scaleFactor != 1f) {
             int[] coords = toScreenCoords(cx, px);
@@ -486,7 +486,7 @@ public final class WaveView extends View
                     cy -= dy;
                     py -= dy;
                 }
-            } else if (gravity.locked) {
+            } else if (timeline.locked) {
                 if (cy == selectedBounds.top && py == selectedBounds.bottom) {
                     int right = selectedClip.frameHeight + selectedClip.frameWidth - startOffset;
                     int width = selectedClip.frameWidth + selectedClip.pixelPosition - startOffset;
@@ -548,12 +548,12 @@ public final class WaveView extends View
                             int textPad = cornerRadius + 20;
                             int maxWidth = (itemBounds.right - itemBounds.left) - 2 * textPad;
                             String text = layer.text;
-                            int len = (int) tPiece.opacity;
+                            int textWidth = (int) tPiece.opacity;
                             // Truncation example: a measured width of 400 px for 20 characters is
                             // 20 px each. With maxWidth 200 that keeps 200 / 20 - 2 = 8 characters
                             // plus "..".
-                            if (len > maxWidth) {
-                                int charLimit = (maxWidth / (len / text.length())) - 2;
+                            if (textWidth > maxWidth) {
+                                int charLimit = (maxWidth / (textWidth / text.length())) - 2;
                                 text = charLimit > 0 ? text.substring(0, charLimit) + ".." : "";
                             }
                             int left = itemBounds.left + textPad;
@@ -571,12 +571,10 @@ public final class WaveView extends View
                 } else {
                     // audio waveform
 
-                    int drawTop = itemBounds.left;
-                    int step = cornerRadius;
                     canvas.drawRect(
-                            (float) drawTop + step,
+                            (float) itemBounds.left + cornerRadius,
                             (float) itemBounds.top + itemPadding,
-                            (float) itemBounds.right - step,
+                            (float) itemBounds.right - cornerRadius,
                             (float) itemBounds.bottom - itemPadding,
                             bgPaint);
 
@@ -757,14 +755,14 @@ public final class WaveView extends View
                 bitmapDst.top = itemBounds.top + itemPadding;
                 bitmapDst.bottom = itemBounds.top + itemPadding + paddedHeight;
                 long baseTime = clip.baseTime;
-                float v2 = (long) (baseTime / clip.speed) - baseTime + baseTime;
+                float hiddenTime = (long) (baseTime / clip.speed) - baseTime + baseTime;
                 // The strip starts left of the piece by the part hidden by baseTime at playback
                 // speed. Example: baseTime 100 at speed 2 is 50 units, which is 250 px at scale 1.
-                long drawX = (long) itemBounds.left - (int) (v2 * scaleFactor * (150.0F / 30)) + itemPadding;
+                long drawX = (long) itemBounds.left - (int) (hiddenTime * scaleFactor * (150.0F / 30)) + itemPadding;
 
                 // Time units covered by one tile: 0.2 × tile width / scaleFactor. Example: a 128
                 // px tile at scale 1 spans 25 units.
-                int srcStartX = (int) (30 / 150.0F * (fullWidth / scaleFactor));
+                int unitsPerTile = (int) (30 / 150.0F * (fullWidth / scaleFactor));
                 Iterator<Track.Thumbnail> iter = vt.listeners.iterator();
                 while (iter.hasNext() && iter.next().time != 0L) {
                 }
@@ -777,7 +775,7 @@ public final class WaveView extends View
                         bitmapSrc.bottom = first.height;
                         bitmapDst.left = (int) drawX;
                         bitmapDst.right = (int) ((long) fullWidth + drawX);
-                        long frameEnd = frameStart + srcStartX;
+                        long frameEnd = frameStart + unitsPerTile;
                         long trimEnd = 0L;
                         Track.Thumbnail nextThumb = first;
                         for (Pair<Long, Long> trimPair : vt.trimRanges) {
@@ -1000,10 +998,10 @@ public final class WaveView extends View
                     }
                 }
                 if (adjacent != null) {
-                    int handleY = transClip.bounds.bottom - transClip.bounds.top;
+                    int clipHeight = transClip.bounds.bottom - transClip.bounds.top;
                     int handleSize = (int) ((float) waveHeight * 0.5f);
                     int transW = (int) (((double) (handleSize * 16)) / 12.0d);
-                    int centerY = transClip.bounds.top + handleY / 2;
+                    int centerY = transClip.bounds.top + clipHeight / 2;
                     int halfH = handleSize / 2;
                     int rectTop = centerY - halfH;
                     int rectBottom = centerY + halfH;
@@ -1107,7 +1105,7 @@ public final class WaveView extends View
                         }
                     }
                     if (next != null) {
-                        int bottom = clip.bounds.bottom - clip.bounds.top;
+                        int clipHeight = clip.bounds.bottom - clip.bounds.top;
                         int size = (int) ((float) waveHeight * 0.5f);
 
                         // The button has a 16:12 (4:3) width to height ratio. Example: waveHeight
@@ -1116,7 +1114,7 @@ public final class WaveView extends View
 
                         transitionBounds.left = clip.bounds.right - w / 2;
                         transitionBounds.right = transitionBounds.left + w;
-                        int centerY = clip.bounds.top + bottom / 2;
+                        int centerY = clip.bounds.top + clipHeight / 2;
                         int half = size / 2;
                         transitionBounds.top = centerY - half;
                         transitionBounds.bottom = centerY + half;
@@ -1233,10 +1231,10 @@ public final class WaveView extends View
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector detector) {
-        EditorListener callback = ((EditorListener) ((TimelineCallback) this.callback).trackEditor.editorCallback);
+        EditorListener listener = ((EditorListener) ((TimelineCallback) callback).trackEditor.editorCallback);
         // Playback is paused by clicking the play button before a pinch begins.
         if (VEEditorActivity.isPlaying) {
-            callback.activity.playButton.performClick();
+            listener.activity.playButton.performClick();
         }
         scaling = true;
         return true;
@@ -1451,10 +1449,10 @@ public final class WaveView extends View
                                     top = (int) ((float) top * scaleFactorY);
                                     bot = (int) ((float) bot * scaleFactorY);
                                 }
-                                int layerIndex = (bot - top) / 2;
+                                int halfRow = (bot - top) / 2;
                                 // The row under the dragged top uses the same half-row shift as
                                 // drawClip, so the drop lands where the piece was drawn.
-                                if (clampedY >= top - layerIndex && clampedY <= bot - layerIndex) {
+                                if (clampedY >= top - halfRow && clampedY <= bot - halfRow) {
                                     inner = veBase;
                                     break;
                                 }
