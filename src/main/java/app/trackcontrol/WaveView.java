@@ -395,19 +395,19 @@ public final class WaveView extends View
                                 boolean landed = false;
                                 for (Track trk : tp.items) {
                                     for (Clip other : trk.pieces) {
-                                        int dupX = other.frameHeight + other.frameWidth - startOffset;
+                                        int otherLeft = other.frameHeight + other.frameWidth - startOffset;
                                         int otherRight = other.frameWidth + other.pixelPosition - startOffset;
                                         if (scaleFactor != 1f) {
-                                            int[] coords = toScreenCoords(dupX, otherRight);
-                                            dupX = coords[0];
+                                            int[] coords = toScreenCoords(otherLeft, otherRight);
+                                            otherLeft = coords[0];
                                             otherRight = coords[1];
                                         }
-                                        if (targetPos < dupX || targetPos > otherRight) continue;
+                                        if (targetPos < otherLeft || targetPos > otherRight) continue;
                                         if (targetPos > cx) {
-                                            dupX = dupX + otherRight - dupX - (targetEnd - targetPos);
+                                            otherLeft = otherLeft + otherRight - otherLeft - (targetEnd - targetPos);
                                         }
-                                        px = (targetEnd - targetPos) + dupX;
-                                        cx = dupX;
+                                        px = (targetEnd - targetPos) + otherLeft;
+                                        cx = otherLeft;
                                         landed = true;
                                         break;
                                     }
@@ -488,25 +488,25 @@ public final class WaveView extends View
                 }
             } else if (timeline.locked) {
                 if (cy == selectedBounds.top && py == selectedBounds.bottom) {
-                    int right = selectedClip.frameHeight + selectedClip.frameWidth - startOffset;
-                    int width = selectedClip.frameWidth + selectedClip.pixelPosition - startOffset;
+                    int selectedLeft = selectedClip.frameHeight + selectedClip.frameWidth - startOffset;
+                    int selectedRight = selectedClip.frameWidth + selectedClip.pixelPosition - startOffset;
                     if (scaleFactor != 1f) {
-                        int[] coords = toScreenCoords(right, width);
-                        right = coords[0];
-                        width = coords[1];
+                        int[] coords = toScreenCoords(selectedLeft, selectedRight);
+                        selectedLeft = coords[0];
+                        selectedRight = coords[1];
                     }
-                    int shifted = right - (int) (downX - prevX);
+                    int shifted = selectedLeft - (int) (downX - prevX);
                     if (selectedClip.timelineId == clip.timelineId) {
-                        // shifted >= right means the finger moved right. The pieces between the
+                        // shifted >= selectedLeft: the finger moved right. The pieces between the
                         // dragged piece's original right edge and its new position move left by
                         // its width.
-                        if (shifted >= right) {
-                            if (cx >= width && cx <= shifted && px <= selectedBounds.right) {
+                        if (shifted >= selectedLeft) {
+                            if (cx >= selectedRight && cx <= shifted && px <= selectedBounds.right) {
                                 int siblingWidth = selectedBounds.right - selectedBounds.left;
                                 cx -= siblingWidth;
                                 px -= siblingWidth;
                             }
-                        } else if (selectedBounds.left <= shifted && right >= px && cx >= selectedBounds.left) {
+                        } else if (selectedBounds.left <= shifted && selectedLeft >= px && cx >= selectedBounds.left) {
                             int siblingWidth = selectedBounds.right - selectedBounds.left;
                             cx += siblingWidth;
                             px += siblingWidth;
