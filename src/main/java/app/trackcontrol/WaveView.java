@@ -1417,7 +1417,7 @@ public final class WaveView extends View
                 picker.playbackHost.showView(view);
             } else if (dragActive && event.getAction() == MotionEvent.ACTION_UP) {
                 int offsetX;
-                int width;
+                int selectedRight;
 
                 outer:
                 {
@@ -1426,12 +1426,12 @@ public final class WaveView extends View
                         // so the drop is ignored and moved stays false.
                         if (selectedBounds.left != 0 || selectedBounds.right != 0 || selectedBounds.top != 0 || selectedBounds.bottom != 0) {
                             offsetX = selectedClip.frameHeight + selectedClip.frameWidth - startOffset;
-                            width = selectedClip.frameWidth + selectedClip.pixelPosition - startOffset;
+                            selectedRight = selectedClip.frameWidth + selectedClip.pixelPosition - startOffset;
                             int offsetY = topSpace + selectedClip.owner.yOffset - startYOffset;
                             if (scaleFactor != 1f) {
-                                int[] coords = toScreenCoords(offsetX, width);
+                                int[] coords = toScreenCoords(offsetX, selectedRight);
                                 offsetX = coords[0];
-                                width = coords[1];
+                                selectedRight = coords[1];
                             }
                             if (scaleFactorY != 1f) {
                                 offsetY = (int) ((float) offsetY * scaleFactorY);
@@ -1495,7 +1495,7 @@ public final class WaveView extends View
                                                         shift = (int) (shift - (clip.positionTime - clip.baseTime));
                                                         ab.addCommand(8, 10, prev, clip.clone());
                                                     }
-                                                } else if (itemLeft >= width && itemLeft <= targetLeft && itemRight <= selectedBounds.right) {
+                                                } else if (itemLeft >= selectedRight && itemLeft <= targetLeft && itemRight <= selectedBounds.right) {
                                                     Clip prev = clip.clone();
                                                     long newInPoint = clip.inPoint - (selectedClip.positionTime - selectedClip.baseTime);
                                                     clip.inPoint = newInPoint;
@@ -1614,13 +1614,13 @@ public final class WaveView extends View
 
                                                 long clipTimeStart = clip.inPoint + clip.baseTime;
                                                 if (clipTimeStart > selectedClipCopy.inPoint + selectedClipCopy.baseTime) {
-                                                    Clip cop = clip.clone();
+                                                    Clip prev = clip.clone();
                                                     long newPoint = clip.inPoint - (selectedClipCopy.positionTime - selectedClipCopy.baseTime);
                                                     clip.inPoint = newPoint;
                                                     clip.sourceStart = newPoint;
                                                     clip.frameWidth = (int) (150.0F / 30 * newPoint);
                                                     VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newPoint, clip.playbackOffset, clip.outPoint);
-                                                    ab.addCommand(8, 10, cop, clip.clone());
+                                                    ab.addCommand(8, 10, prev, clip.clone());
                                                 }
                                             }
                                         }
@@ -1667,7 +1667,7 @@ public final class WaveView extends View
                             // A positive left-edge delta is divided by speed first.
                             if (clip != touchedClip && clip.inPoint + clip.baseTime
                                     > touchedClip.inPoint + (resizeRight ? 0 : pendingDelta) + touchedClip.baseTime) {
-                                Clip cc = clip.clone();
+                                Clip prev = clip.clone();
                                 long shift;
                                 if (resizeRight) {
                                     shift = pendingDelta;
@@ -1679,10 +1679,10 @@ public final class WaveView extends View
                                 clip.sourceStart = newInPoint;
                                 clip.frameWidth = (int) (150.0F / 30 * newInPoint);
                                 VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.playbackOffset, clip.outPoint);
-                                if (touchedClip.trackIndex == cc.trackIndex) {
-                                    cc = dragSnapshot;
+                                if (touchedClip.trackIndex == prev.trackIndex) {
+                                    prev = dragSnapshot;
                                 }
-                                ab.addCommand(10, 10, cc, clip.clone());
+                                ab.addCommand(10, 10, prev, clip.clone());
                             }
                         }
                     }
