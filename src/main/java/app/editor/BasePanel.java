@@ -41,18 +41,19 @@ public abstract class BasePanel {
     }
 
     /**
-     * Lifecycle hooks do nothing by default.
+     * Hooks do nothing by default. onSeekStart and onSeekEnd run when a drag on the top
+     * container's seek bar starts and ends.
      */
-    public void onDestroy() {
+    public void onSeekStart() {
     }
 
     public void onShow() {
     }
 
-    public void onHide() {
+    public void onSeekEnd() {
     }
 
-    public void onProgress(int progress, int max, boolean isSeeking) {
+    public void onProgress(int progress, int valueId, boolean fromUser) {
     }
 
     public interface PanelListener {

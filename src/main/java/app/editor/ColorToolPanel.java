@@ -72,7 +72,7 @@ public final class ColorToolPanel extends BasePanel
 	 * already hold the state from before the edits.
 	 */
 	@Override
-	public final void onHide()
+	public final void onSeekEnd()
 	{
 		if (project != null)
 		{
@@ -87,7 +87,7 @@ public final class ColorToolPanel extends BasePanel
 	}
 	
 	@Override
-	public final void onDestroy()
+	public final void onSeekStart()
 	{
 		if (project != null)
 		{

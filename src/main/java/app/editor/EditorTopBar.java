@@ -45,7 +45,7 @@ import java.util.List;
  */
 public final class EditorTopBar extends BasePanel {
     /**
-     * Font size taken in onDestroy. onHide uses it as the "before" value of the recorded change.
+     * Font size taken in onSeekStart. onSeekEnd uses it as the "before" value of the recorded change.
      */
     public int lastSize = 0;
     public ArrayList fonts;
@@ -451,15 +451,15 @@ public final class EditorTopBar extends BasePanel {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onSeekStart() {
         // selectedItem must already be set by bindProject, or this throws NullPointerException.
         this.lastSize = this.selectedItem.fontSize;
     }
 
     @Override
-    public final void onHide() {
+    public final void onSeekEnd() {
         EditorElement.ElementLayer layer = this.selectedItem;
-        // Font-size change from the size saved in onDestroy to the current one. If the size never
+        // Font-size change from the size saved in onSeekStart to the current one. If the size never
         // moved, old and new are equal.
         applyChange(132, layer.id, this.lastSize, layer.fontSize, null, null);
     }

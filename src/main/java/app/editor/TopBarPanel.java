@@ -84,7 +84,7 @@ public final class TopBarPanel extends BasePanel
 	}
 
 	@Override
-	public void onHide()
+	public void onSeekEnd()
 	{
 		if (project != null)
 		{
@@ -96,9 +96,9 @@ public final class TopBarPanel extends BasePanel
 	}
 
 	@Override
-	public void onDestroy()
+	public void onSeekStart()
 	{
-		// Stored as the old state that onHide pairs with the edited clip.
+		// Stored as the old state that onSeekEnd pairs with the edited clip.
 		if (project != null)
 			clipBackup = project.clone();
 	}

@@ -89,8 +89,7 @@ public final class TopContainerPanel implements BasePanel.PanelListener {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				BasePanel panel = TopContainerPanel.findSelectedPanel(TopContainerPanel.this);
 				if (panel != null) {
-					int value = TopContainerPanel.this.currentValue;
-					panel.onDestroy();
+					panel.onSeekStart();
 				}
 			}
 
@@ -98,8 +97,7 @@ public final class TopContainerPanel implements BasePanel.PanelListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				BasePanel panel = TopContainerPanel.findSelectedPanel(TopContainerPanel.this);
 				if (panel != null) {
-					int value = TopContainerPanel.this.currentValue;
-					panel.onHide();
+					panel.onSeekEnd();
 				}
 			}
 		});
