@@ -21,7 +21,7 @@ import android.widget.OverScroller;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.ColorSeekListener;
+import app.editor.TransitionDurationListener;
 import app.editor.EditorElement;
 import app.editor.ItemScrollListener;
 import app.editor.EffectsPanel;
@@ -1379,7 +1379,7 @@ public final class WaveView extends View
                 LinearLayoutManager layoutManager = (LinearLayoutManager) transitionRecycler.getLayoutManager();
                 adapter.recyclerView.addOnScrollListener(new ItemScrollListener(adapter, layoutManager));
                 picker.categoryAdapter.selectCategory(0);
-                picker.playbackHost.listener = new ColorSeekListener(picker);
+                picker.playbackHost.listener = new TransitionDurationListener(picker);
                 selectCurrent:
                 {
                     EffectsPanel.EffectAdapter currentAdapter;

@@ -56,7 +56,7 @@ import app.editor.AnimatedEffectPanel;
 import app.editor.OverlayView;
 import app.editor.SeekBarLabelListener;
 import app.editor.SeekValueMapper;
-import app.editor.ZoomLabelSync;
+import app.editor.SpeedLabelSync;
 import app.editor.ToolbarController;
 import app.editor.TopContainerPanel;
 import app.editor.VolumeContext;
@@ -1345,7 +1345,7 @@ public class VEEditorActivity extends AppCompatActivity {
                 SeekBar speedBar = (SeekBar) view.findViewById(R.id.speed_picker_seekbar);
                 TextView tooltip = (TextView) view.findViewById(R.id.speed_picker_tooltip);
                 speedBar.setOnSeekBarChangeListener(new SeekBarLabelListener(speedPicker, tooltip));
-                speedBar.post(new ZoomLabelSync(speedPicker, speedBar, tooltip));
+                speedBar.post(new SpeedLabelSync(speedPicker, speedBar, tooltip));
                 speedPicker.host.showView(view);
                 return;
             }

@@ -9,12 +9,12 @@ import util.EditorUtils;
  * Moves the thumb and label to match the clip's current speed, the reverse direction of
  * `progressToScale`.
  */
-public final class ZoomLabelSync implements Runnable {
+public final class SpeedLabelSync implements Runnable {
 	public final SeekValueMapper mapper;
 	public final SeekBar seekBar;
 	public final TextView label;
 
-	public ZoomLabelSync(SeekValueMapper mapper, SeekBar seekBar, TextView label) {
+	public SpeedLabelSync(SeekValueMapper mapper, SeekBar seekBar, TextView label) {
 		this.mapper = mapper;
 		this.seekBar = seekBar;
 		this.label = label;

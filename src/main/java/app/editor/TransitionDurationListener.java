@@ -8,7 +8,7 @@ import util.EditorUtils;
  * Turns the 0..100 picker progress into a transition duration in microseconds and shows it in
  * seconds.
  */
-public final class ColorSeekListener
+public final class TransitionDurationListener
 		implements BottomPicker.ProgressListener
 {
 	public final EffectsPanel owner;
@@ -47,7 +47,7 @@ public final class ColorSeekListener
 		}
 	}
 	
-	public ColorSeekListener(final EffectsPanel panel)
+	public TransitionDurationListener(final EffectsPanel panel)
 	{
 		owner = panel;
 	}
