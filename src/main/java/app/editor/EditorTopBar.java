@@ -135,7 +135,7 @@ public final class EditorTopBar extends BasePanel {
                                                 }
                                             }
                                         }
-                                        itemSelectListener = new ItemSelectListener(adapter, list, piece);
+                                        itemSelectListener = new StyleSelectListener(adapter, list, piece);
                                         title = "Select Style";
                                         break;
                                     case 4:
@@ -162,10 +162,10 @@ public final class EditorTopBar extends BasePanel {
                                         EditorElement.ElementLayer element2 = bar.selectedItem;
                                         // Stroke flag, width and color are captured before the
                                         // dialog opens.
-                                        ColorPicker.show(view, element2, 1, new OpacityColorListener(adapter, element2.hasStroke, element2.strokeWidth, element2.strokeColor, piece, TopButtonHolder.this));
+                                        ColorPicker.show(view, element2, 1, new StrokeColorListener(adapter, element2.hasStroke, element2.strokeWidth, element2.strokeColor, piece, TopButtonHolder.this));
                                         return;
                                     case 7:
-                                        ColorPicker.show(view, bar.selectedItem, 2, new TextStyleListener(adapter));
+                                        ColorPicker.show(view, bar.selectedItem, 2, new ShadowColorListener(adapter));
                                         return;
                                     case 8:
                                         EditorTopBar bar3 = adapter.topBar;

@@ -31,7 +31,7 @@ public final class ColorPicker {
     public PopupWindow popupWindow;
 
     /**
-     * Implemented by HexColorListener (mode 0), OpacityColorListener (1) and TextStyleListener (2).
+     * Implemented by HexColorListener (mode 0), StrokeColorListener (1) and ShadowColorListener (2).
      * onProgress gets type 1 for width, 2 for offset X and 3 for offset Y; onHexChanged gets six hex
      * digits without "#".
      */

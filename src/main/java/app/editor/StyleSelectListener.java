@@ -6,12 +6,12 @@ import app.editor.EditorElement.ElementLayer;
 
 import java.util.ArrayList;
 
-public final class ItemSelectListener implements StringPicker.StringPickerListener {
+public final class StyleSelectListener implements StringPicker.StringPickerListener {
     public final TextTrack.TextPiece panel;
     public final ArrayList items;
     public final EditorTopBar.TopButtonAdapter owner;
 
-    public ItemSelectListener(EditorTopBar.TopButtonAdapter owner, ArrayList items, TextTrack.TextPiece panel) {
+    public StyleSelectListener(EditorTopBar.TopButtonAdapter owner, ArrayList items, TextTrack.TextPiece panel) {
         this.owner = owner;
         this.items = items;
         this.panel = panel;

@@ -4,10 +4,10 @@ import app.editor.text.Clip;
 import app.editor2.ColorPicker;
 import com.velnorel.videoelements.VENativeHelper;
 
-public final class TextStyleListener implements ColorPicker.ColorPickerListener {
+public final class ShadowColorListener implements ColorPicker.ColorPickerListener {
     public final EditorTopBar.TopButtonAdapter owner;
 
-    public TextStyleListener(EditorTopBar.TopButtonAdapter owner) {
+    public ShadowColorListener(EditorTopBar.TopButtonAdapter owner) {
         this.owner = owner;
     }
 

@@ -12,7 +12,7 @@ import util.EditorUtils;
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.VENativeHelper;
 
-public final class OpacityColorListener implements ColorPicker.ColorPickerListener {
+public final class StrokeColorListener implements ColorPicker.ColorPickerListener {
     public final int strength;
     public final EditorTopBar.TopButtonAdapter.TopButtonHolder view;
     public final int opacity;
@@ -20,7 +20,7 @@ public final class OpacityColorListener implements ColorPicker.ColorPickerListen
     public final TextTrack.TextPiece target;
     public final EditorTopBar.TopButtonAdapter owner;
 
-    public OpacityColorListener(EditorTopBar.TopButtonAdapter owner, int opacity, int strength, String colorHex, TextTrack.TextPiece target, EditorTopBar.TopButtonAdapter.TopButtonHolder view) {
+    public StrokeColorListener(EditorTopBar.TopButtonAdapter owner, int opacity, int strength, String colorHex, TextTrack.TextPiece target, EditorTopBar.TopButtonAdapter.TopButtonHolder view) {
         this.owner = owner;
         this.opacity = opacity;
         this.strength = strength;
