@@ -7,7 +7,7 @@ public final class DurationSliderListener implements BottomPicker.ProgressListen
     public final AnimationPicker picker;
 
     @Override
-    public final void onProgress(int type, int progress) {
+    public final void onProgress(int state, int progress) {
         if (progress < 1) {
             return;
         }
@@ -18,7 +18,7 @@ public final class DurationSliderListener implements BottomPicker.ProgressListen
         String seconds = String.valueOf(duration / 1E06F) + " s";
         panel.seekValue.setText(seconds);
 
-        if (type == 1 || type == 0) {
+        if (state == BottomPicker.PROGRESS_CHANGED || state == BottomPicker.TRACKING_TOUCH_START) {
             return;
         }
 
@@ -27,8 +27,7 @@ public final class DurationSliderListener implements BottomPicker.ProgressListen
 
         if (mode == 0 ? !current.project.transitionInName.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")
                 : mode == 1 && !current.project.transitionOutName.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
-            AnimationPicker target = this.picker;
-            target.project.setDuration(target.mode, duration);
+            current.project.setDuration(current.mode, duration);
         }
     }
 

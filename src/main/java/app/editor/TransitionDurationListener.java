@@ -14,7 +14,7 @@ public final class TransitionDurationListener
 	public final EffectsPanel owner;
 	
 	@Override
-	public final void onProgress(int id, int progress)
+	public final void onProgress(int state, int progress)
 	{
 		// Progress 0 is ignored, so a zero duration is never shown or set.
 		if (progress < 1)
@@ -26,9 +26,9 @@ public final class TransitionDurationListener
 		float seconds = mapped / 1_000_000F;
 		String str = String.valueOf(seconds) + " s";
 		owner.playbackHost.seekValue.setText(str);
-		// Ids 0 and 1 only update the label.
-		if (id == 1 ||
-				    id == 0)
+		// Only the end of a drag sets the duration; the start and each change update the label.
+		if (state == BottomPicker.PROGRESS_CHANGED ||
+				    state == BottomPicker.TRACKING_TOUCH_START)
 			return;
 		
 		boolean useIn =
@@ -42,8 +42,7 @@ public final class TransitionDurationListener
 		
 		if (isCurrent)
 		{
-			Clip target = owner.project;
-			target.setTransitionDuration(mapped, useIn);
+			owner.project.setTransitionDuration(mapped, useIn);
 		}
 	}
 	

@@ -7,8 +7,7 @@ import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.VENativeHelper;
 
 /**
- * Handles a volume drag. State 0 is the start, 1 is each change, and 2 is the end, which records
- * an undo step.
+ * Handles a volume drag. The end of the drag records an undo step.
  */
 public final class VolumeListener implements BottomPicker.ProgressListener
 {
@@ -26,19 +25,19 @@ public final class VolumeListener implements BottomPicker.ProgressListener
 	@Override
 	public void onProgress(int state, int value)
 	{
-		if (state == 0)
+		if (state == BottomPicker.TRACKING_TOUCH_START)
 		{
 			// The value from before the drag, used as the old state in the command.
 			savedVolume[0] = owner.clip.volume;
 		}
-		else if (state == 1)
+		else if (state == BottomPicker.PROGRESS_CHANGED)
 		{
 			valueText.setText(String.valueOf(value));
 			owner.clip.volume = value;
 			// The native side is updated on every change, not only when the drag ends.
 			VENativeHelper.setClipVolume(owner.clip.timelineId, owner.clip.pieceId, owner.clip.trackIndex, value);
 		}
-		else if (state == 2)
+		else if (state == BottomPicker.TRACKING_TOUCH_STOP)
 		{
 			UndoManager.ExportSettings oldValue = new UndoManager.ExportSettings(owner.clip.timelineId, owner.clip.trackIndex);
 			// bitRate carries the clip volume in this command.
