@@ -13,17 +13,17 @@ import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.VENativeHelper;
 
 public final class StrokeColorListener implements ColorPicker.ColorPickerListener {
-    public final int strength;
+    public final int originalStrokeWidth;
     public final EditorTopBar.TopButtonAdapter.TopButtonHolder view;
-    public final int opacity;
+    public final int originalHasStroke;
     public final String colorHex;
     public final TextTrack.TextPiece target;
     public final EditorTopBar.TopButtonAdapter owner;
 
-    public StrokeColorListener(EditorTopBar.TopButtonAdapter owner, int opacity, int strength, String colorHex, TextTrack.TextPiece target, EditorTopBar.TopButtonAdapter.TopButtonHolder view) {
+    public StrokeColorListener(EditorTopBar.TopButtonAdapter owner, int originalHasStroke, int originalStrokeWidth, String colorHex, TextTrack.TextPiece target, EditorTopBar.TopButtonAdapter.TopButtonHolder view) {
         this.owner = owner;
-        this.opacity = opacity;
-        this.strength = strength;
+        this.originalHasStroke = originalHasStroke;
+        this.originalStrokeWidth = originalStrokeWidth;
         this.colorHex = colorHex;
         this.target = target;
         this.view = view;
@@ -74,15 +74,15 @@ public final class StrokeColorListener implements ColorPicker.ColorPickerListene
         EditorTopBar topBar = this.owner.topBar;
 
         ElementLayer layer;
-        if (this.opacity != topBar.selectedItem.hasStroke) {
+        if (this.originalHasStroke != topBar.selectedItem.hasStroke) {
             layer = topBar.selectedItem;
-            topBar.applyChange(123, layer.id, this.opacity, layer.hasStroke, (String) null, (String) null);
+            topBar.applyChange(123, layer.id, this.originalHasStroke, layer.hasStroke, (String) null, (String) null);
         }
 
         topBar = this.owner.topBar;
-        if (this.strength != topBar.selectedItem.strokeWidth) {
+        if (this.originalStrokeWidth != topBar.selectedItem.strokeWidth) {
             layer = topBar.selectedItem;
-            topBar.applyChange(124, layer.id, this.strength, layer.strokeWidth, (String) null, (String) null);
+            topBar.applyChange(124, layer.id, this.originalStrokeWidth, layer.strokeWidth, (String) null, (String) null);
         }
 
         if (!this.colorHex.equals(this.owner.topBar.selectedItem.strokeColor)) {
