@@ -7,14 +7,14 @@ import app.editor.EditorElement.ElementLayer;
 import java.util.ArrayList;
 
 public final class StyleSelectListener implements StringPicker.StringPickerListener {
-    public final TextTrack.TextPiece panel;
+    public final TextTrack.TextPiece piece;
     public final ArrayList items;
     public final EditorTopBar.TopButtonAdapter owner;
 
-    public StyleSelectListener(EditorTopBar.TopButtonAdapter owner, ArrayList items, TextTrack.TextPiece panel) {
+    public StyleSelectListener(EditorTopBar.TopButtonAdapter owner, ArrayList items, TextTrack.TextPiece piece) {
         this.owner = owner;
         this.items = items;
-        this.panel = panel;
+        this.piece = piece;
     }
 
     @Override
@@ -23,10 +23,7 @@ public final class StyleSelectListener implements StringPicker.StringPickerListe
         ElementLayer layer = topBar.selectedItem;
         topBar.applyChange(133, layer.id, 0, 0, layer.textStyle, (String) this.items.get(index));
         this.owner.topBar.selectedItem.textStyle = (String) this.items.get(index);
-        TextTrack.TextPiece piece = this.panel;
-        ElementLayer selected = this.owner.topBar.selectedItem;
-
-        piece.loadFont(selected, true);
+        this.piece.loadFont(this.owner.topBar.selectedItem, true);
         this.owner.notifyDataSetChanged();
     }
 }

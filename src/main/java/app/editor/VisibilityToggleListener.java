@@ -19,8 +19,7 @@ public final class VisibilityToggleListener implements View.OnClickListener {
         if (shown) {
             this.owner.panel.updateSeekState(false, 0, false, "");
         } else {
-            VolumeContext volumeContext = owner;
-            volumeContext.panel.updateSeekState(true, volumeContext.clip.volume, false, "");
+            owner.panel.updateSeekState(true, owner.clip.volume, false, "");
         }
     }
 }
