@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -213,7 +214,7 @@ public final class AnimationPanel extends BasePanel {
                             BottomPicker bottomPicker = ((TopContainerPanel) basePanel.panelListener).editor.bottomPicker;
                             Clip project = basePanel.project;
                             AnimationPicker picker = new AnimationPicker(bottomPicker, project, mode);
-                            View pickerView = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
+                            View pickerView = ((LayoutInflater) picker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                     .inflate(R.layout.text_picker_lay, null);
                             RecyclerView recycler = (RecyclerView) pickerView.findViewById(R.id.text_picker_recycler);
                             LinearLayoutManager manager = new LinearLayoutManager(picker.context);

@@ -120,10 +120,10 @@ public final class AnimationPicker {
             int visibility;
             if (item.badge == 2) {
                 premiumIcon = holder.premiumIcon;
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
                 premiumIcon = holder.premiumIcon;
-                visibility = 8;
+                visibility = View.GONE;
             }
 
             premiumIcon.setVisibility(visibility);

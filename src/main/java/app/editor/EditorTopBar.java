@@ -139,9 +139,9 @@ public final class EditorTopBar extends BasePanel {
                                         title = "Select Style";
                                         break;
                                     case 4:
-                                        // 0 is View.VISIBLE. Tapping the size button again closes
+                                        // Tapping the size button again closes
                                         // the bar instead of reopening it.
-                                        boolean seekBarShown = ((TopContainerPanel) bar.panelListener).seekBarHolder.getVisibility() == 0;
+                                        boolean seekBarShown = ((TopContainerPanel) bar.panelListener).seekBarHolder.getVisibility() == View.VISIBLE;
                                         EditorTopBar bar2 = adapter.topBar;
                                         if (seekBarShown) {
                                             ((TopContainerPanel) bar2.panelListener).hideSeekBar();
@@ -193,13 +193,12 @@ public final class EditorTopBar extends BasePanel {
                                 recyclerView.setLayoutManager(linearLayoutManager);
                                 recyclerView.setAdapter(stringPicker.adapter);
                                 stringPicker.adapter.notifyDataSetChanged();
-                                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The
-                                // true argument makes the popup focusable.
-                                stringPicker.popupWindow = new PopupWindow(pickerView, -1, -2, true);
+                                // The true argument makes the popup focusable.
+                                stringPicker.popupWindow = new PopupWindow(pickerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                 stringPicker.popupWindow.setElevation(10.0f);
                                 // A transparent background is still set, so the popup can be
                                 // dismissed by touching outside it.
-                                stringPicker.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                                stringPicker.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 stringPicker.popupWindow.showAtLocation(stringPicker.anchorView, Gravity.BOTTOM, 0, 0);
                             }
                         }
