@@ -57,12 +57,12 @@ public final class ColorToolPanel extends BasePanel
 	 * always refreshed so the shown numbers follow the values.
 	 */
 	@Override
-	public final void onProgress(int controller, int id, boolean fromUser)
+	public final void onProgress(int progress, int id, boolean fromUser)
 	{
 		if (project != null && fromUser)
 		{
 			project.transitionOut.setValue(selectedTool,
-					controller);
+					progress);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -74,10 +74,10 @@ public final class TopBarPanel extends BasePanel
 	}
 
 	@Override
-	public void onProgress(int value, int id, boolean load)
+	public void onProgress(int value, int id, boolean fromUser)
 	{
-		// The value is written only when load is true. The rows are redrawn either way.
-		if (project != null && load)
+		// The value is written only when fromUser is true. The rows are redrawn either way.
+		if (project != null && fromUser)
 			project.transitionIn.setParam(id, value);
 
 		adapter.notifyDataSetChanged();
