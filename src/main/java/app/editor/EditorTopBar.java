@@ -468,7 +468,7 @@ public final class EditorTopBar extends BasePanel {
         // Only user drags on the font-size button (type 4) change the size, and only while a
         // project is bound. Programmatic progress updates just refresh the rows.
         if (!(this.project == null || !fromUser || buttonType != 4)) {
-            ((TextTrack.TextPiece) this.project).setAlignment(this.selectedItem, (int) EditorUtils.mapRange(progress, 0.0f, 100.0f, 0.0f, 1200.0f));
+            ((TextTrack.TextPiece) this.project).setFontSize(this.selectedItem, (int) EditorUtils.mapRange(progress, 0.0f, 100.0f, 0.0f, 1200.0f));
             this.adapter.notifyDataSetChanged();
         }
         this.adapter.notifyDataSetChanged();

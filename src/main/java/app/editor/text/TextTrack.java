@@ -32,10 +32,8 @@ public final class TextTrack extends Track {
 
   // endregion
 
-  public TextTrack(VEElementBase.ElementHost owner, VEElementBase timeline, int tracks, int tempo, EditorElement e) {
-    // Track's constructor takes (owner, timeline, ownerId, index), so tracks becomes ownerId and
-    // tempo becomes index.
-    super(owner, timeline, tracks, tempo);
+  public TextTrack(VEElementBase.ElementHost owner, VEElementBase timeline, int ownerId, int index, EditorElement e) {
+    super(owner, timeline, ownerId, index);
     type = 7;
     this.editorElement = e;
   }
@@ -215,7 +213,7 @@ public final class TextTrack extends Track {
       }
       switch (newSettings.bitRate) {
         case 132:
-          setAlignment(layer, add ? newSettings.keyFrameInterval : commandSettings.keyFrameInterval);
+          setFontSize(layer, add ? newSettings.keyFrameInterval : commandSettings.keyFrameInterval);
           break;
         case 130:
           setText(layer, add ? newSettings.title : commandSettings.title);
@@ -321,11 +319,11 @@ public final class TextTrack extends Track {
     /**
      * This method sets the font size of the layer.
      */
-    public final void setAlignment(EditorElement.ElementLayer layer, int alignment) {
+    public final void setFontSize(EditorElement.ElementLayer layer, int fontSize) {
       // The value is stored as fontSize and sent under the same code, 132, that onEvent uses for
       // fontSize.
-      layer.fontSize = alignment;
-      VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 132, alignment);
+      layer.fontSize = fontSize;
+      VENativeHelper.setTextLayerNumber(timelineId, pieceId, trackIndex, layer.id, 132, fontSize);
       for (EditorElement.ElementLayer layer0 : layers.layers) {
         VENativeHelper.updateTextDimension(timelineId, pieceId, trackIndex, layer0.id);
       }
