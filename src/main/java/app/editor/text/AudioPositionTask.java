@@ -41,8 +41,8 @@ public final class AudioPositionTask implements Runnable {
         }
         // Without audio, native receives no positions at all.
         if (hasAudio) {
-            long[] trimRanges;
-            List<Long> trimRangesList = new ArrayList<>();
+            long[] syncTimes;
+            List<Long> syncTimeList = new ArrayList<>();
             // The extractor starts on the first sample, so each one is read before advancing.
             while (true) {
                 int sampleFlags = audioExtractor.getSampleFlags();
@@ -52,15 +52,15 @@ public final class AudioPositionTask implements Runnable {
                 }
                 // Only samples whose flags are exactly MediaExtractor.SAMPLE_FLAG_SYNC are kept;
                 // samples with other bits set are skipped.
-                if (sampleFlags == 1) {
-                    trimRangesList.add(audioExtractor.getSampleTime());
+                if (sampleFlags == MediaExtractor.SAMPLE_FLAG_SYNC) {
+                    syncTimeList.add(audioExtractor.getSampleTime());
                 }
                 audioExtractor.advance();
             }
-            trimRanges = new long[trimRangesList.size()];
+            syncTimes = new long[syncTimeList.size()];
             int increment = 0;
-            for (long time : trimRangesList) trimRanges[increment++] = time;
-            VENativeHelper.setAudioIFramesPosition(item.ownerId, item.index, trimRanges);
+            for (long time : syncTimeList) syncTimes[increment++] = time;
+            VENativeHelper.setAudioIFramesPosition(item.ownerId, item.index, syncTimes);
         }
         audioExtractor.release();
     }

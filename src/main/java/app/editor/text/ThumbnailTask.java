@@ -44,7 +44,7 @@ public final class ThumbnailTask implements Runnable {
                 if (!item.trimRanges.isEmpty()) {
                     return;
                 }
-                Bitmap bitmap = (Bitmap) resource;
+                Bitmap bitmap = resource;
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
                 Track.Thumbnail t = new Track.Thumbnail();
@@ -61,7 +61,7 @@ public final class ThumbnailTask implements Runnable {
             }
 
             @Override
-            public final void onLoadCleared(Drawable p) {
+            public final void onLoadCleared(Drawable placeholder) {
             }
         }
 
@@ -79,8 +79,8 @@ public final class ThumbnailTask implements Runnable {
             RequestBuilder<Bitmap> sizedRequest = appliedOptions.override(120, (int)((float) item.originalHeight / item.originalWidth * 120.0F));
             PreviewTarget target = new PreviewTarget();
             sizedRequest.into(target);
-            long thumnailGeneratorId = VENativeHelper.initPFGenerator(item.groupId, 120);
-            float[] data = VENativeHelper.getPFGeneratorInfo(thumnailGeneratorId);
+            long generatorId = VENativeHelper.initPFGenerator(item.groupId, 120);
+            float[] data = VENativeHelper.getPFGeneratorInfo(generatorId);
             float frameRate = data[2]; // video frame rate
             // Only rates in (0, 120] are accepted; otherwise the existing item.frameRate is kept
             // and still sent.
@@ -98,7 +98,7 @@ public final class ThumbnailTask implements Runnable {
             List<Track.Thumbnail> thumbnails = new ArrayList<>();
             List<Long> iFrames = new ArrayList<>();
             while (true) {
-                int statusCode = VENativeHelper.getDataPFGenerator(thumnailGeneratorId, buffer);
+                int statusCode = VENativeHelper.getDataPFGenerator(generatorId, buffer);
                 // -7 retries without reading, 0 reads a frame and continues, 21 reads a final
                 // frame and then stops, and any other code stops without reading.
                 if (statusCode != 0) {
@@ -142,7 +142,7 @@ public final class ThumbnailTask implements Runnable {
                     break;
                 }
             }
-            VENativeHelper.destroyPFGenerator(thumnailGeneratorId);
+            VENativeHelper.destroyPFGenerator(generatorId);
 
             // Populate Trim range
             Collections.sort(thumbnails, new ThumbnailTimeComparator(2));

@@ -25,7 +25,7 @@ public final class WaveformLoader implements Runnable
     @Override
     public final void run()
     {
-        int i;
+        int status;
         int[] data;
         long instance = VENativeHelper.createWaveFormInstance();
         // A non-zero init result ends the run with no redraw, the instance destroyed.
@@ -35,13 +35,13 @@ public final class WaveformLoader implements Runnable
         }
         // Four bytes hold the little-endian status int. Rewinding before each read keeps getInt at
         // offset 0.
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(4);
-        allocateDirect.order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer statusBuffer = ByteBuffer.allocateDirect(4);
+        statusBuffer.order(ByteOrder.LITTLE_ENDIAN);
         // The native side writes a status word into the buffer; reading goes on while it is 0.
         do {
-            data = VENativeHelper.getWaveformData(instance, allocateDirect);
-            ((Buffer) allocateDirect).rewind();
-            i = allocateDirect.getInt();
+            data = VENativeHelper.getWaveformData(instance, statusBuffer);
+            ((Buffer) statusBuffer).rewind();
+            status = statusBuffer.getInt();
             if (data != null) {
                 // A new array replaces the field instead of growing it, so a holder of the old
                 // reference still has a complete array, e.g. 1 plus 512 values gives 513.
@@ -52,7 +52,7 @@ public final class WaveformLoader implements Runnable
                 this.clip.waveform = array;
                 new Handler(Looper.getMainLooper()).post(new WaveformRefresher(this.clip));
             }
-        } while (i == 0);
+        } while (status == 0);
         VENativeHelper.destroyWaveformInstance(instance);
         WaveformClip waveformClip = this.clip;
         new Handler(Looper.getMainLooper()).post(new WaveformRefresher(waveformClip));
