@@ -745,8 +745,8 @@ public final class WaveView extends View
             // The filmstrip needs vt.prepared and at least one thumbnail; otherwise only the
             // background is drawn.
             if ((x >= 0 || itemBounds.right >= 0) && (x <= screenWidth || itemBounds.right <= screenWidth)
-                    && vt.prepared && vt.listeners.size() > 0) {
-                Track.Thumbnail tb = vt.listeners.get(0);
+                    && vt.prepared && vt.thumbnails.size() > 0) {
+                Track.Thumbnail tb = vt.thumbnails.get(0);
                 float ratio = (float) tb.width / (float) tb.height;
                 int paddedHeight = itemBounds.bottom - itemBounds.top - 2 * itemPadding;
                 float paddedHeightF = (float) paddedHeight;
@@ -763,11 +763,11 @@ public final class WaveView extends View
                 // Time units covered by one tile: 0.2 × tile width / scaleFactor. Example: a 128
                 // px tile at scale 1 spans 25 units.
                 int unitsPerTile = (int) (30 / 150.0F * (fullWidth / scaleFactor));
-                Iterator<Track.Thumbnail> iter = vt.listeners.iterator();
+                Iterator<Track.Thumbnail> iter = vt.thumbnails.iterator();
                 while (iter.hasNext() && iter.next().time != 0L) {
                 }
 
-                Track.Thumbnail first = vt.listeners.get(0);
+                Track.Thumbnail first = vt.thumbnails.get(0);
                 if (first != null) {
                     long frameStart = 0L;
                     while (drawX < screenWidth) {
@@ -786,7 +786,7 @@ public final class WaveView extends View
                             // advances up to that start.
                             if (trimStartF <= frameEndF && trimPair.second / clip.speed >= frameEndF) {
                                 // continue with the frame that starts this range
-                                for (Track.Thumbnail candidate : vt.listeners) {
+                                for (Track.Thumbnail candidate : vt.thumbnails) {
                                     if (trimPair.first / clip.speed == candidate.time / clip.speed) {
                                         nextThumb = candidate;
                                         break;

@@ -52,7 +52,7 @@ public final class ThumbnailTask implements Runnable {
                 t.bitmap = bitmap;
                 t.width = w;
                 t.height = h;
-                item.listeners.add(t);
+                item.thumbnails.add(t);
                 Pair<Long, Long> trim = new Pair<>((long) 0, (long) item.trackId);
                 item.trimRanges.add(trim);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -175,8 +175,8 @@ public final class ThumbnailTask implements Runnable {
                 public final void run() {
                     // The list is swapped on the main looper in one step, replacing the single
                     // preview.
-                    item.listeners.clear();
-                    item.listeners.addAll(thumbnails);
+                    item.thumbnails.clear();
+                    item.thumbnails.addAll(thumbnails);
                     item.trimRanges.clear();
                     item.trimRanges.addAll(ranges);
                     ((TrackEditor.EditListener) item.owner).trackEditor.activity.runOnUiThread(((TrackEditor.EditListener) item.owner).trackEditor.invalidateTask);

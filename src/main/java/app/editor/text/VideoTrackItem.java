@@ -25,7 +25,7 @@ public final class VideoTrackItem extends Track {
 
     public float frameRate = 0.0F;
     public boolean prepared = false;
-    public ArrayList<Track.Thumbnail> listeners = new ArrayList<>();
+    public ArrayList<Track.Thumbnail> thumbnails = new ArrayList<>();
     public ArrayList<Pair<Long, Long>> trimRanges = new ArrayList<>();
     public int originalWidth = 0;
     public int originalHeight = 0;
