@@ -55,10 +55,10 @@ public final class MediaBrowserDialog {
 		LinearLayout audioBrowser = (LinearLayout) view.findViewById(R.id.media_browser_audio);
 		LinearLayout assetBrowser = (LinearLayout) view.findViewById(R.id.media_browser_browser);
 
-		videoBrowser.setOnClickListener(new Option2ClickListener(this));
-		imageBrowser.setOnClickListener(new Option3ClickListener(this));
-		audioBrowser.setOnClickListener(new Option4ClickListener(this));
-		assetBrowser.setOnClickListener(new ColorController(this));
+		videoBrowser.setOnClickListener(new VideoImportClickListener(this));
+		imageBrowser.setOnClickListener(new ImageImportClickListener(this));
+		audioBrowser.setOnClickListener(new AudioImportClickListener(this));
+		assetBrowser.setOnClickListener(new DocumentPickerClickListener(this));
 
 		builder.setView(view);
 		dialog = builder.create();

@@ -68,7 +68,7 @@ import app.editor.text.ThumbnailClip;
 import app.editor.text.TextTrack;
 import app.editor.text.Track;
 import app.editor.text.VideoTrackItem;
-import app.editor2.ColorController;
+import app.editor2.DocumentPickerClickListener;
 import app.editor2.DismissLoadingTask;
 import app.editor2.LoadingManager;
 import app.editor2.ShowLoadingTask;
@@ -889,7 +889,7 @@ public class VEEditorActivity extends AppCompatActivity {
                 Uri mainUri = data.getData();
                 if (UriPathResolver.resolve(this, mainUri) == null) return;
 
-                int newType = ColorController.mediaTypeOf(mainUri);
+                int newType = DocumentPickerClickListener.mediaTypeOf(mainUri);
                 if (newType == 0) return;
                 ArrayList<String> mediaPaths = new ArrayList<>();
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import app.dialog.ExportDialogHolder;
-import app.editor2.ColorController;
+import app.editor2.DocumentPickerClickListener;
 import app.editor2.MediaBrowserDialog;
 import app.editor2.Timeline;
 import util.EditorUtils;
@@ -176,9 +176,9 @@ public class VEProjectActivity extends AppCompatActivity implements View.OnClick
                 pathList.add(mediaPath);
             }
         } else if (requestCode == 35624 && data.getData() != null) {
-            // The chooser's "Files" row (ColorController): one document, typed by its Uri.
+            // The chooser's "Files" row (DocumentPickerClickListener): one document, typed by its Uri.
             Uri uri = data.getData();
-            mediaType = ColorController.mediaTypeOf(uri);
+            mediaType = DocumentPickerClickListener.mediaTypeOf(uri);
             if (mediaType == 0)
                 return;
             getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -2,11 +2,11 @@ package app.editor2;
 
 import android.view.View;
 
-public final class Option3ClickListener implements View.OnClickListener {
+public final class ImageImportClickListener implements View.OnClickListener {
 
     public final MediaBrowserDialog owner;
 
-    public Option3ClickListener(MediaBrowserDialog v) {
+    public ImageImportClickListener(MediaBrowserDialog v) {
         owner = v;
     }
 

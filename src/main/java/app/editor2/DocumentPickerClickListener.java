@@ -10,11 +10,11 @@ import android.view.View;
  * requestCode 35624, takes a persistable read permission on it and adds it as image, video or
  * audio by its address.
  */
-public final class ColorController implements View.OnClickListener {
+public final class DocumentPickerClickListener implements View.OnClickListener {
 
     public final MediaBrowserDialog owner;
 
-    public ColorController(MediaBrowserDialog v) {
+    public DocumentPickerClickListener(MediaBrowserDialog v) {
         owner = v;
     }
 

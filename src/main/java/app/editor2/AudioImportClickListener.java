@@ -2,11 +2,11 @@ package app.editor2;
 
 import android.view.View;
 
-public final class Option4ClickListener implements View.OnClickListener {
+public final class AudioImportClickListener implements View.OnClickListener {
 
     public final MediaBrowserDialog owner;
 
-    public Option4ClickListener(MediaBrowserDialog v) {
+    public AudioImportClickListener(MediaBrowserDialog v) {
         owner = v;
     }
 

@@ -2,11 +2,11 @@ package app.editor2;
 
 import android.view.View;
 
-public final class Option2ClickListener implements View.OnClickListener {
+public final class VideoImportClickListener implements View.OnClickListener {
 
     public final MediaBrowserDialog owner;
 
-    public Option2ClickListener(MediaBrowserDialog v) {
+    public VideoImportClickListener(MediaBrowserDialog v) {
         owner = v;
     }
 
