@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -60,15 +61,15 @@ public final class ColorPicker {
         this.controller = listener;
 
         View view = LayoutInflater.from(this.context).inflate(R.layout.text_edit_color_lay, null);
-        CompoundButton toggle = (CompoundButton) view.findViewById(R.id.text_edit_color_switch);
-        LinearLayout holder = (LinearLayout) view.findViewById(R.id.text_edit_color_holder);
-        ColorPickerView colorView = (ColorPickerView) view.findViewById(R.id.text_edit_color_picker);
-        SeekBar widthBar = (SeekBar) view.findViewById(R.id.text_edit_color_seekbar1);
-        TextView widthLabel = (TextView) view.findViewById(R.id.text_edit_color_seekbar1_txt);
-        SeekBar offsetXBar = (SeekBar) view.findViewById(R.id.text_edit_color_seekbar2);
-        TextView offsetXLabel = (TextView) view.findViewById(R.id.text_edit_color_seekbar2_txt);
-        SeekBar offsetYBar = (SeekBar) view.findViewById(R.id.text_edit_color_seekbar3);
-        TextView offsetYLabel = (TextView) view.findViewById(R.id.text_edit_color_seekbar3_txt);
+        CompoundButton toggle = view.findViewById(R.id.text_edit_color_switch);
+        LinearLayout holder = view.findViewById(R.id.text_edit_color_holder);
+        ColorPickerView colorView = view.findViewById(R.id.text_edit_color_picker);
+        SeekBar widthBar = view.findViewById(R.id.text_edit_color_seekbar1);
+        TextView widthLabel = view.findViewById(R.id.text_edit_color_seekbar1_txt);
+        SeekBar offsetXBar = view.findViewById(R.id.text_edit_color_seekbar2);
+        TextView offsetXLabel = view.findViewById(R.id.text_edit_color_seekbar2_txt);
+        SeekBar offsetYBar = view.findViewById(R.id.text_edit_color_seekbar3);
+        TextView offsetYLabel = view.findViewById(R.id.text_edit_color_seekbar3_txt);
 
         // Values as stored on the layer: width 0..100 on a 0..100 bar, offsets -100..100 on a
         // 0..200 bar.
@@ -114,11 +115,10 @@ public final class ColorPicker {
         offsetXBar.setOnSeekBarChangeListener(seekListener);
         offsetYBar.setOnSeekBarChangeListener(seekListener);
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; focusable, so a touch outside
-        // dismisses it, and the dismissal commits the edit.
-        this.popupWindow = new PopupWindow(view, -1, -2, true);
+        // Focusable, so a touch outside dismisses it, and the dismissal commits the edit.
+        this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow.setElevation(10.0f);
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

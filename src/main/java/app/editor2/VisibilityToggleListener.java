@@ -1,5 +1,6 @@
 package app.editor2;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
@@ -9,13 +10,11 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
 
 	@Override
 	public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		int visibility = 8;
-		LinearLayout linearLayout = this.layout;
+		int visibility = View.GONE;
 		if (isChecked) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		}
-		linearLayout.setVisibility(visibility);
+		this.layout.setVisibility(visibility);
 		// The controller is enabled only while the switch is on and the layout is shown.
 		this.owner.controller.onToggle(isChecked);
 	}
