@@ -46,14 +46,14 @@ public final class SecureStore {
         this.keyStore.load(null);
 
         int apiVersion = Build.VERSION.SDK_INT;
-        boolean containsKey_db_stroe_alias = this.keyStore.containsAlias("db_stroe_alias");
+        boolean hasKey = this.keyStore.containsAlias("db_stroe_alias");
         if (apiVersion >= 23) {
-            if (!containsKey_db_stroe_alias) {
+            if (!hasKey) {
                 KeyGenerator keygen = KeyGenerator.getInstance("AES", "AndroidKeyStore");
                 keygen.init(new KeyGenParameterSpec.Builder("db_stroe_alias", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes(new String[]{KeyProperties.BLOCK_MODE_GCM}).setEncryptionPaddings(new String[]{KeyProperties.ENCRYPTION_PADDING_NONE}).setRandomizedEncryptionRequired(false).build());
                 keygen.generateKey();
             }
-        } else if (!containsKey_db_stroe_alias) {
+        } else if (!hasKey) {
             // Older devices: an RSA key pair in the keystore wraps a locally stored AES key
             Calendar start = Calendar.getInstance();
             Calendar end = Calendar.getInstance();

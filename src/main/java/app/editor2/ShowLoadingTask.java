@@ -9,9 +9,8 @@ public final class ShowLoadingTask implements Runnable {
 
 	@Override
 	public final void run() {
-		LoadingManager loadingManager = this.owner;
 		// Each run builds a fresh holder; an earlier one is replaced without being dismissed.
-		loadingManager.dialog = new ExportDialogHolder(loadingManager.context, "Loading");
+		this.owner.dialog = new ExportDialogHolder(this.owner.context, "Loading");
 		this.owner.dialog.show();
 		Dialog loadingDialog = this.owner.dialog.dialog;
 		if (loadingDialog != null) {

@@ -264,7 +264,7 @@ public final class TextTrack extends Track {
         // the key and iv from the native helper.
         inputStream = context.getAssets().open("fonts" + File.separator + layer.font + File.separator + layer.textStyle + ".vefj");
         byte[] decrypt = EditorUtils.decrypt(inputStream, key, iv);
-        FontData fontData = (FontData) new com.google.gson.Gson().fromJson(new String(decrypt, "UTF-8"), FontData.class);
+        FontData fontData = new com.google.gson.Gson().fromJson(new String(decrypt, "UTF-8"), FontData.class);
         // The cache is keyed by layer id, and a reload replaces the earlier entry.
         fontCache.put(layer.id, fontData);
         VENativeHelper.createTextLayerFontMap(timelineId, pieceId, trackIndex, layer.id, fontData.fontBuffer, fontData.fontSize);

@@ -54,7 +54,6 @@ public final class WaveformLoader implements Runnable
             }
         } while (status == 0);
         VENativeHelper.destroyWaveformInstance(instance);
-        WaveformClip waveformClip = this.clip;
-        new Handler(Looper.getMainLooper()).post(new WaveformRefresher(waveformClip));
+        new Handler(Looper.getMainLooper()).post(new WaveformRefresher(this.clip));
     }
 }
