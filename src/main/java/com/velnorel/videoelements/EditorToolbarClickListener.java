@@ -39,10 +39,10 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
             case R.id.tracker_controller_btn: {
                 // Toggles the media controller row and tints the tracker button blue while it is
                 // shown.
-                editor.wasPlayingBeforeSeek = !editor.wasPlayingBeforeSeek;
-                editor.findViewById(R.id.media_controller_holder).setVisibility(editor.wasPlayingBeforeSeek ?
+                editor.mediaControllerShown = !editor.mediaControllerShown;
+                editor.findViewById(R.id.media_controller_holder).setVisibility(editor.mediaControllerShown ?
                         View.VISIBLE : View.GONE);
-                editor.trackerButton.setImageTintList(ColorStateList.valueOf(editor.getResources().getColor(editor.wasPlayingBeforeSeek ?
+                editor.trackerButton.setImageTintList(ColorStateList.valueOf(editor.getResources().getColor(editor.mediaControllerShown ?
                         R.color.theme_blue : R.color.white)));
             }
             break;

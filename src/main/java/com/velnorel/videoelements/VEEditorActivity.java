@@ -156,7 +156,7 @@ public class VEEditorActivity extends AppCompatActivity {
         }
     };
     public ScheduledExecutorService scheduler;
-    public boolean wasPlayingBeforeSeek = false;
+    public boolean mediaControllerShown = false;
 
     /**
      * While true, the panels leave the preview as it is after an edit (nothing sets it yet).
