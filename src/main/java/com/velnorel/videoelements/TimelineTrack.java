@@ -21,7 +21,7 @@ public class TimelineTrack extends VEElementBase {
     }
 
     @Override
-    public Track createElement(int textId, Object o, String path, boolean undo) {
+    public Track createElement(int type, Object data, String path, boolean undo) {
 
         WaveformClip element = new WaveformClip(listener, this, editorId, EditorUtils.nextElementId++, path);
 

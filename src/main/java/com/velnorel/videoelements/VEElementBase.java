@@ -54,7 +54,7 @@ public abstract class VEElementBase implements Cloneable {
         void notifyTransitionChanged(Clip item, String name, long length, int slot);
     }
 
-    public Track createElement(int startOffset, Object data, String path, boolean needCache) {
+    public Track createElement(int type, Object element, String path, boolean needCache) {
         return null;
     }
 
