@@ -8,7 +8,7 @@ import app.editor2.PopupAnchor;
 public final class AddItemPopupCallback implements PopupAnchor.PopupListener {
     public final EditorToolbarClickListener owner;
 
-    public AddItemPopupCallback(EditorToolbarClickListener activity) {
-        owner = activity;
+    public AddItemPopupCallback(EditorToolbarClickListener listener) {
+        owner = listener;
     }
 }
