@@ -147,8 +147,8 @@ public class VESettingActivity extends AppCompatActivity implements View.OnClick
         channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                int selectedChannmelCount = channelCounts[i];
-                settings.saveInt("setting_num_channel", selectedChannmelCount);
+                int selectedChannelCount = channelCounts[i];
+                settings.saveInt("setting_num_channel", selectedChannelCount);
             }
 
             @Override
