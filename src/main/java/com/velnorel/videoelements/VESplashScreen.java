@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
@@ -34,7 +35,7 @@ public class VESplashScreen extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and before any content is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -63,7 +64,7 @@ public class VESplashScreen extends AppCompatActivity {
             int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
 
             // If any one of the three is missing, all three are requested together.
-            if (result1 != 0 || result2 != 0 || result3 != 0)
+            if (result1 != PackageManager.PERMISSION_GRANTED || result2 != PackageManager.PERMISSION_GRANTED || result3 != PackageManager.PERMISSION_GRANTED)
             {
                 permissionsList.add(Manifest.permission.READ_MEDIA_IMAGES);
                 permissionsList.add(Manifest.permission.READ_MEDIA_AUDIO);
@@ -73,13 +74,13 @@ public class VESplashScreen extends AppCompatActivity {
         else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (result != 0)
+            if (result != PackageManager.PERMISSION_GRANTED)
                 permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         else
         {
             int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (result1 != 0)
+            if (result1 != PackageManager.PERMISSION_GRANTED)
                 permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -154,7 +155,7 @@ public class VESplashScreen extends AppCompatActivity {
             } else {
                 // Either One of the permission is not granted
                 // show dialog and ask the user to accept the permission or exit.
-                boolean shouldProvideRationale = Build.VERSION.SDK_INT >= 23 && shouldShowRationale(permissions, grantResults);
+                boolean shouldProvideRationale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRationale(permissions, grantResults);
 
                 if (shouldProvideRationale) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
