@@ -26,6 +26,6 @@ public class EditorOpenClickListener implements View.OnClickListener {
         // The editor starts with this premium state until its own purchase observer reports.
         intent.putExtra("is_premium_user", activity.isPremiumUser);
 
-        activity.startActivityForResult(intent, 40000);
+        activity.startActivityForResult(intent, VEProjectActivity.EDITOR_REQUEST_CODE);
     }
 }
