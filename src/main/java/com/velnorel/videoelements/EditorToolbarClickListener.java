@@ -2,10 +2,13 @@ package com.velnorel.videoelements;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -62,14 +65,12 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 content.findViewById(R.id.add_item_media).setOnClickListener(itemClickListener);
                 content.findViewById(R.id.add_item_overlay).setOnClickListener(itemClickListener);
                 content.findViewById(R.id.add_item_text).setOnClickListener(itemClickListener);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; true makes the popup
-                // focusable.
-                addPopup.popupWindow = new PopupWindow(content, -1, -2, true);
+                // true makes the popup focusable.
+                addPopup.popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 addPopup.popupWindow.setElevation(10.0F);
-                addPopup.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                addPopup.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 addPopup.context.getResources().getDimension(R.dimen.aspect_item);
-                // 80 = Gravity.BOTTOM
-                addPopup.popupWindow.showAtLocation(addPopup.anchor, 80, 0, 0);
+                addPopup.popupWindow.showAtLocation(addPopup.anchor, Gravity.BOTTOM, 0, 0);
             }
             break;
             case R.id.export_btn: {
@@ -206,13 +207,13 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 adapter.items.addAll(list);
                 adapter.notifyDataSetChanged();
                 recycler.setAdapter(adapter);
-                picker.popupWindow = new PopupWindow(content, -1, -2, true);
+                picker.popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 picker.popupWindow.setElevation(10.0F);
-                picker.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                picker.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Example: rect.top 600 and itemSize 80 place the popup at y 560.
                 int itemSize = (int) picker.context.getResources().getDimension(R.dimen.aspect_item);
                 // Show the picker centred vertically on the top edge of the aspect button
-                picker.popupWindow.showAtLocation(picker.anchorView, 0, 0, rect.top - itemSize / 2);
+                picker.popupWindow.showAtLocation(picker.anchorView, Gravity.NO_GRAVITY, 0, rect.top - itemSize / 2);
             }
             break;
             case R.id.upper_editing_holder_selection_btn: {

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -310,7 +311,7 @@ public final class ExportFragment extends androidx.fragment.app.Fragment impleme
                 // Outside touches cannot dismiss it; the close button or back must be used.
                 completeDialog.setCanceledOnTouchOutside(false);
                 // Transparent window background, so only the inflated layout is drawn.
-                completeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                completeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 completeDialog.show();
             }
         });
