@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -122,17 +123,17 @@ public final class VideoExporter implements Runnable, EncoderSink {
         Uri uriForFinalFile = null;
         // On API 29 and later the file is copied into MediaStore under DCIM/VideoElements. Older
         // versions copy it straight into that folder on external storage.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver contentResolver = context.getContentResolver();
             // SDK is at least 29 inside this branch, so "external_primary" is always chosen.
-            Uri contentUri = MediaStore.Video.Media.getContentUri(Build.VERSION.SDK_INT <= 28 ? "external" : "external_primary");
+            Uri contentUri = MediaStore.Video.Media.getContentUri(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ? "external" : "external_primary");
             ContentValues contentValues = new ContentValues();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentValues.put("relative_path", Environment.DIRECTORY_DCIM + File.separator + "VideoElements");
             }
             contentValues.put("_display_name", file.getName());
             contentValues.put("mime_type", "video/mp4");
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The pending entry stays hidden from other apps until is_pending is set back to 0
                 // after the copy.
                 contentValues.put("is_pending", (Integer) 1);
@@ -411,7 +412,7 @@ public final class VideoExporter implements Runnable, EncoderSink {
                     resourceLoader.textHeight = textAscent * 2 + textMargin;
                     Bitmap bitmap = Bitmap.createBitmap(resourceLoader.textWidth, resourceLoader.textHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    bitmap.eraseColor(0);
+                    bitmap.eraseColor(Color.TRANSPARENT);
                     paint.getTextBounds("Video", 0, 5, rect);
                     canvas.drawText("Elements", 0.0f, resourceLoader.textHeight - 1, paint);
                     paint.setColor(resourceLoader.context.getResources().getColor(R.color.watermark_sub));
@@ -419,14 +420,14 @@ public final class VideoExporter implements Runnable, EncoderSink {
                     // start it at x 45.
                     canvas.drawText("Video", (resourceLoader.textWidth - rect.right) / 2, textAscent - 1, paint);
                     GLES20.glGenTextures(1, resourceLoader.textures, 0);
-                    GLES20.glBindTexture(3553, resourceLoader.textures[0]);
-                    GLUtils.texImage2D(3553, 0, bitmap, 0);
-                    GLES20.glTexParameterf(3553, 10241, 9728.0f);
-                    GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                    GLES20.glTexParameterf(3553, 10242, 10497.0f);
-                    GLES20.glTexParameterf(3553, 10243, 10497.0f);
-                    GLES20.glEnable(3042);
-                    GLES20.glBlendFunc(770, 771);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, resourceLoader.textures[0]);
+                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+                    GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+                    GLES20.glEnable(GLES20.GL_BLEND);
+                    GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                     bitmap.recycle();
                     // Keeps the text's aspect within the frame by shrinking one axis. For text
                     // 240x105 (about 2.29) on a 1280x720 frame (about 1.78), scaleY is about 0.78.
@@ -474,18 +475,18 @@ public final class VideoExporter implements Runnable, EncoderSink {
                     VENativeHelper.renderExportFrame(startTime);
                     if (!skipWatermark) {
                         GLES20.glUseProgram(resourceLoader.program.programId);
-                        GLES20.glActiveTexture(33984);
-                        GLES20.glBindTexture(3553, resourceLoader.textures[0]);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, resourceLoader.textures[0]);
                         GLES20.glUniform1i(GLES20.glGetUniformLocation(resourceLoader.program.programId, "sampler"), 0);
                         resourceLoader.vertexBuffer.position(0);
                         // Vertices are 5 floats (20 bytes): position is 3 floats from offset 0,
                         // texture coordinate is 2 floats from offset 3.
-                        GLES20.glVertexAttribPointer(0, 3, 5126, false, 20, resourceLoader.vertexBuffer);
+                        GLES20.glVertexAttribPointer(0, 3, GLES20.GL_FLOAT, false, 20, resourceLoader.vertexBuffer);
                         resourceLoader.vertexBuffer.position(3);
-                        GLES20.glVertexAttribPointer(1, 2, 5126, false, 20, resourceLoader.vertexBuffer);
+                        GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, 20, resourceLoader.vertexBuffer);
                         GLES20.glEnableVertexAttribArray(0);
                         GLES20.glEnableVertexAttribArray(1);
-                        GLES20.glDrawElements(4, 6, 5123, resourceLoader.indexBuffer);
+                        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, resourceLoader.indexBuffer);
                     }
                     float prev = startTime;
                     int previewSpan = VideoRenderView.DEFAULT_VALUE;
