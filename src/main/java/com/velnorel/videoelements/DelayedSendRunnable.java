@@ -6,8 +6,7 @@ public class DelayedSendRunnable implements Runnable {
         ExportFragment fragment = owner.editor.bottomSheet;
         if (fragment != null) {
             VideoExporter exporter = fragment.exportHelper;
-            Object object = exporter.lock;
-            synchronized(object) {
+            synchronized(exporter.lock) {
                 if (!exporter.handlerReady) {
                     return;
                 }

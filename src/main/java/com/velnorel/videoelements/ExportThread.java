@@ -27,7 +27,6 @@ public final class ExportThread implements Runnable {
         boolean expanded;
         exporter.exportAllowed = true;
         long durationMs = exporter.durationMs;
-        int currentTimeMs = VideoRenderView.DEFAULT_VALUE;
         // Target count for the loop. The division comes first, so the remainder under 30 is
         // dropped: durationMs 3000 with frameRate 44100 gives 100 * 44100 = 4,410,000.
         long totalSamples = (durationMs / 30) * exporter.frameRate;
@@ -60,7 +59,6 @@ public final class ExportThread implements Runnable {
                     e.printStackTrace();
                 }
             }
-            currentTimeMs = VideoRenderView.DEFAULT_VALUE;
             // Inverse of the totalSamples formula: 88,200 samples at frameRate 44100 gives 60.
             long outputTimeMs = encodedSamples * 30 / exporter.frameRate;
             byte[] audioBuffer = VENativeHelper.getNextExportRawAudio(outputTimeMs);

@@ -376,10 +376,9 @@ public final class VideoExporter implements Runnable, EncoderSink {
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
                 GLES20.glViewport(0, 0, exportRef.videoWidth, exportRef.videoHeight);
                 ExportFragment ref = (ExportFragment) exportRef.callback;
-                ExportFragment.ExportCallback ref2 = ref.callback;
                 int outputWidth = ref.outputWidth;
                 int outputHeight = ref.outputHeight;
-                ExportCloseListener export = (ExportCloseListener) ref2;
+                ExportCloseListener export = (ExportCloseListener) ref.callback;
                 export.editor.timelineManager.refreshSurfaces(outputWidth, outputHeight, true);
                 export.editor.runOnUiThread(new DelayedSendRunnable(export));
                 // Same height list as the quality dialog: 720 and below, or an audio-only export,
@@ -489,7 +488,6 @@ public final class VideoExporter implements Runnable, EncoderSink {
                         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, resourceLoader.indexBuffer);
                     }
                     float prev = startTime;
-                    int previewSpan = VideoRenderView.DEFAULT_VALUE;
                     float span = 1.0E9f / 30;
                     eglSurfaceBase = exportRef.eglSurface;
                     EGLExt.eglPresentationTimeANDROID(eglSurfaceBase.core.display, eglSurfaceBase.eglSurface, (long) (span * prev));
