@@ -26,8 +26,7 @@ public final class MediaThumbnailTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = (Bitmap) resource;
-        this.holder.thumbnail.setImageBitmap(bitmap);
-        item.thumbnail = bitmap;
+        this.holder.thumbnail.setImageBitmap(resource);
+        item.thumbnail = resource;
     }
 }

@@ -26,7 +26,6 @@ public final class VideoThumbnailTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = (Bitmap) resource;
-        this.holder.thumbnail.setImageBitmap(bitmap);
+        this.holder.thumbnail.setImageBitmap(resource);
     }
 }
