@@ -209,9 +209,6 @@ public class VEMyVideosActivity extends AppCompatActivity implements View.OnClic
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
                         Uri shareUri = item.uri;
-                        // This is the same object, so every later change to shareIntent reaches
-                        // the chooser.
-                        Intent shareIntent2 = shareIntent;
                         if (!"android.intent.action.SEND".equals(shareIntent.getAction())) {
                             shareIntent.setAction("android.intent.action.SEND");
                         }
@@ -224,7 +221,7 @@ public class VEMyVideosActivity extends AppCompatActivity implements View.OnClic
                             shareIntent.removeExtra("android.intent.extra.STREAM");
                         }
 
-                        startActivity(Intent.createChooser(shareIntent2, "Share video..."));
+                        startActivity(Intent.createChooser(shareIntent, "Share video..."));
                     }
                 });
             }
