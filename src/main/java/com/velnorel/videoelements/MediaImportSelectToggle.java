@@ -13,7 +13,7 @@ public final class MediaImportSelectToggle implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Flips only this holder's item, then redraws the whole list.
-        holder.item.selected = holder.item.selected ? false : true;
+        holder.item.selected = !holder.item.selected;
         holder.adapter.notifyDataSetChanged();
 
         // The done button is tinted theme blue if at least one item is selected, and disabled if
@@ -27,6 +27,6 @@ public final class MediaImportSelectToggle implements View.OnClickListener {
             }
         }
 
-        (holder.adapter.activity).doneButton.setBackgroundTintList(ColorStateList.valueOf(holder.adapter.activity.getResources().getColor(enabled ? R.color.theme_blue : R.color.disabled_color)));
+        holder.adapter.activity.doneButton.setBackgroundTintList(ColorStateList.valueOf(holder.adapter.activity.getResources().getColor(enabled ? R.color.theme_blue : R.color.disabled_color)));
     }
 }
