@@ -24,7 +24,7 @@ import android.view.LayoutInflater;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.velnorel.videoelements.ExportParams;
+import com.velnorel.videoelements.TransitionTarget;
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.VEEditorActivity.EditorListener;
@@ -50,10 +50,10 @@ public final class EffectsPanel {
     public Clip project;
 
     /**
-     * listener must be an ExportParams that also implements EffectSelectionListener; clicks cast
-     * it back to ExportParams.
+     * listener must be a TransitionTarget that also implements EffectSelectionListener; clicks cast
+     * it back to TransitionTarget.
      */
-    public EffectsPanel(BottomPicker playbackHost, Clip project, boolean isEffectIn, ExportParams listener) {
+    public EffectsPanel(BottomPicker playbackHost, Clip project, boolean isEffectIn, TransitionTarget listener) {
         this.playbackHost = playbackHost;
         this.listener = listener;
         this.context = playbackHost.context;
@@ -291,8 +291,8 @@ public final class EffectsPanel {
                             }
                         }
 
-                        // This cast holds only because the constructor took an ExportParams.
-                        ExportParams handler = (ExportParams) listener;
+                        // This cast holds only because the constructor took a TransitionTarget.
+                        TransitionTarget handler = (TransitionTarget) listener;
                         handler.surface.swapWith(item.id, handler.flag, true);
                         handler.source.trackEditor.waveView.invalidate();
                         TrackEditor trackEditor = handler.source.trackEditor;

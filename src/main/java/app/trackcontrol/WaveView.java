@@ -37,7 +37,7 @@ import com.velnorel.videoelements.UndoManager;
 import com.velnorel.videoelements.R;
 import com.velnorel.videoelements.TrackEditor;
 import com.velnorel.videoelements.TimelineCallback;
-import com.velnorel.videoelements.ExportParams;
+import com.velnorel.videoelements.TransitionTarget;
 import com.velnorel.videoelements.VEEditorActivity;
 import com.velnorel.videoelements.VEEditorActivity.EditorListener;
 import com.velnorel.videoelements.VEElementBase;
@@ -1360,7 +1360,7 @@ public final class WaveView extends View
                 boolean leftSide = touchLeftHalf;
                 EffectsPanel picker = new EffectsPanel(
                         ((EditorListener) timelineCallback.trackEditor.editorCallback).activity.bottomPicker,
-                        target, leftSide, new ExportParams(timelineCallback, target, leftSide));
+                        target, leftSide, new TransitionTarget(timelineCallback, target, leftSide));
                 View view = ((LayoutInflater) picker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.transition_picker_lay, null);
                 LinearLayoutManager categoryManager = new LinearLayoutManager(picker.context);

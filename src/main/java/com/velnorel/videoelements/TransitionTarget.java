@@ -6,13 +6,13 @@ import app.editor.text.Clip;
 /**
  * Bundles a timeline source, a target clip and a flag so they travel together.
  */
-public final class ExportParams implements EffectsPanel.EffectSelectionListener {
+public final class TransitionTarget implements EffectsPanel.EffectSelectionListener {
 
     public final TimelineCallback source;
     public final Clip surface;
     public final boolean flag;
 
-    public ExportParams(TimelineCallback source, Clip surface, boolean flag) {
+    public TransitionTarget(TimelineCallback source, Clip surface, boolean flag) {
         this.source = source;
         this.surface = surface;
         this.flag = flag;
