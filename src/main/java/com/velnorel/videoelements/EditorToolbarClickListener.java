@@ -1,5 +1,6 @@
 package com.velnorel.videoelements;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -59,7 +60,7 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 View rootView = editor.getWindow().getDecorView().getRootView();
                 PopupAnchor addPopup = new PopupAnchor(rootView, new AddItemPopupCallback(this));
                 EditorUtils.getViewRect(rootView);
-                View content = ((LayoutInflater) addPopup.context.getSystemService("layout_inflater"))
+                View content = ((LayoutInflater) addPopup.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.add_item_lay, null);
                 AddItemClickListener itemClickListener = new AddItemClickListener(addPopup);
                 content.findViewById(R.id.add_item_media).setOnClickListener(itemClickListener);
@@ -189,9 +190,9 @@ public final class EditorToolbarClickListener implements View.OnClickListener {
                 EditorControlHost host = new EditorControlHost(3, this);
                 AspectRatioPicker picker = new AspectRatioPicker(aspectButton, host);
                 Rect rect = EditorUtils.getViewRect(aspectButton);
-                View content = ((LayoutInflater) picker.context.getSystemService("layout_inflater"))
+                View content = ((LayoutInflater) picker.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.aspect_ratio_layout, null);
-                RecyclerView recycler = (RecyclerView) content.findViewById(R.id.aspect_ratio_recycler);
+                RecyclerView recycler = content.findViewById(R.id.aspect_ratio_recycler);
                 recycler.setLayoutManager(new LinearLayoutManager(picker.context, LinearLayoutManager.HORIZONTAL, false));
                 AspectRatioPicker.AspectRatioAdapter adapter = picker.new AspectRatioAdapter();
                 ArrayList<AspectRatioPicker.AspectRatioItem> list = new ArrayList<>();
