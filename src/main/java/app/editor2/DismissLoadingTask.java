@@ -1,13 +1,13 @@
 package app.editor2;
 
-import app.dialog.ExportDialogHolder;
+import app.dialog.ProgressDialogHolder;
 
 public final class DismissLoadingTask implements Runnable {
 	public final LoadingManager owner;
 
 	@Override
 	public final void run() {
-		ExportDialogHolder dialog = this.owner.dialog;
+		ProgressDialogHolder dialog = this.owner.dialog;
 		// Does nothing if no loading dialog was built. The holder is not cleared, so a later run
 		// dismisses the same dialog again.
 		if (dialog != null && dialog.dialog != null) {

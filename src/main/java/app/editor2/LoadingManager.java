@@ -2,7 +2,7 @@ package app.editor2;
 
 import android.content.Context;
 
-import app.dialog.ExportDialogHolder;
+import app.dialog.ProgressDialogHolder;
 
 /**
  * Holds the current loading dialog, which ShowLoadingTask replaces and DismissLoadingTask closes.
@@ -10,7 +10,7 @@ import app.dialog.ExportDialogHolder;
 public final class LoadingManager {
     public static LoadingManager instance;
     public Context context;
-    public ExportDialogHolder dialog = null;
+    public ProgressDialogHolder dialog = null;
     public int counter;
 
     public LoadingManager(Context context) {

@@ -2,7 +2,7 @@ package app.editor2;
 
 import android.app.Dialog;
 
-import app.dialog.ExportDialogHolder;
+import app.dialog.ProgressDialogHolder;
 
 public final class ShowLoadingTask implements Runnable {
 	public final LoadingManager owner;
@@ -10,7 +10,7 @@ public final class ShowLoadingTask implements Runnable {
 	@Override
 	public final void run() {
 		// Each run builds a fresh holder; an earlier one is replaced without being dismissed.
-		this.owner.dialog = new ExportDialogHolder(this.owner.context, "Loading");
+		this.owner.dialog = new ProgressDialogHolder(this.owner.context, "Loading");
 		this.owner.dialog.show();
 		Dialog loadingDialog = this.owner.dialog.dialog;
 		if (loadingDialog != null) {

@@ -3,7 +3,7 @@ package com.velnorel.videoelements;
 import android.content.Intent;
 import android.view.View;
 
-import app.dialog.ExportDialogHolder;
+import app.dialog.ProgressDialogHolder;
 
 public class EditorOpenClickListener implements View.OnClickListener {
     public final VEProjectActivity.ProjectAdapter.ProjectViewHolder holder;
@@ -15,7 +15,7 @@ public class EditorOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         VEProjectActivity activity = holder.adapter.activity;
-        activity.loadingHolder = new ExportDialogHolder(activity, "Loading..");
+        activity.loadingHolder = new ProgressDialogHolder(activity, "Loading..");
         activity.loadingHolder.show();
         if(activity.loadingHolder.dialog != null)
             activity.loadingHolder.dialog.setCanceledOnTouchOutside(false);

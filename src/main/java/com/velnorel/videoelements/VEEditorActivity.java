@@ -81,7 +81,7 @@ import com.velnorel.videoelements.custom.VEUpperLayer;
 import com.velnorel.videoelements.timespace.VETimeLine;
 import com.velnorel.videoelements.timespace.VETimeLinePointer;
 import util.EditorUtils;
-import app.dialog.ExportDialogHolder;
+import app.dialog.ProgressDialogHolder;
 import util.solver.PathJoiner;
 import viewmodel.AccountViewModel;
 import androidx.core.content.ContextCompat;
@@ -848,7 +848,7 @@ public class VEEditorActivity extends AppCompatActivity {
             bottomPicker.hide();
             return;
         }
-        ExportDialogHolder progressDialog = new ExportDialogHolder(this, "Saving...");
+        ProgressDialogHolder progressDialog = new ProgressDialogHolder(this, "Saving...");
         progressDialog.show();
 
         isPlaying = false;
@@ -1604,9 +1604,9 @@ public class VEEditorActivity extends AppCompatActivity {
     // The back press's save in progress, with its "Saving..." dialog.
     public final class PendingSave {
         public final VEEditorActivity activity = VEEditorActivity.this;
-        public final ExportDialogHolder dialogHolder;
+        public final ProgressDialogHolder dialogHolder;
 
-        public PendingSave(ExportDialogHolder dialogHolder) {
+        public PendingSave(ProgressDialogHolder dialogHolder) {
             this.dialogHolder = dialogHolder;
         }
     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import com.velnorel.videoelements.custom.VEImageButton;
-import app.dialog.ExportDialogHolder;
+import app.dialog.ProgressDialogHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import util.EditorUtils;
@@ -46,7 +46,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
 
     public int mediaType;
     public MediaAdapter adapter;
-    public ExportDialogHolder loadingDialog = null;
+    public ProgressDialogHolder loadingDialog = null;
     public VEImageButton doneButton;
 
     @Override
@@ -73,7 +73,7 @@ public class VEMediaImportActivity extends AppCompatActivity {
             if (selectedResults.size() > 0) {
                 // The dialog stays up until finish tears the activity down; onDestroy dismisses
                 // it.
-                loadingDialog = new ExportDialogHolder(this, "Loading..");
+                loadingDialog = new ProgressDialogHolder(this, "Loading..");
                 loadingDialog.show();
                 // Outside touches cannot close it while the result is handed back.
                 if (loadingDialog.dialog != null) {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
-import app.dialog.ExportDialogHolder;
+import app.dialog.ProgressDialogHolder;
 import app.editor2.DocumentPickerClickListener;
 import app.editor2.MediaBrowserDialog;
 import app.editor2.Timeline;
@@ -55,7 +55,7 @@ public class VEProjectActivity extends AppCompatActivity implements View.OnClick
     public File projectDir;
     public ProjectAdapter adapter;
     /** The "Loading.." dialog shown while the editor starts; dismissed when the editor returns. */
-    public ExportDialogHolder loadingHolder;
+    public ProgressDialogHolder loadingHolder;
 
     /**
      * Passed to the editor and the settings screen as "is_premium_user"; set from the purchase
@@ -201,7 +201,7 @@ public class VEProjectActivity extends AppCompatActivity implements View.OnClick
             number++;
         project.name = "Project " + number;
 
-        loadingHolder = new ExportDialogHolder(this, "Loading..");
+        loadingHolder = new ProgressDialogHolder(this, "Loading..");
         loadingHolder.show();
         if (loadingHolder.dialog != null)
             loadingHolder.dialog.setCanceledOnTouchOutside(false);

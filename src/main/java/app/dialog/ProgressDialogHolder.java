@@ -12,12 +12,12 @@ import android.widget.TextView;
  * A modal progress dialog with a message, such as "Loading.." or "Saving...". dialog stays null
  * until show() builds it; whoever holds this object dismisses it.
  */
-public final class ExportDialogHolder {
+public final class ProgressDialogHolder {
     public Context context;
     public String message;
     public Dialog dialog;
 
-    public ExportDialogHolder(Context context, String message) {
+    public ProgressDialogHolder(Context context, String message) {
         this.context = context;
         this.message = message;
     }
