@@ -169,7 +169,7 @@ public final class ThumbnailClip extends Track
             // Fixed 3000 ms duration, which at 30 frames per second gives trackId 90.
             durationMs = 3000.0;
 
-            int fps = VideoRenderView.DEFAULT_VALUE;
+            int fps = VideoRenderView.FRAME_RATE;
 
             trackId = (int)(30 * 3000.0 / 1000.0);
         }

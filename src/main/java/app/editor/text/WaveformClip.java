@@ -79,7 +79,7 @@ public final class WaveformClip extends Track
 
             durationMs = info[2];
 
-            int fps = VideoRenderView.DEFAULT_VALUE;
+            int fps = VideoRenderView.FRAME_RATE;
 
             // Frames at 30 per second, truncated, e.g. 2500 ms gives 75.
             trackId = (int)(30 * durationMs / 1000.0);

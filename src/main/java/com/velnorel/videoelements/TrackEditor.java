@@ -805,7 +805,7 @@ public final class TrackEditor {
 		waveView = new WaveView(activityContext, tracks, timelineCallback);
 		waveView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		waveHolder.addView(waveView);
-		int fps = VideoRenderView.DEFAULT_VALUE;
+		int fps = VideoRenderView.FRAME_RATE;
 		// 1000 / 30 * 0.15 = 5.0 pixels per frame.
 		pixelsPerFrame = 1000.0F / fps * 0.15F;
 		// The initial scroll offset is set from a posted task, which runs on the UI thread after
@@ -1016,7 +1016,7 @@ public final class TrackEditor {
 		clipToPosition.inPoint = bestPosition;
 		// sourceStart is kept equal to inPoint here and in syncClip.
 		clipToPosition.sourceStart = bestPosition;
-		int fps = VideoRenderView.DEFAULT_VALUE;
+		int fps = VideoRenderView.FRAME_RATE;
 		// 150 / 30 = 5 pixels per frame, the same scale as pixelsPerFrame. Frame 300 gives a
 		// frameWidth of 1500.
 		clipToPosition.frameWidth = (int) (150.0F / fps * bestPosition);
@@ -1200,7 +1200,7 @@ public final class TrackEditor {
 		}
 
 		if (inMilliseconds) {
-			int fps = VideoRenderView.DEFAULT_VALUE;
+			int fps = VideoRenderView.FRAME_RATE;
 			// Frames are converted at 30 per second: 90 frames give 3000 ms.
 			return (long) ((float) totalLength / fps * 1000.0F);
 		} else {

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class VideoRenderView extends View {
     // Frames per second of the preview and of the timeline.
-    public static int DEFAULT_VALUE = 30;
+    public static int FRAME_RATE = 30;
 
     public final VideoRenderer renderer = new VideoRenderer();
     public RenderListener listener;
