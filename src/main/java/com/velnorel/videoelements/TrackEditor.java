@@ -14,7 +14,7 @@ import app.editor.EditorElement;
 import app.billing.ClipComparator;
 import app.trackcontrol.TrackController;
 import app.trackcontrol.WaveView;
-import util.solver.PathJoiner;
+import util.solver.ReplayCase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,9 +168,9 @@ public final class TrackEditor {
 			Clip modifiedClip = null;
 
 			try {
-				// batchId passes through PathJoiner.normalize before dispatch. Ids without a case
+				// batchId passes through ReplayCase.of before dispatch. Ids without a case
 				// only get the refresh below.
-				switch (PathJoiner.normalize(batch.batchId)) {
+				switch (ReplayCase.of(batch.batchId)) {
 				case 1:
 					for (CommandBatch.BatchCommand command1 : batch.commands) {
 						if (command1.type == 2) {
@@ -207,7 +207,7 @@ public final class TrackEditor {
 					break;
 				case 2:
 					for (CommandBatch.BatchCommand command2 : batch.commands) {
-						if (PathJoiner.normalize(command2.type) != 2) {
+						if (ReplayCase.of(command2.type) != 2) {
 							continue;
 						}
 
@@ -264,7 +264,7 @@ public final class TrackEditor {
 				case 6:
 					int index;
 					for (CommandBatch.BatchCommand value10 : batch.commands) {
-						index = PathJoiner.normalize(value10.type);
+						index = ReplayCase.of(value10.type);
 						if (index != 6) {
 							if (index == 9) {
 								Clip clip;
@@ -306,7 +306,7 @@ public final class TrackEditor {
 
 					while (iterator1.hasNext()) {
 						CommandBatch.BatchCommand command12 = (CommandBatch.BatchCommand) iterator1.next();
-						switch (PathJoiner.normalize(command12.type)) {
+						switch (ReplayCase.of(command12.type)) {
 						case 3: {
 							Track piece = (Track) command12.arg2;
 							if (val) {
@@ -385,7 +385,7 @@ public final class TrackEditor {
 					break;
 				case 9:
 					for (CommandBatch.BatchCommand obj14 : batch.commands) {
-						int commandType = PathJoiner.normalize(obj14.type);
+						int commandType = ReplayCase.of(obj14.type);
 						if (commandType != 6) {
 							if (commandType == 9) {
 								Object object;
@@ -410,7 +410,7 @@ public final class TrackEditor {
 					break;
 				case 10:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int commandType = PathJoiner.normalize(value11.type);
+						int commandType = ReplayCase.of(value11.type);
 						if (commandType != 5) {
 							if (commandType == 9) {
 								if (val) {
@@ -435,7 +435,7 @@ public final class TrackEditor {
 					break;
 				case 11:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int commandType = PathJoiner.normalize(value11.type);
+						int commandType = ReplayCase.of(value11.type);
 						if (commandType != 5) {
 							if (commandType != 9) {
 								// The second swapWith argument picks the end of the clip: true
@@ -615,7 +615,7 @@ public final class TrackEditor {
 					break;
 				case 20:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int commandType = PathJoiner.normalize(value11.type);
+						int commandType = ReplayCase.of(value11.type);
 						if (commandType == 20) {
 							if (val) {
 								Clip clip = (Clip) value11.arg1;
@@ -635,7 +635,7 @@ public final class TrackEditor {
 					break;
 				case 21:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int commandType = PathJoiner.normalize(value11.type);
+						int commandType = ReplayCase.of(value11.type);
 						if (commandType == 21) {
 							if (val) {
 								Clip clip = (Clip) value11.arg1;
@@ -698,7 +698,7 @@ public final class TrackEditor {
 					break;
 				case 24:
 					for (CommandBatch.BatchCommand value11 : batch.commands) {
-						int commandType = PathJoiner.normalize(value11.type);
+						int commandType = ReplayCase.of(value11.type);
 						if (commandType == 9) {
 							Clip clip;
 							if (val) {
@@ -775,7 +775,7 @@ public final class TrackEditor {
 				// A null lookup anywhere in the batch ends up here. Commands already applied stay
 				// applied, and the refresh and seek below still show them.
 				ex.printStackTrace();
-				if (!val && PathJoiner.normalize(batch.batchId) == 7) {
+				if (!val && ReplayCase.of(batch.batchId) == 7) {
 					Collections.reverse(batch.commands);
 				}
 			}

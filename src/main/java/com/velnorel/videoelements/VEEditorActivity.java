@@ -82,7 +82,7 @@ import com.velnorel.videoelements.timespace.VETimeLine;
 import com.velnorel.videoelements.timespace.VETimeLinePointer;
 import util.EditorUtils;
 import app.dialog.ProgressDialogHolder;
-import util.solver.PathJoiner;
+import util.solver.ReplayCase;
 import viewmodel.AccountViewModel;
 import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
@@ -1361,7 +1361,7 @@ public class VEEditorActivity extends AppCompatActivity {
         @Override
         public void onBatchComplete(boolean isRedo, CommandBatch batch) {
             // run code for aspect ratio undo redo
-            if (PathJoiner.normalize(batch.batchId) == 18) {
+            if (ReplayCase.of(batch.batchId) == 18) {
                 for (CommandBatch.BatchCommand command : (LinkedList<CommandBatch.BatchCommand>) batch.commands) {
                     aspectRatio = (Float) (isRedo ? command.arg1 : command.arg2);
                     updatePreviewSize();
