@@ -52,7 +52,7 @@ public final class EditorTopBar extends BasePanel {
     public ArrayList topButtons;
     public ArrayList layerButtons;
     public EditorElement.ElementLayer selectedItem = null;
-    public EditorElement selectedLayer = null;
+    public EditorElement selectedElement = null;
 
     public static final class TopButton {
         public Drawable icon;
@@ -99,7 +99,7 @@ public final class EditorTopBar extends BasePanel {
                             EditorTopBar bar = adapter.topBar;
                             // Buttons do nothing until bindProject has set a layer set from a text
                             // clip.
-                            if (bar.selectedLayer != null) {
+                            if (bar.selectedElement != null) {
                                 TextTrack.TextPiece piece = (TextTrack.TextPiece) bar.project;
                                 ArrayList list;
                                 StringPicker.StringPickerListener itemSelectListener;
@@ -107,7 +107,7 @@ public final class EditorTopBar extends BasePanel {
                                 switch (button.type) {
                                     case 1:
                                         list = new ArrayList();
-                                        for (EditorElement.ElementLayer next : adapter.topBar.selectedLayer.layers) {
+                                        for (EditorElement.ElementLayer next : adapter.topBar.selectedElement.layers) {
                                             // Text layers (type 0) are listed by their text, all
                                             // others by name.
                                             list.add(next.type == 0 ? next.text : next.name);
@@ -436,8 +436,8 @@ public final class EditorTopBar extends BasePanel {
         // selectedItem. If none has type 0, selectedItem ends on the last layer and the button
         // list is not reset. With no layers at all, it keeps its previous value.
         if (clip != null && clip.track.type == 7) {
-            this.selectedLayer = ((TextTrack.TextPiece) clip).layers;
-            Iterator<EditorElement.ElementLayer> iterator = this.selectedLayer.layers.iterator();
+            this.selectedElement = ((TextTrack.TextPiece) clip).layers;
+            Iterator<EditorElement.ElementLayer> iterator = this.selectedElement.layers.iterator();
             while (iterator.hasNext()) {
                 this.selectedItem = iterator.next();
                 if (this.selectedItem.type == 0) {

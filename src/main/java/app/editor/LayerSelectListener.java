@@ -15,7 +15,7 @@ public final class LayerSelectListener implements StringPicker.StringPickerListe
 	@Override
 	public void onItemSelected(int index) {
 		// `index` must lie within the selected layer's `layers`.
-		this.adapter.topBar.selectedItem = this.adapter.topBar.selectedLayer.layers.get(index);
+		this.adapter.topBar.selectedItem = this.adapter.topBar.selectedElement.layers.get(index);
 		EditorTopBar.TopButtonAdapter topButtonAdapter = this.adapter;
 		// Type 0 items get `topButtons`; every other type gets `layerButtons`.
 		topButtonAdapter.setItems(topButtonAdapter.topBar.selectedItem.type == 0 ?
