@@ -56,14 +56,14 @@ public final class EditorTopBar extends BasePanel {
 
     public static final class TopButton {
         public Drawable icon;
-        public String label;
-        public int type;
         public String value;
+        public int type;
+        public String label;
 
-        public TopButton(int type, String label, String value) {
+        public TopButton(int type, String value, String label) {
             this.type = type;
-            this.label = label;
             this.value = value;
+            this.label = label;
         }
     }
 
@@ -221,8 +221,8 @@ public final class EditorTopBar extends BasePanel {
             // Holders are recycled. Visibility and icon are reset first, so a row that hid its
             // text or showed a swatch earlier does not keep that look.
             holder.mainText.setVisibility(View.VISIBLE);
-            holder.mainText.setText(topButton.label);
-            holder.text.setText(topButton.value);
+            holder.mainText.setText(topButton.value);
+            holder.text.setText(topButton.label);
             holder.button = topButton;
             EditorTopBar bar = EditorTopBar.this;
             holder.icon.setVisibility(View.GONE);
