@@ -44,7 +44,7 @@ public final class EffectsPanel {
     /**
      * True edits the in side (mediaPathIn, transitionInDuration), false the out side.
      */
-    public boolean useFirstSource = false;
+    public boolean isEffectIn = false;
     public Context context;
     public EffectsPanel.EffectSelectionListener listener;
     public Clip project;
@@ -58,7 +58,7 @@ public final class EffectsPanel {
         this.listener = listener;
         this.context = playbackHost.context;
         this.project = project;
-        this.useFirstSource = isEffectIn;
+        this.isEffectIn = isEffectIn;
 
         this.effectAdapter = new EffectAdapter();
         // presets must not be empty, or get(0) below throws IndexOutOfBoundsException.
@@ -225,7 +225,7 @@ public final class EffectsPanel {
             // Width follows height at 1.6 to 1, e.g. height 100 gives width 160.
             viewHolder.thumbnail.getLayoutParams().width = (int) (viewHolder.thumbnail.getLayoutParams().height * 1.6f);
             // The chosen side's id must be non-null, or equals throws NullPointerException.
-            String selectedKey = useFirstSource ? project.mediaPathIn : project.mediaPathOut;
+            String selectedKey = isEffectIn ? project.mediaPathIn : project.mediaPathOut;
             // The item with this fixed id is never highlighted, even when it is the current
             // choice.
             if(selectedKey.equals(item.id) && !selectedKey.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")){
@@ -276,7 +276,7 @@ public final class EffectsPanel {
                             playbackHost.updateSeekState(false, 0, false, "");
                         }
                         else {
-                            if(useFirstSource){
+                            if(isEffectIn){
                                 // Choosing a preset resets that side to 500000; dividing by
                                 // 1000000 shows "0.5 s", and the seek bar spans 0 to 3000000, that
                                 // is 0 to 3 s.

@@ -32,7 +32,7 @@ public final class TransitionDurationListener
 			return;
 		
 		boolean useIn =
-				owner.useFirstSource;
+				owner.isEffectIn;
 		Clip clip = owner.project;
 		// The duration is applied only when the chosen side's media path differs from this fixed
 		// string.

@@ -1384,7 +1384,7 @@ public final class WaveView extends View
                 {
                     EffectsPanel.EffectAdapter currentAdapter;
                     String currentId;
-                    if (picker.useFirstSource) {
+                    if (picker.isEffectIn) {
                         // The seek bar and the scroll to the current item are skipped when that
                         // side of the piece holds the fixed id string.
                         if (picker.project.mediaPathIn.equals("cec7ab1a-68dc-4d99-b990-8b8b85b34185")) {
