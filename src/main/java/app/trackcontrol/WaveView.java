@@ -199,7 +199,7 @@ public final class WaveView extends View
      * itself is skipped.
      */
     public static void resolveOverlaps(Clip clip, int journalAction) {
-        UndoManager ab = UndoManager.getInstance();
+        UndoManager history = UndoManager.getInstance();
         for (Track trk : clip.owner.items) {
             // This iterates over a copy because the branches below remove from and add to
             // trk.pieces during the loop.
@@ -216,7 +216,7 @@ public final class WaveView extends View
                 // removed rather than split.
                 if (otherStart >= clipStart && otherStart <= clipEnd && otherEnd >= clipStart && otherEnd <= clipEnd) {
                     // fully covered: remove
-                    ab.addCommand(journalAction, 7, snapshot, null);
+                    history.addCommand(journalAction, 7, snapshot, null);
                     other.track.removePiece(other, false, false);
                 } else if (otherStart <= clipStart && otherStart <= clipEnd && otherEnd >= clipStart && otherEnd >= clipEnd) {
                     // covers the clip: split into two pieces
@@ -229,7 +229,7 @@ public final class WaveView extends View
                     // conversion in this class.
                     other.pixelPosition = (int) (other.positionTime * (150.0F / 30));
                     VENativeHelper.updateFrameRange(other.timelineId, other.pieceId, other.trackIndex, other.sourceStart, other.playbackOffset, other.outPoint);
-                    ab.addCommand(journalAction, 10, snapshot, other.clone());
+                    history.addCommand(journalAction, 10, snapshot, other.clone());
                     splitClone.trackIndex = EditorUtils.nextClipId();
                     long splitBase = (int) (clipEnd - clipStart + other.positionTime);
                     splitClone.baseTime = splitBase;
@@ -238,7 +238,7 @@ public final class WaveView extends View
                     splitClone.track.pieces.add(splitClone);
                     splitClone.insertClone(other);
                     VENativeHelper.updateFrameRange(splitClone.timelineId, splitClone.pieceId, splitClone.trackIndex, splitClone.sourceStart, splitClone.playbackOffset, splitClone.outPoint);
-                    ab.addCommand(journalAction, 6, null, splitClone.clone());
+                    history.addCommand(journalAction, 6, null, splitClone.clone());
                 } else {
                     // other starts inside clip, so its start is pushed to clip's end. Example:
                     // otherStart 50 and clipEnd 60 add 10 to baseTime, and frameHeight becomes
@@ -256,7 +256,7 @@ public final class WaveView extends View
                         continue;
                     }
                     VENativeHelper.updateFrameRange(other.timelineId, other.pieceId, other.trackIndex, other.sourceStart, other.playbackOffset, other.outPoint);
-                    ab.addCommand(journalAction, 10, snapshot, other.clone());
+                    history.addCommand(journalAction, 10, snapshot, other.clone());
                 }
             }
         }
@@ -307,7 +307,7 @@ public final class WaveView extends View
      * piece.
      */
     public final Clip moveClipToTrack(VEElementBase timeline, Track track, Clip source) {
-        UndoManager ab = UndoManager.getInstance();
+        UndoManager history = UndoManager.getInstance();
         Clip moved = source.clone();
         moved.owner = timeline;
         moved.track = track;
@@ -328,7 +328,7 @@ public final class WaveView extends View
         VENativeHelper.removePiece(source.timelineId, source.pieceId, source.trackIndex);
         source.track.pieces.remove(source);
 
-        ab.addCommand(8, 7, selectedClipCopy, null);
+        history.addCommand(8, 7, selectedClipCopy, null);
         return moved;
     }
 
@@ -1461,7 +1461,7 @@ public final class WaveView extends View
                             // A drop is only accepted into a row whose trackId matches the
                             // selected piece's owner.
                             if (inner != null && inner.trackId == selectedClip.owner.trackId) {
-                                UndoManager ab = UndoManager.getInstance();
+                                UndoManager history = UndoManager.getInstance();
                                 if (inner.locked) {
                                     if (selectedClip.timelineId == inner.editorId) {
                                         // reorder within the same locked timeline
@@ -1493,7 +1493,7 @@ public final class WaveView extends View
                                                         clip.frameWidth = (int) (150.0F / 30 * newInPoint);
                                                         VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.playbackOffset, clip.outPoint);
                                                         shift = (int) (shift - (clip.positionTime - clip.baseTime));
-                                                        ab.addCommand(8, 10, prev, clip.clone());
+                                                        history.addCommand(8, 10, prev, clip.clone());
                                                     }
                                                 } else if (itemLeft >= selectedRight && itemLeft <= targetLeft && itemRight <= selectedBounds.right) {
                                                     Clip prev = clip.clone();
@@ -1503,7 +1503,7 @@ public final class WaveView extends View
                                                     clip.frameWidth = (int) (150.0F / 30 * newInPoint);
                                                     VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.playbackOffset, clip.outPoint);
                                                     shift = (int) (clip.positionTime - clip.baseTime + shift);
-                                                    ab.addCommand(8, 10, prev, clip.clone());
+                                                    history.addCommand(8, 10, prev, clip.clone());
                                                 }
                                             }
                                         }
@@ -1514,7 +1514,7 @@ public final class WaveView extends View
                                         VENativeHelper.updateFrameRange(selectedClip.timelineId, selectedClip.pieceId, selectedClip.trackIndex, newInPoint, selectedClip.playbackOffset, selectedClip.outPoint);
                                         selectedClip.unlink(true);
                                         selectedClip.unlink(false);
-                                        ab.addCommand(8, 10, selectedClipCopy, selectedClip.clone());
+                                        history.addCommand(8, 10, selectedClipCopy, selectedClip.clone());
                                     } else {
                                         Track clonedTrack;
                                         // Into an empty locked timeline, the piece goes on a new
@@ -1553,7 +1553,7 @@ public final class WaveView extends View
                                                         clip.sourceStart = newInPoint;
                                                         clip.frameWidth = (int) (150.0F / 30 * newInPoint);
                                                         VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newInPoint, clip.playbackOffset, clip.outPoint);
-                                                        ab.addCommand(8, 10, prev, clip.clone());
+                                                        history.addCommand(8, 10, prev, clip.clone());
                                                     } else {
                                                         long itemEnd = clip.inPoint + clip.positionTime;
                                                         if (itemEnd > prevLeft)
@@ -1580,7 +1580,7 @@ public final class WaveView extends View
                                             clonedTrack = findOrCloneClip(inner, selectedClip.track);
                                             moveClipToTrack(inner, clonedTrack, selectedClip);
                                         }
-                                        ab.addCommand(8, 4, null, clonedTrack.clone());
+                                        history.addCommand(8, 4, null, clonedTrack.clone());
                                     }
                                 } else {
                                     int shiftPx = (int) ((float) (selectedBounds.left - offsetX) / scaleFactor);
@@ -1597,11 +1597,11 @@ public final class WaveView extends View
 
                                     if (selectedClip.timelineId == inner.editorId) {
                                         resolveOverlaps(selectedClip, 8);
-                                        ab.addCommand(8, 10, selectedClipCopy, selectedClip.clone());
+                                        history.addCommand(8, 10, selectedClipCopy, selectedClip.clone());
                                     } else {
                                         Track clonedTrack = findOrCloneClip(inner, selectedClip.track);
                                         moveClipToTrack(inner, clonedTrack, selectedClip);
-                                        ab.addCommand(8, 4, null, clonedTrack.clone());
+                                        history.addCommand(8, 4, null, clonedTrack.clone());
                                     }
                                     // Leaving a locked timeline closes the gap: pieces that
                                     // started after the old start move left by the old duration.
@@ -1620,7 +1620,7 @@ public final class WaveView extends View
                                                     clip.sourceStart = newPoint;
                                                     clip.frameWidth = (int) (150.0F / 30 * newPoint);
                                                     VENativeHelper.updateFrameRange(clip.timelineId, clip.pieceId, clip.trackIndex, newPoint, clip.playbackOffset, clip.outPoint);
-                                                    ab.addCommand(8, 10, prev, clip.clone());
+                                                    history.addCommand(8, 10, prev, clip.clone());
                                                 }
                                             }
                                         }
@@ -1628,7 +1628,7 @@ public final class WaveView extends View
                                 }
                                 // All journal commands for this drop are added before currentBatch
                                 // is cleared.
-                                ab.currentBatch = null;
+                                history.currentBatch = null;
                                 moved = true;
                                 break outer;
                             }
@@ -1657,7 +1657,7 @@ public final class WaveView extends View
 
                 invalidate();
             } else if (resizing && touchedClip != null) {
-                UndoManager ab = UndoManager.getInstance();
+                UndoManager history = UndoManager.getInstance();
                 if (touchedClip.owner.locked) {
                     for (Track track : touchedClip.owner.items) {
 
@@ -1682,7 +1682,7 @@ public final class WaveView extends View
                                 if (touchedClip.trackIndex == prev.trackIndex) {
                                     prev = dragSnapshot;
                                 }
-                                ab.addCommand(10, 10, prev, clip.clone());
+                                history.addCommand(10, 10, prev, clip.clone());
                             }
                         }
                     }
@@ -1712,8 +1712,8 @@ public final class WaveView extends View
                     // overlaps instead of shifting later pieces.
                     resolveOverlaps(touchedClip, 10);
                 }
-                ab.addCommand(10, 10, dragSnapshot, touchedClip.clone());
-                ab.currentBatch = null;
+                history.addCommand(10, 10, dragSnapshot, touchedClip.clone());
+                history.currentBatch = null;
             }
             // Every gesture flag is reset on ACTION_UP or ACTION_CANCEL, whichever branch ran.
             transitionPending = false;
